@@ -1,0 +1,222 @@
+package com.sylefen.saas_reconfiguration.commonUtils.networkUtils;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+
+import com.sylefen.saas_reconfiguration.commonUtils.SPUtils;
+
+import org.kymjs.kjframe.http.HttpCallBack;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+
+/**
+ * Every call the app makes to the backend. Requests run off the main thread; the HttpCallBack
+ * hears onPreStart, onLoading, onSuccess or onFailure, then onFinish on the main looper. The
+ * session's accessToken goes with each request as a header.
+ */
+public class HttpUtils {
+
+    private static final ExecutorService POOL = Executors.newCachedThreadPool();
+    private static final Handler MAIN = new Handler(Looper.getMainLooper());
+    private static final int TIMEOUT = 15000;
+
+    public static void Log(String tag, String msg) {
+        Log.d(tag, msg);
+    }
+
+    public static void commonGet(String url, SchoParams params, HttpCallBack callBack) {
+        get(url, params.params, callBack);
+    }
+
+    public static void commonPost(String url, Map<String, Object> params, HttpCallBack callBack) {
+        post(url, params, callBack);
+    }
+
+    public static void getOrgDevices(HttpCallBack callBack) {
+        get(ApiUrls.getUrlOrgDevices(), null, callBack);
+    }
+
+    public static void bluetoothSign(String uuid, HttpCallBack callBack) {
+        SchoParams params = new SchoParams();
+        params.put("uuid", uuid);
+        post(ApiUrls.getUrlBluetoothSign(), params.params, callBack);
+    }
+
+    /** Fetches a file into storePath; the returned Future cancels it. */
+    public static Future<?> download(final String url, final String storePath, final HttpCallBack callBack) {
+        return send(callBack, new Call() {
+            @Override
+            public byte[] run() throws IOException {
+                HttpURLConnection conn = open(url, "GET");
+                check(conn);
+                long total = conn.getContentLength();
+                File file = new File(storePath);
+                file.getParentFile().mkdirs();
+                InputStream in = conn.getInputStream();
+                OutputStream out = new FileOutputStream(file);
+                try {
+                    byte[] buf = new byte[8192];
+                    long done = 0;
+                    for (int n; (n = in.read(buf)) != -1; ) {
+                        if (Thread.currentThread().isInterrupted()) {
+                            throw new IOException("cancelled");
+                        }
+                        out.write(buf, 0, n);
+                        done += n;
+                        final long count = total > 0 ? total : done, current = done;
+                        MAIN.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                callBack.onLoading(count, current);
+                            }
+                        });
+                    }
+                } finally {
+                    out.close();
+                    in.close();
+                }
+                return null;
+            }
+        });
+    }
+
+    static void get(final String url, final Map<String, ?> params, HttpCallBack callBack) {
+        send(callBack, new Call() {
+            @Override
+            public byte[] run() throws IOException {
+                String query = encode(params);
+                HttpURLConnection conn = open(query.isEmpty() ? url
+                        : url + (url.contains("?") ? "&" : "?") + query, "GET");
+                return read(conn);
+            }
+        });
+    }
+
+    static void post(final String url, final Map<String, ?> params, HttpCallBack callBack) {
+        send(callBack, new Call() {
+            @Override
+            public byte[] run() throws IOException {
+                HttpURLConnection conn = open(url, "POST");
+                conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+                write(conn, encode(params).getBytes("UTF-8"));
+                return read(conn);
+            }
+        });
+    }
+
+    private interface Call {
+        byte[] run() throws IOException;
+    }
+
+    private static Future<?> send(final HttpCallBack callBack, final Call call) {
+        callBack.onPreStart();
+        return POOL.submit(new Runnable() {
+            @Override
+            public void run() {
+                byte[] body = null;
+                int code = 0;
+                String error = null;
+                try {
+                    body = call.run();
+                } catch (HttpError e) {
+                    code = e.code;
+                    error = e.getMessage();
+                } catch (IOException e) {
+                    code = -1;
+                    error = String.valueOf(e.getMessage());
+                }
+                final byte[] result = body;
+                final int errorNo = code;
+                final String msg = error;
+                MAIN.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (msg == null) {
+                            callBack.onSuccess(result);
+                        } else {
+                            callBack.onFailure(errorNo, msg);
+                        }
+                        callBack.onFinish();
+                    }
+                });
+            }
+        });
+    }
+
+    private static HttpURLConnection open(String url, String method) throws IOException {
+        HttpURLConnection conn = (HttpURLConnection) new URL(url.startsWith("/") ? ApiUrls.getUrl(url) : url).openConnection();
+        conn.setRequestMethod(method);
+        conn.setConnectTimeout(TIMEOUT);
+        conn.setReadTimeout(TIMEOUT);
+        conn.setRequestProperty("accessToken", SPUtils.getString("accessToken", ""));
+        return conn;
+    }
+
+    private static void write(HttpURLConnection conn, byte[] body) throws IOException {
+        conn.setDoOutput(true);
+        OutputStream out = conn.getOutputStream();
+        try {
+            out.write(body);
+        } finally {
+            out.close();
+        }
+    }
+
+    private static byte[] read(HttpURLConnection conn) throws IOException {
+        check(conn);
+        InputStream in = conn.getInputStream();
+        try {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buf = new byte[8192];
+            for (int n; (n = in.read(buf)) != -1; ) {
+                out.write(buf, 0, n);
+            }
+            return out.toByteArray();
+        } finally {
+            in.close();
+        }
+    }
+
+    private static void check(HttpURLConnection conn) throws IOException {
+        int code = conn.getResponseCode();
+        if (code != HttpURLConnection.HTTP_OK) {
+            throw new HttpError(code, conn.getResponseMessage());
+        }
+    }
+
+    private static String encode(Map<String, ?> params) throws IOException {
+        StringBuilder sb = new StringBuilder();
+        if (params != null) {
+            for (Map.Entry<String, ?> e : params.entrySet()) {
+                if (sb.length() > 0) {
+                    sb.append('&');
+                }
+                sb.append(URLEncoder.encode(e.getKey(), "UTF-8")).append('=')
+                        .append(URLEncoder.encode(String.valueOf(e.getValue()), "UTF-8"));
+            }
+        }
+        return sb.toString();
+    }
+
+    private static class HttpError extends IOException {
+        final int code;
+
+        HttpError(int code, String msg) {
+            super(code + " " + msg);
+            this.code = code;
+        }
+    }
+}
