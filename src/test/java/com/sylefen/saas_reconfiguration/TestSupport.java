@@ -2,10 +2,12 @@ package com.sylefen.saas_reconfiguration;
 
 import android.os.Looper;
 
+import com.sylefen.saas_reconfiguration.commonUtils.DBUtil;
 import com.sylefen.saas_reconfiguration.commonUtils.networkUtils.ApiUrls;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
@@ -32,6 +34,16 @@ public final class TestSupport {
         BackendServer server = BackendServer.start(0, new File(dir, "seed.json").getPath());
         ApiUrls.DOMAIN = server.url();
         return server;
+    }
+
+    /**
+     * DBUtil keeps its database in a static field, which outlives the application of the test
+     * before; each test that uses it starts from a new one.
+     */
+    public static void freshDatabase() throws ReflectiveOperationException {
+        Field db = DBUtil.class.getDeclaredField("db");
+        db.setAccessible(true);
+        db.set(null, null);
     }
 
     /** Runs the main looper until the condition holds, for five seconds at most. */

@@ -45,6 +45,7 @@ public class DownloadServiceTest {
 
     @Before
     public void setUp() throws Exception {
+        TestSupport.freshDatabase();
         server = TestSupport.backend(dir.getRoot(), "{}", "course/lesson1.txt", LESSON);
         SPUtils.setValue("userid", "1");
         SPUtils.setValue("orgId", "1");

@@ -52,10 +52,10 @@ public class BluetoothSignThread extends Thread {
     public void run() {
         try {
             while (true) {
-                String uuid = beacons.take().getUuid();
+                OrgDeviceVo device = orgDevice(beacons.take().getUuid());
                 synchronized (signed) {
-                    if (isOrgDevice(uuid) && signed.add(uuid)) {
-                        HttpUtils.bluetoothSign(uuid, new CommonCallback());
+                    if (device != null && signed.add(device.getUuid())) {
+                        HttpUtils.bluetoothSign(device.getUuid(), new CommonCallback());
                     }
                 }
             }
@@ -64,12 +64,14 @@ public class BluetoothSignThread extends Thread {
         }
     }
 
-    private boolean isOrgDevice(String uuid) {
-        for (OrgDeviceVo device : SaasApplication._app.devices) {
-            if (uuid.equalsIgnoreCase(device.getUuid())) {
-                return true;
+    private OrgDeviceVo orgDevice(String uuid) {
+        synchronized (signed) {
+            for (OrgDeviceVo device : SaasApplication._app.devices) {
+                if (uuid.equalsIgnoreCase(device.getUuid())) {
+                    return device;
+                }
             }
         }
-        return false;
+        return null;
     }
 }
