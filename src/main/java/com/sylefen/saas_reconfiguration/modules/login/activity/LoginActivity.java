@@ -7,6 +7,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import com.google.gson.reflect.TypeToken;
+
 import com.sylefen.saas_reconfiguration.R;
 import com.sylefen.saas_reconfiguration.commonUtils.JsonUtils;
 import com.sylefen.saas_reconfiguration.commonUtils.SPUtils;
@@ -23,7 +25,6 @@ import com.sylefen.saas_reconfiguration.modules.login.utils.ModularAnalyze;
 
 import de.greenrobot.event.EventBus;
 
-import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -153,8 +154,8 @@ public class LoginActivity extends KJActivity {
      */
     public <T> ArrayList<T> getTag(String name, Class<T> clazz) {
         String result = ModularAnalyze.jsonAnalyze(this, name);
-        // Unchecked raw cast; elements are whatever json2List builds for the given class.
-        ArrayList<T> tabList = (ArrayList) JsonUtils.json2List(result, (Type) clazz);
+        // The assets file holds a JSON array, so it is read as a list of the given class.
+        ArrayList<T> tabList = (ArrayList) JsonUtils.json2List(result, TypeToken.getParameterized(List.class, clazz).getType());
         return tabList;
     }
 

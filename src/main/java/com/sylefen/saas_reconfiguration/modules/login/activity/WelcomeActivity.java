@@ -200,7 +200,9 @@ public class WelcomeActivity extends SchoActivity {
                         }
                         // 此处不管接口是否成功,均应用返回的配置
                         NewModuleUtils.setSetting(result);
-                        showAdIfNeeded();
+                        if (flag) {
+                            showAdIfNeeded();
+                        }
                     }
                 }
 

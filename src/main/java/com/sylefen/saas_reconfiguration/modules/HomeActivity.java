@@ -1,0 +1,122 @@
+package com.sylefen.saas_reconfiguration.modules;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.sylefen.saas_reconfiguration.R;
+import com.sylefen.saas_reconfiguration.commonUtils.JsonUtils;
+import com.sylefen.saas_reconfiguration.modules.base.NewModuleUtils;
+import com.sylefen.saas_reconfiguration.modules.base.SaasApplication;
+import com.sylefen.saas_reconfiguration.modules.base.SchoActivity;
+import com.sylefen.saas_reconfiguration.modules.base.SchoBaseAdapter;
+import com.sylefen.saas_reconfiguration.modules.base.ViewHolder;
+import com.sylefen.saas_reconfiguration.modules.base.bean.AppModuleConfigVo;
+import com.sylefen.saas_reconfiguration.modules.base.bean.AppModulePageConfigVo;
+import com.sylefen.saas_reconfiguration.modules.base.bean.AppModulePageItemConfigVo;
+import com.sylefen.saas_reconfiguration.modules.base.view.NormalHeader;
+
+import org.kymjs.kjframe.ui.BindView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 首页: the org's modules from the module config, each opening its part of the app, with the
+ * study page's shortcuts beside them.
+ */
+public class HomeActivity extends SchoActivity {
+
+    @BindView(id = R.id.normal_head)
+    private NormalHeader header;
+    @BindView(id = R.id.lv_modules)
+    private ListView lv_modules;
+
+    private final List<AppModulePageItemConfigVo> entries = new ArrayList<AppModulePageItemConfigVo>();
+
+    /**
+     * The one table from module and item codes to the screens of the app. A code whose screen is
+     * not in the app yet gives null.
+     */
+    static Intent screenFor(Context context, String code) {
+        switch (code) {
+            default:
+                return null;
+        }
+    }
+
+    @Override
+    public void setRootView() {
+        setContentView(R.layout.act_home);
+    }
+
+    @Override
+    public void initData() {
+        super.initData();
+        List<AppModuleConfigVo> modules = JsonUtils.json2List(NewModuleUtils.getSetting(), AppModuleConfigVo[].class);
+        if (modules == null) {
+            return;
+        }
+        for (AppModuleConfigVo module : modules) {
+            AppModulePageItemConfigVo entry = new AppModulePageItemConfigVo();
+            entry.setItemName(module.getModuleName());
+            entry.setItemCode(module.getModuleCode());
+            entries.add(entry);
+            if (module.getModulePageConfgs() == null) {
+                continue;
+            }
+            for (AppModulePageConfigVo page : module.getModulePageConfgs()) {
+                if (page.getModulePageItemConfgs() == null) {
+                    continue;
+                }
+                for (AppModulePageItemConfigVo item : page.getModulePageItemConfgs()) {
+                    if (item.getItemCode().startsWith("FUN_STUDY_COURSE_PAGE_SHOTCUT_")) {
+                        entries.add(item);
+                    }
+                }
+            }
+        }
+    }
+
+    @Override
+    public void initWidget() {
+        super.initWidget();
+        header.initView(0, getString(R.string.app_name), 0, null);
+        lv_modules.setAdapter(new EntryAdapter(this, entries));
+        lv_modules.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                Intent intent = screenFor(_context, entries.get(position).getItemCode());
+                if (intent == null) {
+                    showToast(getString(R.string.home_module_unavailable));
+                } else {
+                    startActivity(intent);
+                }
+            }
+        });
+
+        if (SaasApplication._app.companyBluetoothService()) {
+            SaasApplication._app.startBluetoothSign();
+        }
+    }
+
+    private static class EntryAdapter extends SchoBaseAdapter<AppModulePageItemConfigVo> {
+
+        EntryAdapter(Context context, List<AppModulePageItemConfigVo> list) {
+            super(context, list);
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            if (convertView == null) {
+                convertView = mInflater.inflate(R.layout.item_home_module, parent, false);
+            }
+            ((TextView) ViewHolder.get(convertView, R.id.tv_module_name)).setText(getItem(position).getItemName());
+            return convertView;
+        }
+    }
+}
