@@ -19,4 +19,44 @@ public class ApiUrls {
     public static String getUrlBluetoothSign() {
         return getUrl("/api/sign/bluetooth");
     }
+
+    public static String getUrlLogin() {
+        return getUrl("/api/login");
+    }
+
+    public static String getUrlLoginQuickMnc() {
+        return getUrl("/api/login/quickMnc");
+    }
+
+    public static String getUrlSendCheckNum() {
+        return getUrl("/api/login/sendCheckNum");
+    }
+
+    public static String getUrlGetNewModuleConfig() {
+        return getUrl("/api/config/modules");
+    }
+
+    public static String getUrlCheckcompany() {
+        return getUrl("/api/config/company");
+    }
+
+    public static String getUrlNewFirstShow() {
+        return getUrl("/api/config/firstShow");
+    }
+
+    public static String getUrlAdvertisementInfo() {
+        return getUrl("/api/advert");
+    }
+
+    public static String getUrlCheckVersion() {
+        return getUrl("/api/version");
+    }
+
+    public static String getUrlActivityDetail() {
+        return getUrl("/api/activity/detail");
+    }
+
+    public static String getUrlFinishActivity() {
+        return getUrl("/api/activity/finish");
+    }
 }

@@ -55,6 +55,52 @@ public class HttpUtils {
         post(ApiUrls.getUrlBluetoothSign(), params.params, callBack);
     }
 
+    /** The module config of the signed-in user's org. */
+    public static void getModuleConfig(HttpCallBack callBack) {
+        get(ApiUrls.getUrlGetNewModuleConfig(), null, callBack);
+    }
+
+    /** The config of the org with this company code. */
+    public static void getCheckcompany(String svcCode, CommonCallback callBack) {
+        SchoParams params = new SchoParams();
+        params.put("svcCode", svcCode);
+        get(ApiUrls.getUrlCheckcompany(), params.params, callBack);
+    }
+
+    /** The config of the org with this brand code, fetched at the first start. */
+    public static void getNewFirstShow(String discriminationStr, HttpCallBack callBack) {
+        SchoParams params = new SchoParams();
+        params.put("discriminationStr", discriminationStr);
+        get(ApiUrls.getUrlNewFirstShow(), params.params, callBack);
+    }
+
+    public static void getAdvertisementInfo(CommonCallback callBack) {
+        get(ApiUrls.getUrlAdvertisementInfo(), null, callBack);
+    }
+
+    /** The newest app version. */
+    public static void checkVersion(CommonCallback callBack) {
+        get(ApiUrls.getUrlCheckVersion(), null, callBack);
+    }
+
+    public static void getActivityDetail(String activityId, CommonCallback callBack) {
+        SchoParams params = new SchoParams();
+        params.put("activityId", activityId);
+        get(ApiUrls.getUrlActivityDetail(), params.params, callBack);
+    }
+
+    /** Reports that the user has taken part in an activity (entered from enterObjType/enterObjId). */
+    public static void postFinishActivity(String enterObjType, String enterObjId, String activityId,
+                                          String resultId, boolean passed, CommonCallback callBack) {
+        SchoParams params = new SchoParams();
+        params.put("enterObjType", enterObjType);
+        params.put("enterObjId", enterObjId);
+        params.put("activityId", activityId);
+        params.put("resultId", resultId);
+        params.put("passed", passed);
+        post(ApiUrls.getUrlFinishActivity(), params.params, callBack);
+    }
+
     /** Fetches a file into storePath; the returned Future cancels it. */
     public static Future<?> download(final String url, final String storePath, final HttpCallBack callBack) {
         return send(callBack, new Call() {
