@@ -86,7 +86,7 @@ public class CheckcompanyActivity extends SchoActivity {
             showToast("请输入企业号");
             return;
         }
-        ToastUtils.showProgressDialog(_context, getString(R.string.login_loading));
+        ToastUtils.showProgressDialog(_context, getString(R.string.loading_tips));
         HttpUtils.getCheckcompany(code, new CommonCallback() {
             @Override
             public void onSuccess(JSONObject json) {
@@ -111,7 +111,7 @@ public class CheckcompanyActivity extends SchoActivity {
             @Override
             public void onNetworkError(int code, String msg) {
                 ToastUtils.dismissProgressDialog();
-                showToast(getString(R.string.login_network_error));
+                showToast(getString(R.string.netWork_error));
             }
         });
     }

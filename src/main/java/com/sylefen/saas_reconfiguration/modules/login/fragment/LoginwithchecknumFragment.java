@@ -74,7 +74,7 @@ public class LoginwithchecknumFragment extends Fragment {
             params.put("checkNum", checknum);
             params.put("svcCode", SPUtils.getString("discriminationStr"));
             params.put("orgId", SPUtils.getString("orgId", "0"));
-            ToastUtils.showProgressDialog(getActivity(), getString(R.string.login_loading));
+            ToastUtils.showProgressDialog(getActivity(), getString(R.string.loading_tips));
             HttpUtils.commonPost(ApiUrls.getUrlLoginQuickMnc(), params, new LoginCallBack(getActivity()));
         }
     }

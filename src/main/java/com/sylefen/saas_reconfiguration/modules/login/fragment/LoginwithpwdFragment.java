@@ -61,7 +61,7 @@ public class LoginwithpwdFragment extends Fragment {
             params.put("password", password);
             params.put("svcCode", SPUtils.getString("discriminationStr"));
             params.put("orgId", SPUtils.getString("orgId", "0"));
-            ToastUtils.showProgressDialog(getActivity(), getString(R.string.login_loading));
+            ToastUtils.showProgressDialog(getActivity(), getString(R.string.loading_tips));
             HttpUtils.commonPost(ApiUrls.getUrlLogin(), params, new LoginCallBack(getActivity()));
         }
     }

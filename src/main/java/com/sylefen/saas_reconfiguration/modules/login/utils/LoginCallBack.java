@@ -44,7 +44,7 @@ public class LoginCallBack extends HttpCallBack {
 
     @Override
     public void onFailure(int errorNo, String strMsg) {
-        fail(mActivity.getString(R.string.login_network_error));
+        fail(mActivity.getString(R.string.netWork_error));
     }
 
     /** The same session keys as ExperienceActivity.saveLogin. */
@@ -84,7 +84,7 @@ public class LoginCallBack extends HttpCallBack {
 
             @Override
             public void onFailure(int errorNo, String strMsg) {
-                fail(mActivity.getString(R.string.login_network_error));
+                fail(mActivity.getString(R.string.netWork_error));
             }
         });
     }

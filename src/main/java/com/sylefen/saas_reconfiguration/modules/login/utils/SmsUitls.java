@@ -56,14 +56,14 @@ public class SmsUitls {
                         } else {
                             getBtn.setEnabled(true);
                             ToastUtils.showToast(activity, json == null
-                                    ? activity.getString(R.string.login_network_error) : json.optString("msg"));
+                                    ? activity.getString(R.string.netWork_error) : json.optString("msg"));
                         }
                     }
 
                     @Override
                     public void onFailure(int errorNo, String strMsg) {
                         getBtn.setEnabled(true);
-                        ToastUtils.showToast(activity, activity.getString(R.string.login_network_error));
+                        ToastUtils.showToast(activity, activity.getString(R.string.netWork_error));
                     }
                 });
             }
