@@ -70,6 +70,12 @@ public final class TestSupport {
         return next[0];
     }
 
+    /** Runs the main looper for half a second, so answers that should not come would have come. */
+    public static void settle() {
+        long end = System.currentTimeMillis() + 500;
+        waitFor(() -> System.currentTimeMillis() > end);
+    }
+
     /**
      * Runs the main looper, its clock going on 50 ms a turn (so timers fire), until the condition
      * holds, for five seconds at most.

@@ -67,7 +67,7 @@ public class WelcomeActivityTest extends LoginTestBase {
         SPUtils.setValue("discriminationStr", "demo");
         assertEquals(LoginActivity.class.getName(), route());
         assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
-        TestSupport.waitFor(() -> true);
+        TestSupport.settle();
         assertNull(shadowOf(welcome).getNextStartedActivity());
     }
 
