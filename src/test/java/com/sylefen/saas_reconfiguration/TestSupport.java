@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.google.gson.JsonElement;
 import com.sylefen.saas_reconfiguration.commonUtils.DBUtil;
 import com.sylefen.saas_reconfiguration.commonUtils.networkUtils.ApiUrls;
 
@@ -61,6 +62,11 @@ public final class TestSupport {
             }
             return out.toString("UTF-8");
         }
+    }
+
+    /** JSON text of a stored value. */
+    public static String json(JsonElement value) {
+        return value.toString();
     }
 
     /** Waits for the next screen the activity starts. */

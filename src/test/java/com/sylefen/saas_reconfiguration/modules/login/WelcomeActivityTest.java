@@ -3,6 +3,7 @@ package com.sylefen.saas_reconfiguration.modules.login;
 import android.content.Intent;
 import android.graphics.Color;
 
+import com.sylefen.saas_reconfiguration.R;
 import com.sylefen.saas_reconfiguration.TestSupport;
 import com.sylefen.saas_reconfiguration.commonUtils.JsonUtils;
 import com.sylefen.saas_reconfiguration.commonUtils.SPUtils;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -94,6 +96,20 @@ public class WelcomeActivityTest extends LoginTestBase {
         Config.discriminationStr = "nobody";
         welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         TestSupport.waitFor(() -> "企业号不存在".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(welcome).getNextStartedActivity());
+    }
+
+    @Test
+    public void newerVersionIsOfferedAndTakingItEndsTheSplash() {
+        server.store().value("version").getAsJsonObject().addProperty("versionCode", 2);
+        server.store().value("version").getAsJsonObject().addProperty("downloadUrl", "https://example.org/app.apk");
+        welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_ok).performClick();
+        Intent download = shadowOf(welcome).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, download.getAction());
+        assertEquals("https://example.org/app.apk", download.getDataString());
+        TestSupport.waitFor(welcome::isFinishing);
         assertNull(shadowOf(welcome).getNextStartedActivity());
     }
 
