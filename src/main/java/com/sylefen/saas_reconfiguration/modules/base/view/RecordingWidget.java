@@ -278,10 +278,14 @@ public class RecordingWidget extends LinearLayout implements View.OnClickListene
                 }
                 break;
             case R.id.iv_record_start:
-                iv_Recording.setVisibility(View.VISIBLE);
                 // initRecording builds and prepares the recorder and the player and starts the
-                // timing timer. It must run before start().
+                // timing timer. It must run before start(). Without external storage it only
+                // shows its toast and leaves no recorder, so nothing records.
                 initRecording();
+                if (iMediaRecorder == null) {
+                    break;
+                }
+                iv_Recording.setVisibility(View.VISIBLE);
                 iMediaRecorder.start();
                 ll_Left.setVisibility(View.VISIBLE);
                 ll_Right.setVisibility(View.VISIBLE);
@@ -308,9 +312,11 @@ public class RecordingWidget extends LinearLayout implements View.OnClickListene
                 iv_Recording.setVisibility(GONE);
                 break;
             case R.id.iv_record_end:
-                // player is the instance created in initRecording. setDataSource and prepare must
-                // come before start.
+                // player is the instance created in initRecording. reset, setDataSource and prepare
+                // must come before start; each tap plays the clip from its beginning.
                 try {
+                    player.reset();
+                    curr = 0;
                     player.setDataSource(filePath);
                     player.prepare();
                     initBar();
