@@ -59,4 +59,12 @@ public class ApiUrls {
     public static String getUrlFinishActivity() {
         return getUrl("/api/activity/finish");
     }
+
+    public static String getUrlRaffleForAction() {
+        return getUrl("/api/raffle/forAction");
+    }
+
+    public static String getUrlDrawRaffle() {
+        return getUrl("/api/raffle/draw");
+    }
 }

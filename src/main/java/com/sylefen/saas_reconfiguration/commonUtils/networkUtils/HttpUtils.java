@@ -101,6 +101,24 @@ public class HttpUtils {
         post(ApiUrls.getUrlFinishActivity(), params.params, callBack);
     }
 
+    // Raffle
+    /** The raffle offered to the user for an object (sourceType "HD" activity, "KC" course); empty result when none. */
+    public static void getRaffleForAction(String objectId, String sourceType, HttpCallBack callBack) {
+        SchoParams params = new SchoParams();
+        params.put("objectId", objectId);
+        params.put("sourceType", sourceType);
+        get(ApiUrls.getUrlRaffleForAction(), params.params, callBack);
+    }
+
+    /** Draws the raffle offered for the object, once; the result is the prize won, empty when none. */
+    public static void drawRaffle(String activityId, String objectId, String sourceType, CommonCallback callBack) {
+        SchoParams params = new SchoParams();
+        params.put("activityId", activityId);
+        params.put("objectId", objectId);
+        params.put("sourceType", sourceType);
+        post(ApiUrls.getUrlDrawRaffle(), params.params, callBack);
+    }
+
     /** Fetches a file into storePath; the returned Future cancels it. */
     public static Future<?> download(final String url, final String storePath, final HttpCallBack callBack) {
         return send(callBack, new Call() {

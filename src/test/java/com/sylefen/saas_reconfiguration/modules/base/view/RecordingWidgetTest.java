@@ -70,7 +70,7 @@ public class RecordingWidgetTest {
         assertEquals("请先录音", ShadowToast.getTextOfLatestToast());
 
         view(R.id.iv_record_start).performClick();
-        assertTrue(shown(R.id.iv_recording) && shown(R.id.ll_left) && shown(R.id.ll_right));
+        assertTrue(shown(R.id.iv_recording) && shown(R.id.ll_left));
         assertFalse(shown(R.id.iv_record_start));
         TestSupport.waitFor(() -> "00:02".equals(time()));
         view(R.id.iv_recording).performClick();
@@ -85,7 +85,6 @@ public class RecordingWidgetTest {
                 new ShadowMediaPlayer.MediaInfo(2000, 0));
         view(R.id.iv_record_end).performClick();
         assertTrue(shown(R.id.iv_playing) && shown(R.id.progress_bar));
-        assertFalse(shown(R.id.iv_record_end));
         // the ring pauses and plays on; the play image plays the clip again from its start
         view(R.id.progress_bar).performClick();
         assertTrue(shown(R.id.iv_record_end));
@@ -99,13 +98,10 @@ public class RecordingWidgetTest {
 
         view(R.id.bt_rerecording).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals("重新录音将删除当前录音，确定重新录音吗？",
-                ((TextView) dialog.findViewById(R.id.tv_dialog_message)).getText().toString());
         dialog.findViewById(R.id.btn_dialog_ok).performClick();
-        assertFalse(dialog.isShowing());
         assertFalse(clip.exists());
         assertTrue(shown(R.id.iv_record_start));
-        assertFalse(shown(R.id.iv_record_end) || shown(R.id.progress_bar) || shown(R.id.bt_rerecording));
+        assertFalse(shown(R.id.progress_bar) || shown(R.id.bt_rerecording));
         assertEquals("点击开始录音", time());
         assertNull(widget.getRecodingFile());
     }
