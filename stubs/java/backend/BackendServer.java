@@ -57,7 +57,7 @@ public class BackendServer {
         try {
             BackendServer server = new BackendServer(port, new File(seedFile));
             // The parts of the app's backend, one class each.
-            Api[] parts = { new CoreApi(), new SignApi(), new LoginApi() };
+            Api[] parts = { new CoreApi(), new SignApi(), new LoginApi(), new CommentApi() };
             for (Api part : parts) {
                 part.register(server);
             }

@@ -59,4 +59,17 @@ public class ApiUrls {
     public static String getUrlFinishActivity() {
         return getUrl("/api/activity/finish");
     }
+
+    // Comments
+    public static String getUrlCommentList() {
+        return getUrl("/api/comment/list");
+    }
+
+    public static String getUrlSendComment() {
+        return getUrl("/api/comment/send");
+    }
+
+    public static String getUrlPostCircleComment() {
+        return getUrl("/api/comment/circle");
+    }
 }

@@ -139,6 +139,70 @@ public class HttpUtils {
         });
     }
 
+    // Comments
+    /** Comments of a course, newest (state 1) or hottest (state 2) first; totalCount beside result. */
+    public static void getNewCourseComments(int courseId, int pageNo, int pageSize, int state, HttpCallBack callBack) {
+        getComments("1", String.valueOf(courseId), pageNo, pageSize, state == 2, callBack);
+    }
+
+    /** Comments of an activity, newest (state 1) or hottest (state 2) first. */
+    public static void getActivityComments(String activityId, int page, int pageSize, int state, CommonCallback callBack) {
+        getComments("6", activityId, page, pageSize, state == 2, callBack);
+    }
+
+    /** Comments of a library item, newest (order 1) or hottest (order 2) first. */
+    public static void getDataComments(long libraryId, int pageNum, int pageSize, int order, CommonCallback callBack) {
+        getComments("8", String.valueOf(libraryId), pageNum, pageSize, order == 2, callBack);
+    }
+
+    /** Comments of a circle topic, newest ("01") or hottest ("02") first; size (the total) beside result. */
+    public static void getCommentsBySubjectId(String orderType, String subjectId, String page, String pageSize,
+                                              HttpCallBack callBack) {
+        getComments("topic", subjectId, Integer.parseInt(page), Integer.parseInt(pageSize), "02".equals(orderType),
+                callBack);
+    }
+
+    private static void getComments(String objType, String objId, int pageNo, int pageSize, boolean hot,
+                                    HttpCallBack callBack) {
+        SchoParams params = new SchoParams();
+        params.put("objType", objType);
+        params.put("objId", objId);
+        params.put("pageNo", pageNo);
+        params.put("pageSize", pageSize);
+        params.put("order", hot ? "hot" : "new");
+        get(ApiUrls.getUrlCommentList(), params.params, callBack);
+    }
+
+    /** A comment (parentId "0") or reply on a course ("1"), an activity ("6") or a library item ("8"). */
+    public static void sendComment(String objType, String objId, String parentId, String content, HttpCallBack callBack) {
+        SchoParams params = new SchoParams();
+        params.put("objType", objType);
+        params.put("objId", objId);
+        params.put("parentId", parentId);
+        params.put("content", content);
+        post(ApiUrls.getUrlSendComment(), params.params, callBack);
+    }
+
+    /** A reply to the comment targetCommentId of a circle topic. */
+    public static void replyCircleComment(String subjectId, String targetCommentId, String content, int anonymousFlag,
+                                          HttpCallBack callBack) {
+        SchoParams params = new SchoParams();
+        params.put("objType", "topic");
+        params.put("objId", subjectId);
+        params.put("parentId", targetCommentId);
+        params.put("content", content);
+        params.put("anonymousFlag", anonymousFlag);
+        post(ApiUrls.getUrlSendComment(), params.params, callBack);
+    }
+
+    /** A comment on a circle topic: the JSON of a CircleCommentVo (content, anonymousFlag, imgURLs, attachCourses). */
+    public static void postCircleComment(String subjectId, String circleComment, CommonCallback callBack) {
+        SchoParams params = new SchoParams();
+        params.put("subjectId", subjectId);
+        params.put("circleComment", circleComment);
+        post(ApiUrls.getUrlPostCircleComment(), params.params, callBack);
+    }
+
     static void get(final String url, final Map<String, ?> params, HttpCallBack callBack) {
         send(callBack, new Call() {
             @Override
