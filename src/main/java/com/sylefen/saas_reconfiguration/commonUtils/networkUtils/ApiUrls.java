@@ -67,4 +67,17 @@ public class ApiUrls {
     public static String getUrlDrawRaffle() {
         return getUrl("/api/raffle/draw");
     }
+
+    // Comments
+    public static String getUrlCommentList() {
+        return getUrl("/api/comment/list");
+    }
+
+    public static String getUrlSendComment() {
+        return getUrl("/api/comment/send");
+    }
+
+    public static String getUrlPostCircleComment() {
+        return getUrl("/api/comment/circle");
+    }
 }
