@@ -19,6 +19,7 @@ import com.sylefen.saas_reconfiguration.modules.base.bean.AppModuleConfigVo;
 import com.sylefen.saas_reconfiguration.modules.base.bean.AppModulePageConfigVo;
 import com.sylefen.saas_reconfiguration.modules.base.bean.AppModulePageItemConfigVo;
 import com.sylefen.saas_reconfiguration.modules.base.view.NormalHeader;
+import com.sylefen.saas_reconfiguration.modules.study.evaluation_new.activity.EvaluationActivity;
 
 import org.kymjs.kjframe.ui.BindView;
 
@@ -44,6 +45,8 @@ public class HomeActivity extends SchoActivity {
      */
     static Intent screenFor(Context context, String code) {
         switch (code) {
+            case "FUN_STUDY_COURSE_PAGE_SHOTCUT_CP":
+                return new Intent(context, EvaluationActivity.class);
             default:
                 return null;
         }

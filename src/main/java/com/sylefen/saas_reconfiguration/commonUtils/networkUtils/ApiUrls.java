@@ -80,4 +80,25 @@ public class ApiUrls {
     public static String getUrlPostCircleComment() {
         return getUrl("/api/comment/circle");
     }
+
+    // Evaluation (测评)
+    public static String getUrlEvaluationList() {
+        return getUrl("/api/evaluation/list");
+    }
+
+    public static String getUrlEvaluationPaper() {
+        return getUrl("/api/evaluation/paper");
+    }
+
+    public static String getUrlEvaluationSubmit() {
+        return getUrl("/api/evaluation/submit");
+    }
+
+    public static String getUrlEvaluationReport() {
+        return getUrl("/api/evaluation/report");
+    }
+
+    public static String getUrlEvaluationAdvise() {
+        return getUrl("/api/evaluation/advise");
+    }
 }

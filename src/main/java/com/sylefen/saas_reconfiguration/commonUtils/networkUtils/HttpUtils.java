@@ -221,6 +221,55 @@ public class HttpUtils {
         post(ApiUrls.getUrlPostCircleComment(), params.params, callBack);
     }
 
+    // Evaluation (测评)
+    /** Evaluations of the user's org: type 0 all, 1 those the user has taken; pages from 1. */
+    public static void getEvaluationList(int type, int page, int pageSize, CommonCallback callBack) {
+        SchoParams params = new SchoParams();
+        params.put("type", type);
+        params.put("pageNo", page);
+        params.put("pageSize", pageSize);
+        get(ApiUrls.getUrlEvaluationList(), params.params, callBack);
+    }
+
+    /** The questions of an evaluation's paper, in order, without their scores. */
+    public static void getEvaluationPaper(long examId, long evaluationId, CommonCallback callBack) {
+        SchoParams params = new SchoParams();
+        params.put("examId", examId);
+        params.put("evaluationId", evaluationId);
+        get(ApiUrls.getUrlEvaluationPaper(), params.params, callBack);
+    }
+
+    /** Hands in an evaluation: answers is a JSON array of {probId, optionIds}; the result is {resultId}. */
+    public static void submitEvaluation(long evaluationId, long examId, String answers, int usedTime,
+                                        CommonCallback callBack) {
+        SchoParams params = new SchoParams();
+        params.put("evaluationId", evaluationId);
+        params.put("examId", examId);
+        params.put("answers", answers);
+        params.put("usedTime", usedTime);
+        post(ApiUrls.getUrlEvaluationSubmit(), params.params, callBack);
+    }
+
+    /**
+     * The user's report (CpCpqResultVo) on the evaluation whose paper is id: of the hand-in
+     * examUserInfoId, or the latest when "". An empty object when there is none yet.
+     */
+    public static void getQueryCpCpqUserReport(String examUserInfoId, String id, CommonCallback callBack) {
+        SchoParams params = new SchoParams();
+        params.put("examUserInfoId", examUserInfoId);
+        params.put("id", id);
+        get(ApiUrls.getUrlEvaluationReport(), params.params, callBack);
+    }
+
+    /** Courses recommended by the levels of the user's latest report on evaluation id; pages from 1. */
+    public static void getQueryCpCpqUserAdvise(String id, int page, int pageSize, CommonCallback callBack) {
+        SchoParams params = new SchoParams();
+        params.put("id", id);
+        params.put("pageNo", page);
+        params.put("pageSize", pageSize);
+        get(ApiUrls.getUrlEvaluationAdvise(), params.params, callBack);
+    }
+
     static void get(final String url, final Map<String, ?> params, HttpCallBack callBack) {
         send(callBack, new Call() {
             @Override
