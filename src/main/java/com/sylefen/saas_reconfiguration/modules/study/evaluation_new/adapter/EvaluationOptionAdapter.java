@@ -14,8 +14,8 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * Options of an evaluation question, lettered A, B, C…; the chosen ones are marked. The item id of
- * a row is its option's id.
+ * Options of an evaluation question, lettered A, B, C…; the chosen ones are marked as activated
+ * (ListView owns the selected state of its rows). The item id of a row is its option's id.
  */
 public class EvaluationOptionAdapter extends SchoBaseAdapter<CpCpqOptionVo> {
 
@@ -49,11 +49,10 @@ public class EvaluationOptionAdapter extends SchoBaseAdapter<CpCpqOptionVo> {
         boolean chosen = selected.contains(option.getId());
         TextView letter = (TextView) ViewHolder.get(convertView, R.id.tv_option_letter);
         letter.setText(String.valueOf((char) ('A' + position)));
-        letter.setSelected(chosen);
+        letter.setActivated(chosen);
         TextView content = (TextView) ViewHolder.get(convertView, R.id.tv_option_content);
         content.setText(option.getContent());
-        content.setSelected(chosen);
-        convertView.setSelected(chosen);
+        content.setActivated(chosen);
         return convertView;
     }
 }

@@ -280,6 +280,7 @@ public class  EvaluationResultActivity extends SchoActivity {
 		RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) progressScore
 				.getLayoutParams();
 		lp.rightMargin = Math.min(marginRight, maxMargin);
+		progressScore.setLayoutParams(lp);
 	}
 
 	@Override
