@@ -57,7 +57,8 @@ public class BackendServer {
         try {
             BackendServer server = new BackendServer(port, new File(seedFile));
             // The parts of the app's backend, one class each.
-            Api[] parts = { new CoreApi(), new SignApi(), new LoginApi(), new RaffleApi(), new CommentApi() };
+            Api[] parts = { new CoreApi(), new SignApi(), new LoginApi(), new RaffleApi(), new CommentApi(),
+                    new UserCenterApi() };
             for (Api part : parts) {
                 part.register(server);
             }
@@ -78,6 +79,11 @@ public class BackendServer {
 
     public Store store() {
         return store;
+    }
+
+    /** The folder GET /files/<path> serves. */
+    public File filesDir() {
+        return filesDir;
     }
 
     public void route(String path, Handler handler) {

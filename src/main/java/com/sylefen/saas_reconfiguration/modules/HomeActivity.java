@@ -2,6 +2,7 @@ package com.sylefen.saas_reconfiguration.modules;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -10,6 +11,7 @@ import android.widget.TextView;
 
 import com.sylefen.saas_reconfiguration.R;
 import com.sylefen.saas_reconfiguration.commonUtils.JsonUtils;
+import com.sylefen.saas_reconfiguration.commonUtils.SPUtils;
 import com.sylefen.saas_reconfiguration.modules.base.NewModuleUtils;
 import com.sylefen.saas_reconfiguration.modules.base.SaasApplication;
 import com.sylefen.saas_reconfiguration.modules.base.SchoActivity;
@@ -19,6 +21,8 @@ import com.sylefen.saas_reconfiguration.modules.base.bean.AppModuleConfigVo;
 import com.sylefen.saas_reconfiguration.modules.base.bean.AppModulePageConfigVo;
 import com.sylefen.saas_reconfiguration.modules.base.bean.AppModulePageItemConfigVo;
 import com.sylefen.saas_reconfiguration.modules.base.view.NormalHeader;
+import com.sylefen.saas_reconfiguration.modules.usercenter.activity.MyCommentActivity;
+import com.sylefen.saas_reconfiguration.modules.usercenter.activity.UserInfoActivity;
 
 import org.kymjs.kjframe.ui.BindView;
 
@@ -27,7 +31,7 @@ import java.util.List;
 
 /**
  * 首页: the org's modules from the module config, each opening its part of the app, with the
- * study page's shortcuts beside them.
+ * study page's shortcuts and the mine page's items beside them.
  */
 public class HomeActivity extends SchoActivity {
 
@@ -38,12 +42,21 @@ public class HomeActivity extends SchoActivity {
 
     private final List<AppModulePageItemConfigVo> entries = new ArrayList<AppModulePageItemConfigVo>();
 
+    /** The mine page's settings screen; it comes into the build with TextsUtils, so it is named here. */
+    private static final String MORE = "com.sylefen.saas_reconfiguration.modules.usercenter.activity.MoreActivity";
+
     /**
      * The one table from module and item codes to the screens of the app. A code whose screen is
      * not in the app yet gives null.
      */
     static Intent screenFor(Context context, String code) {
         switch (code) {
+            case "MODEL_CONFIG_MINE":
+                return new Intent(context, UserInfoActivity.class).putExtras(new Bundle());
+            case "FUN_MINE_PAGE_MORE":
+                return new Intent().setClassName(context, MORE).putExtra("mobile", SPUtils.getString("mobile"));
+            case "FUN_MINE_PAGE_COMMENT":
+                return new Intent(context, MyCommentActivity.class);
             default:
                 return null;
         }
@@ -74,7 +87,8 @@ public class HomeActivity extends SchoActivity {
                     continue;
                 }
                 for (AppModulePageItemConfigVo item : page.getModulePageItemConfgs()) {
-                    if (item.getItemCode().startsWith("FUN_STUDY_COURSE_PAGE_SHOTCUT_")) {
+                    if (item.getItemCode().startsWith("FUN_STUDY_COURSE_PAGE_SHOTCUT_")
+                            || item.getItemCode().startsWith("FUN_MINE_PAGE_")) {
                         entries.add(item);
                     }
                 }

@@ -80,4 +80,41 @@ public class ApiUrls {
     public static String getUrlPostCircleComment() {
         return getUrl("/api/comment/circle");
     }
+
+    // User centre
+    public static String getUrlUserInfo() {
+        return getUrl("/api/user/info");
+    }
+
+    public static String getUrlModifyInfo() {
+        return getUrl("/api/user/modify");
+    }
+
+    public static String getUrlUploadAvatar() {
+        return getUrl("/api/user/avatar/upload");
+    }
+
+    public static String getUrlSaveAvatar() {
+        return getUrl("/api/user/avatar/save");
+    }
+
+    public static String getUrlChangePassword() {
+        return getUrl("/api/user/password");
+    }
+
+    public static String getUrlBindMobile() {
+        return getUrl("/api/user/mobile");
+    }
+
+    public static String getUrlAbout() {
+        return getUrl("/api/about");
+    }
+
+    public static String getUrlFunctionIntroduce() {
+        return getUrl("/api/introduce");
+    }
+
+    public static String getUrlMyComment() {
+        return getUrl("/api/comment/mine");
+    }
 }

@@ -347,4 +347,117 @@ public class HttpUtils {
             this.code = code;
         }
     }
+
+    // User centre: profile, avatar, password, mobile, about and introduction pages, my comments
+    /** The signed-in user's profile (UserInfoVo). */
+    public static void getUserInfo(CommonCallback callBack) {
+        get(ApiUrls.getUrlUserInfo(), null, callBack);
+    }
+
+    /** Changes the signed-in user's gender, nickName or remark (the keys given). */
+    public static void modifyInfo(Map<String, String> params, HttpCallBack callBack) {
+        post(ApiUrls.getUrlModifyInfo(), params, callBack);
+    }
+
+    /** Uploads an avatar picture; the result is its address. */
+    public static void uploadingImage(String localFilePath, HttpCallBack callBack) {
+        upload(ApiUrls.getUrlUploadAvatar(), "file", new File(localFilePath), callBack);
+    }
+
+    /** Makes an uploaded picture the signed-in user's avatar. */
+    public static void saveImageInfo(String avatarUrl, HttpCallBack callBack) {
+        SchoParams params = new SchoParams();
+        params.put("avatarURL", avatarUrl);
+        post(ApiUrls.getUrlSaveAvatar(), params.params, callBack);
+    }
+
+    public static void changePassword(String oldPassword, String newPassword, CommonCallback callBack) {
+        SchoParams params = new SchoParams();
+        params.put("oldPassword", oldPassword);
+        params.put("newPassword", newPassword);
+        post(ApiUrls.getUrlChangePassword(), params.params, callBack);
+    }
+
+    /** Binds the mobile number, with the check code sent to it. */
+    public static void bindMobile(String mobile, String checkNum, CommonCallback callBack) {
+        SchoParams params = new SchoParams();
+        params.put("mobile", mobile);
+        params.put("checkNum", checkNum);
+        post(ApiUrls.getUrlBindMobile(), params.params, callBack);
+    }
+
+    /** The org's "about us" page; onSuccess gets the HTML itself. */
+    public static void getAbout(HttpCallBack callBack) {
+        get(ApiUrls.getUrlAbout(), null, html(callBack));
+    }
+
+    /** The feature introduction page; onSuccess gets the HTML itself. */
+    public static void getFunctionIntroduce(HttpCallBack callBack) {
+        get(ApiUrls.getUrlFunctionIntroduce(), null, html(callBack));
+    }
+
+    /** The signed-in user's comments and the replies to them, newest first. */
+    public static void getMyComment(int page, int pageSize, CommonCallback callBack) {
+        SchoParams params = new SchoParams();
+        params.put("pageNo", page);
+        params.put("pageSize", pageSize);
+        get(ApiUrls.getUrlMyComment(), params.params, callBack);
+    }
+
+    // Hands the envelope's result text on to onSuccess; a false flag goes to onFailure with the msg.
+    private static HttpCallBack html(final HttpCallBack callBack) {
+        return new HttpCallBack() {
+            @Override
+            public void onPreStart() {
+                callBack.onPreStart();
+            }
+
+            @Override
+            public void onSuccess(String t) {
+                org.json.JSONObject json = com.sylefen.saas_reconfiguration.commonUtils.JsonUtils.getObject(t);
+                if (json != null && json.optBoolean("flag")) {
+                    callBack.onSuccess(json.optString("result"));
+                } else {
+                    callBack.onFailure(-1, json == null ? t : json.optString("msg"));
+                }
+            }
+
+            @Override
+            public void onFailure(int errorNo, String strMsg) {
+                callBack.onFailure(errorNo, strMsg);
+            }
+
+            @Override
+            public void onFinish() {
+                callBack.onFinish();
+            }
+        };
+    }
+
+    // A multipart/form-data POST of one file.
+    private static void upload(final String url, final String field, final File file, HttpCallBack callBack) {
+        send(callBack, new Call() {
+            @Override
+            public byte[] run() throws IOException {
+                String boundary = "----scho" + System.currentTimeMillis();
+                HttpURLConnection conn = open(url, "POST");
+                conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
+                ByteArrayOutputStream body = new ByteArrayOutputStream();
+                body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + field + "\"; filename=\""
+                        + file.getName() + "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes("UTF-8"));
+                InputStream in = new java.io.FileInputStream(file);
+                try {
+                    byte[] buf = new byte[8192];
+                    for (int n; (n = in.read(buf)) != -1; ) {
+                        body.write(buf, 0, n);
+                    }
+                } finally {
+                    in.close();
+                }
+                body.write(("\r\n--" + boundary + "--\r\n").getBytes("UTF-8"));
+                write(conn, body.toByteArray());
+                return read(conn);
+            }
+        });
+    }
 }

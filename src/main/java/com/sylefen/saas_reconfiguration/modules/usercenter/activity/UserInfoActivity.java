@@ -691,8 +691,9 @@ public class UserInfoActivity extends SchoActivity {
 				fileIsexist(USER_HEAD_LOCAL_STORE);
 				file = new File(USER_HEAD_LOCAL_STORE, FILE_NAME);
 			} else {
-				fileIsexist(USER_HEAD_LOCAL_STORE);
-				file = new File(USER_HEAD_INTENAL, FILE_NAME);
+				// Without an SD card the file goes to the app's own folder.
+				fileIsexist(getFilesDir() + "/" + USER_HEAD_INTENAL);
+				file = new File(getFilesDir() + "/" + USER_HEAD_INTENAL, FILE_NAME);
 			}
 			if (!file.exists()) {
 				file.createNewFile();
@@ -707,7 +708,7 @@ public class UserInfoActivity extends SchoActivity {
 			// The returned path must name the same file the bitmap was just written to, because
 			// the upload reads it from disk.
 			s = ishasstore ? (USER_HEAD_LOCAL_STORE + FILE_NAME)
-					: (USER_HEAD_INTENAL + FILE_NAME);
+					: file.getPath();
 		} catch (Exception e) {
 		
 		}
