@@ -10,6 +10,10 @@ public class ViewInject {
         Toast.makeText(application(), msg, Toast.LENGTH_SHORT).show();
     }
 
+    public static void toast(Context context, String msg) {
+        Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
+    }
+
     public static void longToast(String msg) {
         Toast.makeText(application(), msg, Toast.LENGTH_LONG).show();
     }

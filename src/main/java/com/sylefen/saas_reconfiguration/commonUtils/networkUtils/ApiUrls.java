@@ -80,4 +80,41 @@ public class ApiUrls {
     public static String getUrlPostCircleComment() {
         return getUrl("/api/comment/circle");
     }
+
+    // Course detail and media (issue 8)
+    public static String getUrlCourseInfo() {
+        return getUrl("/api/course/info");
+    }
+
+    public static String getUrlActivityOfObject() {
+        return getUrl("/api/activity/ofObject");
+    }
+
+    public static String getUrlCourseAppraise() {
+        return getUrl("/api/course/appraise");
+    }
+
+    public static String getUrlCollect() {
+        return getUrl("/api/collect/add");
+    }
+
+    public static String getUrlCancelCollect() {
+        return getUrl("/api/collect/cancel");
+    }
+
+    public static String getUrlBuyCourse() {
+        return getUrl("/api/course/buy");
+    }
+
+    public static String getUrlFinishTask() {
+        return getUrl("/api/task/finish");
+    }
+
+    public static String getUrlCourseHistory() {
+        return getUrl("/api/course/history");
+    }
+
+    public static String getUrlRecordClassItem() {
+        return getUrl("/api/class/recordItem");
+    }
 }

@@ -347,4 +347,78 @@ public class HttpUtils {
             this.code = code;
         }
     }
+
+    // Course detail and media (issue 8)
+    /** A course as the signed-in user sees it (CourseVo: read, liked, collected, bought, recommended). */
+    public static void getCourseInfo(int courseId, HttpCallBack callBack) {
+        SchoParams params = new SchoParams();
+        params.put("courseId", courseId);
+        get(ApiUrls.getUrlCourseInfo(), params.params, callBack);
+    }
+
+    /** The activities linked to an object (objType "KC" course): ObjectRelateActivityVo, empty result when none. */
+    public static void getActivityOfObject(String objType, String objId, CommonCallback callBack) {
+        SchoParams params = new SchoParams();
+        params.put("objType", objType);
+        params.put("objId", objId);
+        get(ApiUrls.getUrlActivityOfObject(), params.params, callBack);
+    }
+
+    /** Likes a course; the result is its new number of likes. */
+    public static void courseAppraise(int courseId, CommonCallback callBack) {
+        SchoParams params = new SchoParams();
+        params.put("courseId", courseId);
+        post(ApiUrls.getUrlCourseAppraise(), params.params, callBack);
+    }
+
+    /** Collects an object (objType "3" course, "4" circle topic, "5" library item); msg says how it went. */
+    public static void collect(String objId, String objType, HttpCallBack callBack) {
+        SchoParams params = new SchoParams();
+        params.put("objId", objId);
+        params.put("objType", objType);
+        post(ApiUrls.getUrlCollect(), params.params, callBack);
+    }
+
+    public static void cancelCollect(String objId, String objType, HttpCallBack callBack) {
+        SchoParams params = new SchoParams();
+        params.put("objId", objId);
+        params.put("objType", objType);
+        post(ApiUrls.getUrlCancelCollect(), params.params, callBack);
+    }
+
+    /** Pays coinNums coins for a course (type "GMKC"); the result is SUCCESS or NO_ENOUGH_MONEY. */
+    public static void buyCourse(String type, String courseId, String title, String coinNums, CommonCallback callBack) {
+        SchoParams params = new SchoParams();
+        params.put("type", type);
+        params.put("courseId", courseId);
+        params.put("title", title);
+        params.put("coinNums", coinNums);
+        post(ApiUrls.getUrlBuyCourse(), params.params, callBack);
+    }
+
+    /** Marks the user's task item done. */
+    public static void finishTask(long taskItemId, HttpCallBack callBack) {
+        SchoParams params = new SchoParams();
+        params.put("taskItemId", taskItemId);
+        post(ApiUrls.getUrlFinishTask(), params.params, callBack);
+    }
+
+    /** The user studied the course at readTime (ms). */
+    public static void submitCourseHistory(String courseId, String readTime, CommonCallback callBack) {
+        SchoParams params = new SchoParams();
+        params.put("courseId", courseId);
+        params.put("readTime", readTime);
+        post(ApiUrls.getUrlCourseHistory(), params.params, callBack);
+    }
+
+    /** The user finished the class item courseItemId (type 2: the course objId; resultId "" when none). */
+    public static void recordClassItem(String courseItemId, int type, String resultId, String objId,
+                                       CommonCallback callBack) {
+        SchoParams params = new SchoParams();
+        params.put("courseItemId", courseItemId);
+        params.put("type", type);
+        params.put("resultId", resultId);
+        params.put("objId", objId);
+        post(ApiUrls.getUrlRecordClassItem(), params.params, callBack);
+    }
 }
