@@ -57,7 +57,8 @@ public class BackendServer {
         try {
             BackendServer server = new BackendServer(port, new File(seedFile));
             // The parts of the app's backend, one class each.
-            Api[] parts = { new CoreApi(), new SignApi(), new LoginApi(), new RaffleApi(), new CommentApi() };
+            Api[] parts = { new CoreApi(), new SignApi(), new LoginApi(), new RaffleApi(), new CommentApi(),
+                    new CourseApi() };
             for (Api part : parts) {
                 part.register(server);
             }
