@@ -100,6 +100,8 @@ public class DisplayImageActivity extends SchoActivity {
                         // of unzipped files.
                         initViewList();
                         adapter.notifyDataSetChanged();
+                        tv_page_num.setText("1" + "/" + mViewList.size());
+                        vp_main.setOffscreenPageLimit(mViewList.size());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

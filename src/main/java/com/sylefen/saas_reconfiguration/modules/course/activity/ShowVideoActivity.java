@@ -320,7 +320,8 @@ public class ShowVideoActivity extends SchoActivity {
 		Intent intent = new Intent();
 		intent.putExtra("video_time", time);
 		intent.putExtra("objectId", courseId);
-		intent.putExtra("read_time", endTime - startTime);
+		// Nothing was watched when the video never became ready.
+		intent.putExtra("read_time", startTime == 0 ? 0 : endTime - startTime);
 		setResult(Activity.RESULT_OK, intent);
 		finish();
 	}
