@@ -21,6 +21,7 @@ import com.sylefen.saas_reconfiguration.TestSupport;
 import com.sylefen.saas_reconfiguration.commonUtils.DBUtil;
 import com.sylefen.saas_reconfiguration.commonUtils.FileUtils;
 import com.sylefen.saas_reconfiguration.commonUtils.SPUtils;
+import com.sylefen.saas_reconfiguration.commonUtils.Utils;
 import com.sylefen.saas_reconfiguration.modules.base.view.NormalHeader;
 import com.sylefen.saas_reconfiguration.modules.comments.bean.NewCommentVo;
 import com.sylefen.saas_reconfiguration.modules.download.DownloadService;
@@ -44,6 +45,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -65,6 +67,10 @@ public class CourseInfoActivityTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.freshDatabase();
+        // a tap in the test before is no double tap of this one
+        Field lastTap = Utils.class.getDeclaredField("lastClickTime");
+        lastTap.setAccessible(true);
+        lastTap.set(null, 0L);
         server = TestSupport.backend(dir.getRoot(), TestSupport.resource("course-seed.json"),
                 "c/doc/1.jpg", "p1", "c/doc/2.jpg", "p2", "c/h.png", "h");
         signIn("1");
@@ -187,9 +193,8 @@ public class CourseInfoActivityTest {
         shadowOf(activity).receiveResult(viewer.intent, Activity.RESULT_OK, answer);
         TestSupport.waitFor(() -> server.store().find("taskItems", "taskItemId", "501").get("state").getAsInt() == 2);
         TestSupport.waitFor(() -> server.store().where("studyRecords", "courseId", "31").size() == 1);
-        Intent refresh = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
-                .filter(b -> "com.lib.scho.refresh".equals(b.getAction())).findFirst().get();
-        assertEquals(3, refresh.getIntExtra("position", -1));
+        TestSupport.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .anyMatch(b -> "com.lib.scho.refresh".equals(b.getAction()) && b.getIntExtra("position", -1) == 3));
         TestSupport.waitFor(() -> activity.findViewById(R.id.iv_raffle_icon).getVisibility() == View.VISIBLE);
     }
 
