@@ -6,9 +6,7 @@ import android.content.Context;
 
 public class ShareSDK {
 
-    private static boolean initialised;
-
+    /** Nothing to set up: no sharing platform is reached from here. */
     public static void initSDK(Context context) {
-        initialised = true;
     }
 }
