@@ -22,6 +22,7 @@ import com.sylefen.saas_reconfiguration.modules.base.bean.AppModulePageConfigVo;
 import com.sylefen.saas_reconfiguration.modules.base.bean.AppModulePageItemConfigVo;
 import com.sylefen.saas_reconfiguration.modules.base.view.NormalHeader;
 import com.sylefen.saas_reconfiguration.modules.study.evaluation_new.activity.EvaluationActivity;
+import com.sylefen.saas_reconfiguration.modules.usercenter.activity.MoreActivity;
 import com.sylefen.saas_reconfiguration.modules.usercenter.activity.MyCommentActivity;
 import com.sylefen.saas_reconfiguration.modules.usercenter.activity.UserInfoActivity;
 
@@ -43,9 +44,6 @@ public class HomeActivity extends SchoActivity {
 
     private final List<AppModulePageItemConfigVo> entries = new ArrayList<AppModulePageItemConfigVo>();
 
-    /** The mine page's settings screen; it comes into the build with TextsUtils, so it is named here. */
-    private static final String MORE = "com.sylefen.saas_reconfiguration.modules.usercenter.activity.MoreActivity";
-
     /**
      * The one table from module and item codes to the screens of the app. A code whose screen is
      * not in the app yet gives null.
@@ -57,7 +55,7 @@ public class HomeActivity extends SchoActivity {
             case "MODEL_CONFIG_MINE":
                 return new Intent(context, UserInfoActivity.class).putExtras(new Bundle());
             case "FUN_MINE_PAGE_MORE":
-                return new Intent().setClassName(context, MORE).putExtra("mobile", SPUtils.getString("mobile"));
+                return new Intent(context, MoreActivity.class).putExtra("mobile", SPUtils.getString("mobile"));
             case "FUN_MINE_PAGE_COMMENT":
                 return new Intent(context, MyCommentActivity.class);
             default:

@@ -291,8 +291,8 @@ public class UserCenterTest {
         SPUtils.setValue("mobile", "13800000001");
         HomeActivity home = start(HomeActivity.class, new Intent());
         ListView list = (ListView) home.findViewById(R.id.lv_modules);
-        String[] screens = {UserInfoActivity.class.getName(), UserInfoActivity.class.getPackage().getName()
-                + ".MoreActivity", MyCommentActivity.class.getName()};
+        String[] screens = {UserInfoActivity.class.getName(), MoreActivity.class.getName(),
+                MyCommentActivity.class.getName()};
         for (int i = 0; i < 3; i++) {
             list.performItemClick(null, i, i);
             Intent next = shadowOf(home).getNextStartedActivity();
