@@ -22,8 +22,10 @@ import com.sylefen.saas_reconfiguration.modules.base.bean.AppModulePageConfigVo;
 import com.sylefen.saas_reconfiguration.modules.base.bean.AppModulePageItemConfigVo;
 import com.sylefen.saas_reconfiguration.modules.base.view.NormalHeader;
 import com.sylefen.saas_reconfiguration.modules.study.evaluation_new.activity.EvaluationActivity;
+import com.sylefen.saas_reconfiguration.modules.usercenter.activity.HadLearnCourseActivity;
 import com.sylefen.saas_reconfiguration.modules.usercenter.activity.MoreActivity;
 import com.sylefen.saas_reconfiguration.modules.usercenter.activity.MyCommentActivity;
+import com.sylefen.saas_reconfiguration.modules.usercenter.activity.StudyStatisticalActivity;
 import com.sylefen.saas_reconfiguration.modules.usercenter.activity.UserInfoActivity;
 
 import org.kymjs.kjframe.ui.BindView;
@@ -58,6 +60,10 @@ public class HomeActivity extends SchoActivity {
                 return new Intent(context, MoreActivity.class).putExtra("mobile", SPUtils.getString("mobile"));
             case "FUN_MINE_PAGE_COMMENT":
                 return new Intent(context, MyCommentActivity.class);
+            case "FUN_MINE_PAGE_LEARNED":
+                return new Intent(context, HadLearnCourseActivity.class);
+            case "FUN_MINE_PAGE_STATISTICS":
+                return new Intent(context, StudyStatisticalActivity.class);
             default:
                 return null;
         }

@@ -175,4 +175,13 @@ public class ApiUrls {
     public static String getUrlRecordClassItem() {
         return getUrl("/api/class/recordItem");
     }
+
+    // User centre, part 2 (issue 17): study statistics, learned courses by day
+    public static String getUrlMyStudyStatistical() {
+        return getUrl("/api/study/statistics");
+    }
+
+    public static String getUrlMyStudyHistoryByDay() {
+        return getUrl("/api/study/historyByDay");
+    }
 }

@@ -583,4 +583,18 @@ public class HttpUtils {
         params.put("objId", objId);
         post(ApiUrls.getUrlRecordClassItem(), params.params, callBack);
     }
+
+    // User centre, part 2 (issue 17): study statistics, learned courses by day
+    /** The signed-in user's study statistics (StudyStasticVo), with the link to share them. */
+    public static void getMyStudyStatistical(CommonCallback callBack) {
+        get(ApiUrls.getUrlMyStudyStatistical(), null, callBack);
+    }
+
+    /** The courses the signed-in user learned, a row a course a day, newest first; size is the number of courses. */
+    public static void getMyStudyHistoryByDay(int page, int pageSize, HttpCallBack callBack) {
+        SchoParams params = new SchoParams();
+        params.put("pageNo", page);
+        params.put("pageSize", pageSize);
+        get(ApiUrls.getUrlMyStudyHistoryByDay(), params.params, callBack);
+    }
 }

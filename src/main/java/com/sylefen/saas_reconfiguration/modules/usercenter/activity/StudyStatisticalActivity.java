@@ -85,7 +85,7 @@ public class StudyStatisticalActivity extends SchoActivity {
   /**
    * Fixed file name, so each share overwrites the previous image in the temp directory.
    */
-  private final String SHARE_IMG_NAME = "image.png";
+  private final String SHARE_IMG_NAME = "image.jpg";
 
   private StudyStasticVo studyStasticVo;
 
