@@ -21,6 +21,12 @@ import com.sylefen.saas_reconfiguration.modules.base.bean.AppModuleConfigVo;
 import com.sylefen.saas_reconfiguration.modules.base.bean.AppModulePageConfigVo;
 import com.sylefen.saas_reconfiguration.modules.base.bean.AppModulePageItemConfigVo;
 import com.sylefen.saas_reconfiguration.modules.base.view.NormalHeader;
+import com.sylefen.saas_reconfiguration.modules.famousteacher.activity.TeacherActivity;
+import com.sylefen.saas_reconfiguration.modules.study.activity.CourseTypeActivity;
+import com.sylefen.saas_reconfiguration.modules.study.activity.MoreRecommendActivity;
+import com.sylefen.saas_reconfiguration.modules.study.activity.SeriesActivity;
+import com.sylefen.saas_reconfiguration.modules.study.activity.StudySearchActivity;
+import com.sylefen.saas_reconfiguration.modules.study.activity.ThemeActivity;
 import com.sylefen.saas_reconfiguration.modules.study.evaluation_new.activity.EvaluationActivity;
 import com.sylefen.saas_reconfiguration.modules.usercenter.activity.MyCommentActivity;
 import com.sylefen.saas_reconfiguration.modules.usercenter.activity.UserInfoActivity;
@@ -60,6 +66,23 @@ public class HomeActivity extends SchoActivity {
                 return new Intent().setClassName(context, MORE).putExtra("mobile", SPUtils.getString("mobile"));
             case "FUN_MINE_PAGE_COMMENT":
                 return new Intent(context, MyCommentActivity.class);
+            // Study catalogue and famous teachers (issues 7, 9); the theme and album screens send
+            // their code as requestCode, which picks their layout.
+            case "FUN_STUDY_COURSE_PAGE_SHOTCUT_LM":
+                return new Intent(context, CourseTypeActivity.class);
+            case "FUN_STUDY_COURSE_PAGE_SHOTCUT_ZT":
+                return new Intent(context, ThemeActivity.class).putExtra("requestCode", code)
+                        .putExtra("title", context.getString(R.string.study_theme_title));
+            case "FUN_STUDY_COURSE_PAGE_SHOTCUT_KCXS":
+                return new Intent(context, SeriesActivity.class).putExtra("requestCode", code)
+                        .putExtra("title", context.getString(R.string.study_series_title));
+            case "FUN_STUDY_COURSE_PAGE_SHOTCUT_TJ":
+                return new Intent(context, MoreRecommendActivity.class);
+            case "FUN_STUDY_COURSE_PAGE_SHOTCUT_SS":
+                return new Intent(context, StudySearchActivity.class);
+            case "FUN_STUDY_COURSE_PAGE_SHOTCUT_MS":
+                return new Intent(context, TeacherActivity.class)
+                        .putExtra("title", context.getString(R.string.teacher_title));
             default:
                 return null;
         }

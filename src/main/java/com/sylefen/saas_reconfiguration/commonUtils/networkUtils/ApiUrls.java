@@ -175,4 +175,53 @@ public class ApiUrls {
     public static String getUrlRecordClassItem() {
         return getUrl("/api/class/recordItem");
     }
+
+    // Study catalogue and famous teachers (issues 7, 9)
+    public static String getUrlColumnList() {
+        return getUrl("/api/study/columns");
+    }
+
+    public static String getUrlColumnCourses() {
+        return getUrl("/api/study/columnCourses");
+    }
+
+    public static String getUrlSearchCourse() {
+        return getUrl("/api/study/searchCourse");
+    }
+
+    public static String getUrlClassOrSeries() {
+        return getUrl("/api/study/classOrSeries");
+    }
+
+    public static String getUrlSeriesWithTopicals() {
+        return getUrl("/api/study/seriesWithTopicals");
+    }
+
+    public static String getUrlTopicals() {
+        return getUrl("/api/study/topicals");
+    }
+
+    public static String getUrlTopicalDetail() {
+        return getUrl("/api/study/topical");
+    }
+
+    public static String getUrlTeacherList() {
+        return getUrl("/api/teacher/list");
+    }
+
+    public static String getUrlTeacherDetail() {
+        return getUrl("/api/teacher/detail");
+    }
+
+    public static String getUrlTeacherCourses() {
+        return getUrl("/api/teacher/courses");
+    }
+
+    public static String getUrlTeacherMessages() {
+        return getUrl("/api/teacher/messages");
+    }
+
+    public static String getUrlTeacherMessageAdd() {
+        return getUrl("/api/teacher/message/add");
+    }
 }

@@ -583,4 +583,143 @@ public class HttpUtils {
         params.put("objId", objId);
         post(ApiUrls.getUrlRecordClassItem(), params.params, callBack);
     }
+
+    // Study catalogue and famous teachers (issues 7, 9)
+    /** The course columns of the user's org (NewColumnVo), of the show type when not "". */
+    public static void getColumnLs(String showType, CommonCallback callBack) {
+        SchoParams params = new SchoParams();
+        params.put("showType", showType);
+        get(ApiUrls.getUrlColumnList(), params.params, callBack);
+    }
+
+    /** A page of a column's courses (CourseItemBean); size is the total. */
+    public static void getColumnCourseLs(String columnId, int page, int pageSize, HttpCallBack callBack) {
+        SchoParams params = new SchoParams();
+        params.put("columnId", columnId);
+        params.put("pageNo", page);
+        params.put("pageSize", pageSize);
+        get(ApiUrls.getUrlColumnCourses(), params.params, callBack);
+    }
+
+    /** A page of the courses whose title holds the keyword (CourseItemBean). */
+    public static void searchCourse(String keyword, int page, int pageSize, CommonCallback callBack) {
+        SchoParams params = new SchoParams();
+        params.put("keyword", keyword);
+        params.put("pageNo", page);
+        params.put("pageSize", pageSize);
+        get(ApiUrls.getUrlSearchCourse(), params.params, callBack);
+    }
+
+    /** The labels of column type "1" (themes) or "2" (albums) and their layout (ClassOrSeriesVo). */
+    public static void getClassOrSeriesList(String type, String requestCode, CommonCallback callBack) {
+        SchoParams params = new SchoParams();
+        params.put("type", type);
+        params.put("requestCode", requestCode == null ? "" : requestCode);
+        get(ApiUrls.getUrlClassOrSeries(), params.params, callBack);
+    }
+
+    /** A page of a label's sub-series, each with its topics (NewSeriesVo). */
+    public static void getSeriesListWithTopical(long seriesId, int pageNo, int pageSize, CommonCallback callBack) {
+        SchoParams params = new SchoParams();
+        params.put("seriesId", seriesId);
+        params.put("pageNo", pageNo);
+        params.put("pageSize", pageSize);
+        get(ApiUrls.getUrlSeriesWithTopicals(), params.params, callBack);
+    }
+
+    /** A page of the topics of column type in a series and its sub-series (NewTopicalVo). */
+    public static void searchSeries(String seriesId, String type, int pageNo, int pageSize, CommonCallback callBack) {
+        topicals(type, seriesId, "", "", pageNo, pageSize, callBack);
+    }
+
+    /** A page of the albums (column type "2"), of every label. */
+    public static void getSeriesList(int pageNo, int pageSize, HttpCallBack callBack) {
+        topicals("2", "", "", "", pageNo, pageSize, callBack);
+    }
+
+    /** A page of the albums (column type "2") of a label. */
+    public static void getSeriesList(int pageNo, int pageSize, long seriesId, HttpCallBack callBack) {
+        topicals("2", String.valueOf(seriesId), "", "", pageNo, pageSize, callBack);
+    }
+
+    /** The banner topics of column type "1" or "2". */
+    public static void getSeriesBanner(String type, HttpCallBack callBack) {
+        topicals(type, "", "", "banner", 0, 0, callBack);
+    }
+
+    /** A page of the recommended topics; size is the total. */
+    public static void getSeriesTopicalLs(int page, int pageSize, HttpCallBack callBack) {
+        topicals("", "", "", "recommend", page, pageSize, callBack);
+    }
+
+    /** A page of the topics of column type whose name holds nameLike; size is the total. */
+    public static void searchTopicals(String type, String nameLike, int pageNo, int pageSize, HttpCallBack callBack) {
+        topicals(type, "", nameLike, "", pageNo, pageSize, callBack);
+    }
+
+    // Topics ("" filters nothing; mark "banner" or "recommend"); pageSize 0 gives all.
+    private static void topicals(String type, String seriesId, String nameLike, String mark, int pageNo,
+                                 int pageSize, HttpCallBack callBack) {
+        SchoParams params = new SchoParams();
+        params.put("type", type);
+        params.put("seriesId", seriesId);
+        params.put("topicalNameLike", nameLike);
+        if (!mark.isEmpty()) {
+            params.put(mark, 1);
+        }
+        if (pageSize > 0) {
+            params.put("pageNo", pageNo);
+            params.put("pageSize", pageSize);
+        }
+        get(ApiUrls.getUrlTopicals(), params.params, callBack);
+    }
+
+    /** A topic's page: teacher and stages of courses (NewTopicalDetailVo). */
+    public static void getThemeInfo(String topicalId, HttpCallBack callBack) {
+        SchoParams params = new SchoParams();
+        params.put("topicalId", topicalId);
+        get(ApiUrls.getUrlTopicalDetail(), params.params, callBack);
+    }
+
+    /** Page page (of 10) of the teachers whose name holds searchText ("" all) (TeacherVo). */
+    public static void getFamousTeacherList(int page, String searchText, HttpCallBack callBack) {
+        SchoParams params = new SchoParams();
+        params.put("name", searchText);
+        params.put("pageNo", page);
+        params.put("pageSize", 10);
+        get(ApiUrls.getUrlTeacherList(), params.params, callBack);
+    }
+
+    /** A teacher (TeacherVo). */
+    public static void getFamousTeacherDetail(String teacherId, HttpCallBack callBack) {
+        SchoParams params = new SchoParams();
+        params.put("teacherId", teacherId);
+        get(ApiUrls.getUrlTeacherDetail(), params.params, callBack);
+    }
+
+    /** A page of a teacher's courses (CourseItemBean). */
+    public static void getTeacherCourses(long teacherId, int page, int pageSize, CommonCallback callBack) {
+        SchoParams params = new SchoParams();
+        params.put("teacherId", teacherId);
+        params.put("pageNo", page);
+        params.put("pageSize", pageSize);
+        get(ApiUrls.getUrlTeacherCourses(), params.params, callBack);
+    }
+
+    /** A page of the messages left for a teacher, newest first (TeacherMessageVo). */
+    public static void getTeacherMessages(long teacherId, int page, int pageSize, CommonCallback callBack) {
+        SchoParams params = new SchoParams();
+        params.put("teacherId", teacherId);
+        params.put("pageNo", page);
+        params.put("pageSize", pageSize);
+        get(ApiUrls.getUrlTeacherMessages(), params.params, callBack);
+    }
+
+    /** Leaves a message for a teacher; the result is the message. */
+    public static void leaveTeacherMessage(long teacherId, String content, CommonCallback callBack) {
+        SchoParams params = new SchoParams();
+        params.put("teacherId", teacherId);
+        params.put("content", content);
+        post(ApiUrls.getUrlTeacherMessageAdd(), params.params, callBack);
+    }
 }

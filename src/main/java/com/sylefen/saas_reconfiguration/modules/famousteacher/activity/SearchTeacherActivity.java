@@ -98,13 +98,14 @@ public class SearchTeacherActivity extends SchoActivity {
                         public void onSuccess(String t) {
                             super.onSuccess(t);
                             JSONArray jrr = JsonUtils.getObject(t).optJSONArray("result");
+                            if (jrr == null) { ViewInject.toast(JsonUtils.getObject(t).optString("errorMsg")); return; }
                             teacherlist = JsonUtils.<TeacherVo>json2List(jrr.toString(), new TypeToken<ArrayList<TeacherVo>>() {
                             }.getType());
                             // The count is taken from the parsed list before it is serialized. It
                             // is passed on as a string, e.g. "3", not as an int extra.
                             int searchnum = teacherlist.size();
                             String teacherliststr = JsonUtils.listToJson(teacherlist);
-                            if (Utils.isEmpty(teacherliststr)) {
+                            if (teacherlist.isEmpty()) {
                                 ViewInject.toast(getString(R.string.teacher_searchwithnone_tip));
                             } else {
                                 Intent intent = new Intent();

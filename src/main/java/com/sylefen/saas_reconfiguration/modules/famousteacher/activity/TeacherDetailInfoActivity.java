@@ -19,7 +19,6 @@ import com.sylefen.saas_reconfiguration.modules.base.SchoActivity;
 import com.sylefen.saas_reconfiguration.modules.base.view.CircleImageView;
 import com.sylefen.saas_reconfiguration.modules.base.view.MyFlowLayout;
 import com.sylefen.saas_reconfiguration.modules.base.view.NormalHeader;
-import com.sylefen.saas_reconfiguration.modules.famousteacher.adapter.TeaViewPagerAdapter;
 import com.sylefen.saas_reconfiguration.modules.famousteacher.bean.TeacherVo;
 import com.sylefen.saas_reconfiguration.modules.famousteacher.fragment.TeacherCourseFragment;
 import com.sylefen.saas_reconfiguration.modules.famousteacher.fragment.TeacherInfoFragment;
@@ -278,7 +277,7 @@ public class TeacherDetailInfoActivity extends SchoActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        ((TeaViewPagerAdapter) vp_detail.getAdapter()).getItem(2).onActivityResult(requestCode, resultCode, data);
+        ((TabAdapter) vp_detail.getAdapter()).getItem(2).onActivityResult(requestCode, resultCode, data);
     }
 
 }

@@ -19,7 +19,7 @@ import com.sylefen.saas_reconfiguration.modules.base.SchoActivity;
 import com.sylefen.saas_reconfiguration.modules.base.utils.ToastUtils;
 import com.sylefen.saas_reconfiguration.modules.base.view.PullToRefreshView;
 import com.sylefen.saas_reconfiguration.modules.course.activity.CourseInfoActivity;
-import com.sylefen.saas_reconfiguration.modules.famousteacher.standard.activity.TeacherDetailInfoActivity;
+import com.sylefen.saas_reconfiguration.modules.famousteacher.activity.TeacherDetailInfoActivity;
 import com.sylefen.saas_reconfiguration.modules.study.adapter.CourseThemeAdapter;
 import com.sylefen.saas_reconfiguration.modules.study.bean.courestheme.NewCourseVo;
 import com.sylefen.saas_reconfiguration.modules.study.bean.courestheme.NewStageVo;

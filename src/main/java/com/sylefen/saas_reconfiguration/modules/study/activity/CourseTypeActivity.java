@@ -153,8 +153,7 @@ public class CourseTypeActivity extends SchoActivity{
             @Override
             public void onRefresh() {
                 page = 1;
-                // Before any tab click has stored a column, refresh and load-more request column
-                // "-1".
+                // Only when no column has arrived do refresh and load-more request column "-1".
                 if (TextUtils.isEmpty(columnId)) {
                     columnId = "-1";
                 }
@@ -361,9 +360,8 @@ public class CourseTypeActivity extends SchoActivity{
 				addSelection(newColumnVoTag,i);
 			}
 			if (newColumnVo.size() > 0) {
-                // Only the request gets this id; the columnId field stays unset until a tab is
-                // clicked.
-                getColumnCourseLs(newColumnVo.get(0).getColumnId()+"");
+                // The first column's id is kept, so refresh and load-more stay on tab 0.
+                getColumnCourseLs(columnId = newColumnVo.get(0).getColumnId()+"");
 			}
 			selectTab(0);
 		}

@@ -26,7 +26,8 @@ import java.util.List;
 /**
  * 测评报告 of comType 2 from the "cpCpqResultVo" extra: the whole score and level with the
  * average, then each model of each paper with its components' scores and levels, and a restart
- * button below. The paper to restart is "examId", else the report's own paper.
+ * button below. The paper to restart is "examId", else the report's own paper. The header's
+ * right button lists the courses the report recommends.
  */
 public class EvaluationResultActivity extends SchoActivity {
 
@@ -65,7 +66,8 @@ public class EvaluationResultActivity extends SchoActivity {
     @Override
     public void initWidget() {
         super.initWidget();
-        header.initView(R.drawable.form_back, getString(R.string.study_evaluation_result_title), null, new NormalHeader.HeaderListener() {
+        header.initView(R.drawable.form_back, getString(R.string.study_evaluation_result_title),
+                getString(R.string.study_recomment_title), new NormalHeader.HeaderListener() {
             @Override
             public void onLeftClick(View view) {
                 finish();
@@ -73,6 +75,9 @@ public class EvaluationResultActivity extends SchoActivity {
 
             @Override
             public void onRightClick(View view) {
+                // The courses the levels of this report recommend.
+                startActivity(new Intent(EvaluationResultActivity.this, RecommendCourseActivity.class)
+                        .putExtra("id", cpCpqResultVo.getCpqId()));
             }
         });
         View head = LayoutInflater.from(this).inflate(R.layout.lv_evaluation_new_result_head, null);
