@@ -18,6 +18,10 @@ public class ViewInject {
         Toast.makeText(application(), msg, Toast.LENGTH_LONG).show();
     }
 
+    public static void longToast(Context context, String msg) {
+        Toast.makeText(context, msg, Toast.LENGTH_LONG).show();
+    }
+
     private static Context application() {
         try {
             return (Context) Class.forName("android.app.ActivityThread")

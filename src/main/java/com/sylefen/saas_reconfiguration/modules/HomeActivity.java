@@ -21,6 +21,8 @@ import com.sylefen.saas_reconfiguration.modules.base.bean.AppModuleConfigVo;
 import com.sylefen.saas_reconfiguration.modules.base.bean.AppModulePageConfigVo;
 import com.sylefen.saas_reconfiguration.modules.base.bean.AppModulePageItemConfigVo;
 import com.sylefen.saas_reconfiguration.modules.base.view.NormalHeader;
+import com.sylefen.saas_reconfiguration.modules.enterprise.activity.AllTaskActivity;
+import com.sylefen.saas_reconfiguration.modules.enterprise.activity.InformationActivity;
 import com.sylefen.saas_reconfiguration.modules.study.evaluation_new.activity.EvaluationActivity;
 import com.sylefen.saas_reconfiguration.modules.usercenter.activity.MyCommentActivity;
 import com.sylefen.saas_reconfiguration.modules.usercenter.activity.UserInfoActivity;
@@ -54,6 +56,10 @@ public class HomeActivity extends SchoActivity {
         switch (code) {
             case "FUN_STUDY_COURSE_PAGE_SHOTCUT_CP":
                 return new Intent(context, EvaluationActivity.class);
+            case "FUN_STUDY_COURSE_PAGE_SHOTCUT_RW":
+                return new Intent(context, AllTaskActivity.class);
+            case "FUN_STUDY_COURSE_PAGE_SHOTCUT_ZX":
+                return new Intent(context, InformationActivity.class).putExtra("title", context.getString(R.string.information_title));
             case "MODEL_CONFIG_MINE":
                 return new Intent(context, UserInfoActivity.class).putExtras(new Bundle());
             case "FUN_MINE_PAGE_MORE":

@@ -175,4 +175,77 @@ public class ApiUrls {
     public static String getUrlRecordClassItem() {
         return getUrl("/api/class/recordItem");
     }
+
+    // Enterprise tasks, information and exams (issues 12 and 13)
+    public static String getUrlTaskList() {
+        return getUrl("/api/task/list");
+    }
+
+    public static String getUrlEnterpriseItmeTaskInfo() {
+        return getUrl("/api/task/items");
+    }
+
+    public static String getUrlSaveTaskFinish() {
+        return getUrl("/api/task/saveFinish");
+    }
+
+    public static String getUrlTaskFeedbackDetail() {
+        return getUrl("/api/task/feedback");
+    }
+
+    public static String getUrlTaskFeedbackSubmit() {
+        return getUrl("/api/task/feedback/submit");
+    }
+
+    public static String getUrlCommonUpload() {
+        return getUrl("/api/upload");
+    }
+
+    public static String getUrlTaskFormDetail() {
+        return getUrl("/api/task/form");
+    }
+
+    public static String getUrlTaskFormSubmit() {
+        return getUrl("/api/task/form/submit");
+    }
+
+    public static String getUrlStartTask() {
+        return getUrl("/api/task/start");
+    }
+
+    public static String getUrlPrepareExam() {
+        return getUrl("/api/exam/prepare");
+    }
+
+    public static String getUrlExamPaper() {
+        return getUrl("/api/exam/paper");
+    }
+
+    public static String getUrlExamSubmit() {
+        return getUrl("/api/exam/submit");
+    }
+
+    public static String getUrlExamAnswer() {
+        return getUrl("/api/exam/answer");
+    }
+
+    public static String getUrlExamResults() {
+        return getUrl("/api/exam/results");
+    }
+
+    public static String getUrlExamAnalysis() {
+        return getUrl("/api/exam/analysis");
+    }
+
+    public static String getUrlExamStatistics() {
+        return getUrl("/api/exam/statistics");
+    }
+
+    public static String getUrlExamJoined() {
+        return getUrl("/api/exam/joined");
+    }
+
+    public static String getUrlInformationList() {
+        return getUrl("/api/information/list");
+    }
 }

@@ -4,7 +4,12 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
+import com.sylefen.saas_reconfiguration.commonUtils.JsonUtils;
 import com.sylefen.saas_reconfiguration.commonUtils.SPUtils;
+import com.sylefen.saas_reconfiguration.modules.enterprise.bean.TaskDetailItemVo;
+import com.sylefen.saas_reconfiguration.modules.enterprise.bean.TaskFormDefinitionBean;
+import com.sylefen.saas_reconfiguration.modules.enterprise.bean.TaskItemUserBean;
+import com.sylefen.saas_reconfiguration.modules.examination.bean.ExamSubmitBean;
 
 import org.kymjs.kjframe.http.HttpCallBack;
 
@@ -17,6 +22,8 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -582,5 +589,168 @@ public class HttpUtils {
         params.put("resultId", resultId);
         params.put("objId", objId);
         post(ApiUrls.getUrlRecordClassItem(), params.params, callBack);
+    }
+
+    // Enterprise tasks, information and exams (issues 12 and 13)
+    /** The signed-in user's tasks (TaskBean), newest first; pages from 1. */
+    public static void getTaskList(int page, int pageSize, CommonCallback callBack) {
+        SchoParams params = new SchoParams();
+        params.put("page", page);
+        params.put("pageSize", pageSize);
+        get(ApiUrls.getUrlTaskList(), params.params, callBack);
+    }
+
+    /** A feedback task item with the user's feedback (TaskDetailItemVo). */
+    public static void getTaskFeedbackDetail(String taskItemId, String taskId, CommonCallback callBack) {
+        SchoParams params = new SchoParams();
+        params.put("taskItemId", taskItemId);
+        params.put("taskId", taskId);
+        get(ApiUrls.getUrlTaskFeedbackDetail(), params.params, callBack);
+    }
+
+    /** Stores the user's feedback on the task item: progress, summary, pictures ("u1,u2,"), place. */
+    public static void submitTaskFeedback(TaskDetailItemVo item, CommonCallback callBack) {
+        SchoParams params = new SchoParams();
+        params.put("taskItemId", item.getId());
+        params.put("taskId", item.getTaskId());
+        TaskItemUserBean feedback = item.getTaskItemUserVo();
+        params.put("completionRate", feedback.getCompletionRate());
+        params.put("remarks", feedback.getRemarks() == null ? "" : feedback.getRemarks());
+        params.put("imageUrlSet", feedback.getImageUrlSet() == null ? "" : feedback.getImageUrlSet());
+        params.put("address", feedback.getAddress() == null ? "" : feedback.getAddress());
+        post(ApiUrls.getUrlTaskFeedbackSubmit(), params.params, callBack);
+    }
+
+    /** Uploads a picture; the result is its url. */
+    public static void commonUpload(File file, CommonCallback callBack) {
+        upload(ApiUrls.getUrlCommonUpload(), "file", file, callBack);
+    }
+
+    /** A form task item's form (TaskFormDefinitionBean) with the user's last values. */
+    public static void getTaskMultipleFormDetail(String taskItemId, String taskId, String objId, CommonCallback callBack) {
+        SchoParams params = new SchoParams();
+        params.put("taskItemId", taskItemId);
+        params.put("taskId", taskId);
+        params.put("objId", objId);
+        get(ApiUrls.getUrlTaskFormDetail(), params.params, callBack);
+    }
+
+    /** Sends the filled form (its fields carrying their values) for its task item. */
+    public static void submitTaskMultipleForm(TaskFormDefinitionBean form, CommonCallback callBack) {
+        SchoParams params = new SchoParams();
+        params.put("taskItemId", form.getTaskItemId());
+        params.put("form", JsonUtils.objectToJson(form));
+        post(ApiUrls.getUrlTaskFormSubmit(), params.params, callBack);
+    }
+
+    /** Marks the user's task item as started. */
+    public static void startTask(long taskItemId, CommonCallback callBack) {
+        SchoParams params = new SchoParams();
+        params.put("taskItemId", taskItemId);
+        post(ApiUrls.getUrlStartTask(), params.params, callBack);
+    }
+
+    /** Marks the user's task item (an exam, survey or vote taken) done. */
+    public static void finishUndoTask(long taskItemId, CommonCallback callBack) {
+        SchoParams params = new SchoParams();
+        params.put("taskItemId", taskItemId);
+        post(ApiUrls.getUrlFinishTask(), params.params, callBack);
+    }
+
+    /** Reports the class item courseItemId (the exam examId) finished. */
+    public static void finishClassTask(long courseItemId, long examId, int finishStates, CommonCallback callBack) {
+        SchoParams params = new SchoParams();
+        params.put("courseItemId", courseItemId);
+        params.put("type", 3);
+        params.put("resultId", "");
+        params.put("objId", examId);
+        params.put("finishStates", finishStates);
+        post(ApiUrls.getUrlRecordClassItem(), params.params, callBack);
+    }
+
+    /** An exam's (survey's, vote's, evaluation's) start page (ExamActivityBean); params: activityId. */
+    public static void getPrepareExam(SchoParams params, CommonCallback callBack) {
+        get(ApiUrls.getUrlPrepareExam(), params.params, callBack);
+    }
+
+    /**
+     * The paper (ExamPaperQuestionsVo[]) of an exam (type 1) or of an evaluation (type 2), handed out
+     * to the user for an attempt whose id each question carries.
+     */
+    public static void getExamPager(long examId, int type, HttpCallBack callBack) {
+        SchoParams params = new SchoParams();
+        params.put("examId", examId);
+        params.put("type", type);
+        get(ApiUrls.getUrlExamPaper(), params.params, callBack);
+    }
+
+    /** Hands the attempt in with its answers (null entries: not answered); the result is its score. */
+    public static void submitExamBatch(long examResultId, ExamSubmitBean[] answers, CommonCallback callBack) {
+        List<ExamSubmitBean> given = new ArrayList<ExamSubmitBean>();
+        for (ExamSubmitBean answer : answers) {
+            if (answer != null) {
+                given.add(answer);
+            }
+        }
+        SchoParams params = new SchoParams();
+        params.put("examResultId", examResultId);
+        params.put("answers", JsonUtils.listToJson(given));
+        post(ApiUrls.getUrlExamSubmit(), params.params, callBack);
+    }
+
+    /** Keeps one answer of an attempt without handing it in. */
+    public static void submitExam2(ExamSubmitBean answer, HttpCallBack callBack) {
+        SchoParams params = new SchoParams();
+        params.put("examResultId", answer.getExamResultId());
+        params.put("answer", JsonUtils.objectToJson(answer));
+        post(ApiUrls.getUrlExamAnswer(), params.params, callBack);
+    }
+
+    /** Keeps the last answer of an attempt and hands the attempt in. */
+    public static void submitExam(ExamSubmitBean answer, CommonCallback callBack) {
+        SchoParams params = new SchoParams();
+        params.put("examResultId", answer.getExamResultId());
+        params.put("answer", JsonUtils.objectToJson(answer));
+        params.put("finish", 1);
+        post(ApiUrls.getUrlExamAnswer(), params.params, callBack);
+    }
+
+    /** The user's handed-in attempts of the exam (ExamResultVo[]), the last one last. */
+    public static void getExamResult(long examId, CommonCallback callBack) {
+        SchoParams params = new SchoParams();
+        params.put("examId", examId);
+        get(ApiUrls.getUrlExamResults(), params.params, callBack);
+    }
+
+    /**
+     * The exam's questions with the user's last answers, the right ones and how everyone answered
+     * (ExamPaperQuestionsVo[]); empty while the user has handed nothing in.
+     */
+    public static void getExamAnanlysisResult(long examId, CommonCallback callBack) {
+        SchoParams params = new SchoParams();
+        params.put("examId", examId);
+        get(ApiUrls.getUrlExamAnalysis(), params.params, callBack);
+    }
+
+    /** A survey's or vote's questions with how everyone answered; empty while nobody has. */
+    public static void getNotExamAnanlysisResult(long id, CommonCallback callBack) {
+        SchoParams params = new SchoParams();
+        params.put("examId", id);
+        get(ApiUrls.getUrlExamStatistics(), params.params, callBack);
+    }
+
+    /** How many users handed the survey or vote in (ExamResultVo[] with finishedUserCount). */
+    public static void getVotePeopleNum(String id, CommonCallback callBack) {
+        SchoParams params = new SchoParams();
+        params.put("examId", id);
+        get(ApiUrls.getUrlExamJoined(), params.params, callBack);
+    }
+
+    /** The company's news items (InformationVo), newest first; pages from 1. */
+    public static void getInformationList(int page, int pageSize, CommonCallback callBack) {
+        SchoParams params = new SchoParams();
+        params.put("page", page);
+        params.put("pageSize", pageSize);
+        get(ApiUrls.getUrlInformationList(), params.params, callBack);
     }
 }

@@ -188,6 +188,7 @@ public class TaskDetailActivity extends SchoActivity {
                     boolean flag = json.optBoolean("flag");
                     String msg = json.optString("msg");
                     if (flag) {
+                        page = 1;
                         loadTask();
                     } else {
                         ViewInject.toast(msg);

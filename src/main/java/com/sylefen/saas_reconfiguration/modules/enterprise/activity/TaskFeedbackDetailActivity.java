@@ -125,6 +125,7 @@ public class TaskFeedbackDetailActivity extends SchoActivity implements SeekBar.
 		switch (v.getId()) {
 		case R.id.btn_submit:
 			localPicList = photoSelector.getCompressedList();
+			uploadPiclist.clear();
 			ToastUtils.showProgressDialog(_context, getString(R.string.uploading_tips));
 			if (localPicList.size() > 0) {
 				// The count is set before the first upload starts, so the submit runs only after
@@ -150,6 +151,8 @@ public class TaskFeedbackDetailActivity extends SchoActivity implements SeekBar.
 							@Override
 							public void onError(int arg0, String arg1) {
 								super.onError(arg0, arg1);
+								ToastUtils.dismissProgressDialog();
+								ToastUtils.showToast(_context, arg1);
 							}
 						});
 					} else {

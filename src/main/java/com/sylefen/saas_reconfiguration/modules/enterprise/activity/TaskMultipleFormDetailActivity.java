@@ -71,7 +71,7 @@ public class TaskMultipleFormDetailActivity extends SchoActivity {
 
 	/**
 	 * Set through ErrorFlagEvent when a holder reports an upload error; checked before each
-	 * holder's update starts.
+	 * holder's update starts, and cleared when a submit starts.
 	 */
 	boolean											error					= false;
 	// 待更新数据的表单项数量
@@ -129,6 +129,7 @@ public class TaskMultipleFormDetailActivity extends SchoActivity {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_submit:
+			error = false;
 			ToastUtils.showProgressDialog(_context, "");
 			for (ElementViewHolder viewHolder : viewHolders.values()) {
 				// Required "1" means the field must be filled. Any unfinished holder aborts before

@@ -1255,11 +1255,10 @@ public class ExamDoingActivity extends SchoActivity {
                 toResult();
                 break;
             case 4:
-                // Passing is reported only when userScore is strictly greater than passScore, so a
-                // score equal to passScore is reported as not passed.
+                // Passing is reported as the result screen shows it: userScore >= passScore.
                 ActivityUtils.postFinishActivity(_context, enterObjType, enterObjId,
                         activitiesId, ExamUtils.getExamResultId(mList) + "",
-                        userScore > passScore,
+                        userScore >= passScore,
                         new ActivityUtils.innerCallback() {
                             @Override
                             public void onSuccess() {
@@ -1325,6 +1324,8 @@ public class ExamDoingActivity extends SchoActivity {
             bundle.putLong("id", examid);
             bundle.putString("examTitle", examTitle);
             intent.putExtra("fromWhere", fromWhere);
+            intent.putExtra("taskItemId", taskItemId);
+            intent.putExtra("courseItemId", courseItemId);
             intent.putExtra("enterObjType", enterObjType);
             intent.putExtra("enterObjId", enterObjId);
             intent.putExtra("activityId_gqbt", activitiesId);
