@@ -72,7 +72,7 @@ public class LiteOrm {
                 if (cascade) {
                     values.put(column(f), value == null ? null : save(value));
                 }
-            } else if (f == key && auto(f) && ((Number) value).longValue() == 0) {
+            } else if (f.equals(key) && auto(f) && ((Number) value).longValue() == 0) {
                 continue;
             } else {
                 put(values, column(f), value);
@@ -175,7 +175,7 @@ public class LiteOrm {
         boolean first = true;
         for (Field f : columns(claxx)) {
             sql.append(first ? "" : ", ").append(column(f)).append(' ').append(sqlType(f));
-            if (f == key) {
+            if (f.equals(key)) {
                 sql.append(auto(f) ? " PRIMARY KEY AUTOINCREMENT" : " PRIMARY KEY");
             }
             first = false;
