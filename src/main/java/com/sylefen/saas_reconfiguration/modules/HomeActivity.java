@@ -27,6 +27,8 @@ import com.sylefen.saas_reconfiguration.modules.study.activity.MoreRecommendActi
 import com.sylefen.saas_reconfiguration.modules.study.activity.SeriesActivity;
 import com.sylefen.saas_reconfiguration.modules.study.activity.StudySearchActivity;
 import com.sylefen.saas_reconfiguration.modules.study.activity.ThemeActivity;
+import com.sylefen.saas_reconfiguration.modules.enterprise.activity.AllTaskActivity;
+import com.sylefen.saas_reconfiguration.modules.enterprise.activity.InformationActivity;
 import com.sylefen.saas_reconfiguration.modules.study.evaluation_new.activity.EvaluationActivity;
 import com.sylefen.saas_reconfiguration.modules.usercenter.activity.HadLearnCourseActivity;
 import com.sylefen.saas_reconfiguration.modules.usercenter.activity.MoreActivity;
@@ -60,6 +62,10 @@ public class HomeActivity extends SchoActivity {
         switch (code) {
             case "FUN_STUDY_COURSE_PAGE_SHOTCUT_CP":
                 return new Intent(context, EvaluationActivity.class);
+            case "FUN_STUDY_COURSE_PAGE_SHOTCUT_RW":
+                return new Intent(context, AllTaskActivity.class);
+            case "FUN_STUDY_COURSE_PAGE_SHOTCUT_ZX":
+                return new Intent(context, InformationActivity.class).putExtra("title", context.getString(R.string.information_title));
             case "MODEL_CONFIG_MINE":
                 return new Intent(context, UserInfoActivity.class).putExtras(new Bundle());
             case "FUN_MINE_PAGE_MORE":
