@@ -1,5 +1,5 @@
 // Part of the backend stand-in: comments. One "comments" table for every object: objType ("1" course, "6"
-// activity, "8" library item, "topic" circle topic) and objId, parentId ("0" top level, else the commentId
+// activity, "8" library item, "topic" circle topic, "classQuestion" class question) and objId, parentId ("0" top level, else the commentId
 // replied to), userId, content, anonymousFlag, time, imgURLs, attachCourses. Lists are flat (replies too, each
 // with the comment it replies to), newest first or hottest first: most replies, then newest.
 package backend;
@@ -64,6 +64,7 @@ public class CommentApi implements Api {
             case "6": where = new String[] {"activities", "activityId"}; break;
             case "8": where = new String[] {"libraries", "libraryId"}; break;
             case "topic": where = new String[] {"topics", "subjectId"}; break;
+            case "classQuestion": where = new String[] {"classQuestions", "subjectId"}; break;
             default: throw new ApiError("评论对象类型错误");
         }
         JsonObject row = store.find(where[0], where[1], objId);

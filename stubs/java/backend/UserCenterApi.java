@@ -202,6 +202,7 @@ public class UserCenterApi implements Api {
             case "6": return text(store.find("activities", "activityId", objId), "activityName");
             case "8": return text(store.find("libraries", "libraryId", objId), "title");
             case "topic": return text(store.find("topics", "subjectId", objId), "title");
+            case "classQuestion": return text(store.find("classQuestions", "subjectId", objId), "title");
             default: return "";
         }
     }

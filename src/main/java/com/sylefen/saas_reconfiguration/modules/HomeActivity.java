@@ -21,6 +21,8 @@ import com.sylefen.saas_reconfiguration.modules.base.bean.AppModuleConfigVo;
 import com.sylefen.saas_reconfiguration.modules.base.bean.AppModulePageConfigVo;
 import com.sylefen.saas_reconfiguration.modules.base.bean.AppModulePageItemConfigVo;
 import com.sylefen.saas_reconfiguration.modules.base.view.NormalHeader;
+import com.sylefen.saas_reconfiguration.modules.enterprise.newclass.activity.ClassActivity;
+import com.sylefen.saas_reconfiguration.modules.enterprise.newclass.activity.MyClassActivity;
 import com.sylefen.saas_reconfiguration.modules.study.evaluation_new.activity.EvaluationActivity;
 import com.sylefen.saas_reconfiguration.modules.usercenter.activity.MyCommentActivity;
 import com.sylefen.saas_reconfiguration.modules.usercenter.activity.UserInfoActivity;
@@ -60,6 +62,10 @@ public class HomeActivity extends SchoActivity {
                 return new Intent().setClassName(context, MORE).putExtra("mobile", SPUtils.getString("mobile"));
             case "FUN_MINE_PAGE_COMMENT":
                 return new Intent(context, MyCommentActivity.class);
+            case "MODEL_CONFIG_CLASS":
+                return new Intent(context, ClassActivity.class);
+            case "FUN_MINE_PAGE_CLASS":
+                return new Intent(context, MyClassActivity.class).putExtra("title", "我的班级");
             default:
                 return null;
         }

@@ -175,4 +175,61 @@ public class ApiUrls {
     public static String getUrlRecordClassItem() {
         return getUrl("/api/class/recordItem");
     }
+
+    // Enterprise classes (issue 15)
+    public static String getUrlClassList() {
+        return getUrl("/api/class/list");
+    }
+
+    public static String getUrlClassSearch() {
+        return getUrl("/api/class/search");
+    }
+
+    public static String getUrlClassDetail() {
+        return getUrl("/api/class/detail");
+    }
+
+    public static String getUrlClassIntroduction() {
+        return getUrl("/api/class/introduction");
+    }
+
+    public static String getUrlClassJoin() {
+        return getUrl("/api/class/join");
+    }
+
+    public static String getUrlClassStudents() {
+        return getUrl("/api/class/students");
+    }
+
+    public static String getUrlClassNotices() {
+        return getUrl("/api/class/notices");
+    }
+
+    public static String getUrlClassSign() {
+        return getUrl("/api/class/sign");
+    }
+
+    public static String getUrlClassSignHistory() {
+        return getUrl("/api/class/signHistory");
+    }
+
+    public static String getUrlClassSignStatistics() {
+        return getUrl("/api/class/signStatistics");
+    }
+
+    public static String getUrlClassQuestions() {
+        return getUrl("/api/class/questions");
+    }
+
+    public static String getUrlClassQuestionAdd() {
+        return getUrl("/api/class/question/add");
+    }
+
+    public static String getUrlClassUpload() {
+        return getUrl("/api/class/upload");
+    }
+
+    public static String getUrlPersonInfo() {
+        return getUrl("/api/user/person");
+    }
 }

@@ -583,4 +583,135 @@ public class HttpUtils {
         params.put("objId", objId);
         post(ApiUrls.getUrlRecordClassItem(), params.params, callBack);
     }
+
+    // Enterprise classes (issue 15): lists, search, home, introduction, joining, members, notices, QR sign-in,
+    // sign-in statistics, questions and their answers, other users' profiles
+    /** Classes of the user's org: type "my" (joined) or "all"; TrainingClassVo[], pages from 1. */
+    public static void getClassList(String type, int page, int pageSize, CommonCallback callBack) {
+        SchoParams params = new SchoParams();
+        params.put("type", type);
+        params.put("pageNo", page);
+        params.put("pageSize", pageSize);
+        get(ApiUrls.getUrlClassList(), params.params, callBack);
+    }
+
+    /** Classes whose name holds name; TrainingClassVo[], 10 a page. */
+    public static void getClassSearchResult(int page, String name, HttpCallBack callBack) {
+        SchoParams params = new SchoParams();
+        params.put("name", name);
+        params.put("pageNo", page);
+        params.put("pageSize", 10);
+        get(ApiUrls.getUrlClassSearch(), params.params, callBack);
+    }
+
+    /** A class's home (ClassItemVo): notice and answer counts, stages with their items. Members only. */
+    public static void getClassDetailInfo(String classId, HttpCallBack callBack) {
+        SchoParams params = new SchoParams();
+        params.put("classId", classId);
+        get(ApiUrls.getUrlClassDetail(), params.params, callBack);
+    }
+
+    /** A class with its teachers and the user's joinStatus (TrainingClassVo). */
+    public static void getClassIntroduction(String classId, HttpCallBack callBack) {
+        SchoParams params = new SchoParams();
+        params.put("classId", classId);
+        get(ApiUrls.getUrlClassIntroduction(), params.params, callBack);
+    }
+
+    /** Joins the class (or applies, when it needs approval); msg says which. */
+    public static void getAttendClass(String classId, HttpCallBack callBack) {
+        SchoParams params = new SchoParams();
+        params.put("classId", classId);
+        post(ApiUrls.getUrlClassJoin(), params.params, callBack);
+    }
+
+    /** The class's members (StudentInfoVo[]), pages from 1. */
+    public static void getClassStudents(String classId, int page, int pageSize, CommonCallback callBack) {
+        SchoParams params = new SchoParams();
+        params.put("classId", classId);
+        params.put("pageNo", page);
+        params.put("pageSize", pageSize);
+        get(ApiUrls.getUrlClassStudents(), params.params, callBack);
+    }
+
+    /** The class's notices (CourseNoticeInfoVo[]), newest first, 10 a page. */
+    public static void getClassNotice(int page, String classId, HttpCallBack callBack) {
+        SchoParams params = new SchoParams();
+        params.put("classId", classId);
+        params.put("pageNo", page);
+        params.put("pageSize", 10);
+        get(ApiUrls.getUrlClassNotices(), params.params, callBack);
+    }
+
+    /** Signs in with the text of a sign-in QR code (classId "" when any class); the result is {classId, signName}. */
+    public static void classSign(String classId, String code, CommonCallback callBack) {
+        SchoParams params = new SchoParams();
+        params.put("classId", classId == null ? "" : classId);
+        params.put("code", code);
+        post(ApiUrls.getUrlClassSign(), params.params, callBack);
+    }
+
+    /** The user's sign-ins in the class (AttenHistoryVo[]), newest first, 10 a page. */
+    public static void getSignedHistory(int page, String classId, HttpCallBack callBack) {
+        SchoParams params = new SchoParams();
+        params.put("classId", classId);
+        params.put("pageNo", page);
+        params.put("pageSize", 10);
+        get(ApiUrls.getUrlClassSignHistory(), params.params, callBack);
+    }
+
+    /** Each sign-in of the class with its late, signed and unsigned counts (SignDefineVo[]). */
+    public static void getClassSignStatistics(String classId, CommonCallback callBack) {
+        SchoParams params = new SchoParams();
+        params.put("classId", classId);
+        get(ApiUrls.getUrlClassSignStatistics(), params.params, callBack);
+    }
+
+    /** The class's questions (QuestionVo[]), newest first, 10 a page. */
+    public static void getQAlist(long classId, int page, HttpCallBack callBack) {
+        SchoParams params = new SchoParams();
+        params.put("classId", classId);
+        params.put("pageNo", page);
+        params.put("pageSize", 10);
+        get(ApiUrls.getUrlClassQuestions(), params.params, callBack);
+    }
+
+    /** Asks a question in the class; imgURLs are addresses of uploaded pictures. */
+    public static void addClassQuestion(String classId, String title, String content, java.util.List<String> imgURLs,
+                                        CommonCallback callBack) {
+        SchoParams params = new SchoParams();
+        params.put("classId", classId);
+        params.put("title", title);
+        params.put("content", content);
+        params.put("imgURLs", new org.json.JSONArray(imgURLs).toString());
+        post(ApiUrls.getUrlClassQuestionAdd(), params.params, callBack);
+    }
+
+    /** Uploads a picture of a class question; the result is its address. */
+    public static void uploadClassPicture(String path, CommonCallback callBack) {
+        upload(ApiUrls.getUrlClassUpload(), "file", new File(path), callBack);
+    }
+
+    /** Answers to a class question (CommentVo[]), newest first. */
+    public static void getClassComments(String subjectId, int page, int pageSize, HttpCallBack callBack) {
+        getComments("classQuestion", subjectId, page, pageSize, false, callBack);
+    }
+
+    /** Answers a class question. */
+    public static void postClassComment(String content, String subjectId, HttpCallBack callBack) {
+        sendComment("classQuestion", subjectId, "0", content, callBack);
+    }
+
+    /** Replies to the answer targetCommentId of a class question. */
+    public static void postclassquestion(String subjectId, String targetCommentId, String content,
+                                         HttpCallBack callBack) {
+        sendComment("classQuestion", subjectId, targetCommentId, content, callBack);
+    }
+
+    /** Another user's profile (UserInfoVo) with level and points. */
+    public static void getStudyPersonInfo(long userId, HttpCallBack callBack) {
+        SchoParams params = new SchoParams();
+        params.put("userId", userId);
+        get(ApiUrls.getUrlPersonInfo(), params.params, callBack);
+    }
 }

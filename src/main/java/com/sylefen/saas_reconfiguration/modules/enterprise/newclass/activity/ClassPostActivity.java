@@ -77,7 +77,7 @@ public class ClassPostActivity extends SchoActivity{
 	ImageView btn_picture;
 	
 	/** 添加图片面板. */
-	@BindView(click = true, id = R.id.layout_photo)
+	@BindView(id = R.id.layout_photo)
 	private LinearLayout layout_photo;
 	/** 显示表情. */
 	@BindView(id = R.id.layout_emoji)
@@ -210,7 +210,6 @@ public class ClassPostActivity extends SchoActivity{
 
 					@Override
 					public void onRightClick(View view) {
-						ToastUtils.showProgressDialog(_context,getString(R.string.submit_tips));
 						String title = title_comment.getText().toString().trim();
 						String context =context_comment.getText().toString().trim();
 						// Checks run in order: content must be non-empty and at least 15

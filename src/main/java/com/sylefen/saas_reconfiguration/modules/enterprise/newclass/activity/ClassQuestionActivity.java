@@ -145,7 +145,6 @@ public class ClassQuestionActivity extends SchoActivity {
 				ToastUtils.dismissProgressDialog();
 				// Stops the refresh and load-more indicators after both success and failure.
 				onload();
-				listView.setPullLoadEnable(false);
 			}
 		});
 	}
@@ -228,7 +227,8 @@ public class ClassQuestionActivity extends SchoActivity {
 
 	public void onEventMainThread(ClassPostPictureEventbus event) {
 		if (event.isSccuess()) {
-			// Reloads using the current page value.
+			// Reloads from the first page, where the new question is.
+			page = 1;
 			getqalist();
 		}
 	}

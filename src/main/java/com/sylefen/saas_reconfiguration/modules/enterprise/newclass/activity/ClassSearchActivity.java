@@ -137,9 +137,9 @@ public class ClassSearchActivity extends SchoActivity {
 							ToastUtils.dismissProgressDialog();
 							JSONObject json = JsonUtils.getObject(t);
 							JSONArray jrr = json.optJSONArray("result");
-							// When there is no result array, a toast is shown and the user stays
-							// on this screen.
-							if (Utils.objectIsNull(jrr)) {
+							// When there is no result array, or it is empty, a toast is shown and
+							// the user stays on this screen.
+							if (Utils.objectIsNull(jrr) || jrr.length() == 0) {
 								ViewInject
 										.toast(getString(R.string.teacher_searchwithnone_tip));
 							} else {
@@ -169,6 +169,7 @@ public class ClassSearchActivity extends SchoActivity {
 						@Override
 						public void onFailure(int errorNo, String strMsg) {
 							super.onFailure(errorNo, strMsg);
+							ToastUtils.dismissProgressDialog();
 						}
 
 						@Override

@@ -183,7 +183,9 @@ public class NotificationActivity extends SchoActivity {
                     @Override
                     public void onFailure(int errorNo, String strMsg) {
                         super.onFailure(errorNo, strMsg);
-                        // On failure, stops the list indicators and turns off load-more.
+                        // On failure, closes the dialog, stops the list indicators and turns off
+                        // load-more.
+                        ToastUtils.dismissProgressDialog();
                         onLoad();
                         showToast(getString(R.string.netWork_error));
                         lv_announcement.setPullLoadEnable(false);

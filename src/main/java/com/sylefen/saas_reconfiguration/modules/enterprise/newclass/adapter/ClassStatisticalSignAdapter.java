@@ -98,12 +98,12 @@ public class ClassStatisticalSignAdapter extends SchoBaseAdapter<SignDefineVo> {
         // 比例( 签到/(签到+未签到));如果除法有小数，会被截取。
         vh.sign_progress.setMax(100);
         vh.unsign_progress.setMax(100);
-        // For example, 2 signed and 1 unsigned gives total 3. 100 / 3 truncates to 33, so the
-        // signed share is 66 and the unsigned share is 34. The unsigned bar always takes the
-        // remainder, so the two bars sum to 100.
+        // For example, 2 signed and 1 unsigned gives total 3: the signed share is 200 / 3 = 66
+        // and the unsigned share is 34. The unsigned bar always takes the remainder, so the two
+        // bars sum to 100.
         int total = sign_num + unsign_num;
         // 没有人员时不显示进度，避免除以零
-        int signPercent = total == 0 ? 0 : (100 / total) * sign_num;
+        int signPercent = total == 0 ? 0 : 100 * sign_num / total;
         int unsignPercent = total == 0 ? 0 : 100 - signPercent;
         vh.sign_progress.setProgress(signPercent);
         vh.unsign_progress.setProgress(unsignPercent);

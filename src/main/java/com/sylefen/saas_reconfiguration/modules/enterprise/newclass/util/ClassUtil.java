@@ -2,6 +2,7 @@ package com.sylefen.saas_reconfiguration.modules.enterprise.newclass.util;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 
 import com.sylefen.saas_reconfiguration.R;
@@ -9,6 +10,8 @@ import com.sylefen.saas_reconfiguration.commonUtils.networkUtils.CommonCallback;
 import com.sylefen.saas_reconfiguration.commonUtils.networkUtils.HttpUtils;
 import com.sylefen.saas_reconfiguration.modules.base.utils.ToastUtils;
 import com.sylefen.saas_reconfiguration.modules.course.bean.CourseVo;
+import com.sylefen.saas_reconfiguration.modules.enterprise.newclass.activity.ClassIntroductionActivity;
+import com.sylefen.saas_reconfiguration.modules.enterprise.newclass.bean.TrainingClassVo;
 
 /**
  * 班级: reports a class item the user has studied, and keeps per user and class how many notices
@@ -17,6 +20,14 @@ import com.sylefen.saas_reconfiguration.modules.course.bean.CourseVo;
 public class ClassUtil {
 
     private static final String PREFS = "class_record";
+
+    /** Sent after joining a class: screens listing classes whose rows are now out of date close. */
+    public static final String ACTION_FINISH = "com.sylefen.lib.finish";
+    /** Sent after joining a class: the class lists reload. */
+    public static final String ACTION_FRESH = "com.sylefen.lib.fresh";
+    /** A class's home; it comes into the build with the circle part's ImgUrlVo, so it is named here. */
+    public static final String CLASS_HOME =
+            "com.sylefen.saas_reconfiguration.modules.enterprise.newclass.activity.ClassDetailActivity";
 
     /**
      * Reports that the user finished the class item courseItemId: type 2 is a course (objId), with
@@ -59,5 +70,13 @@ public class ClassUtil {
 
     private static SharedPreferences prefs(Context context) {
         return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+    }
+
+    /** Opens a class from a list: the home of a class the user has joined, else its introduction. */
+    public static void openClass(Context context, TrainingClassVo vo) {
+        Intent intent = vo.getJoinStatus() == 2 ? new Intent().setClassName(context, CLASS_HOME)
+                : new Intent(context, ClassIntroductionActivity.class);
+        intent.putExtra("classid", String.valueOf(vo.getClassId()));
+        context.startActivity(intent);
     }
 }
