@@ -135,7 +135,7 @@ public class BackendServer {
             }
         } catch (ApiError e) {
             envelope.addProperty("flag", false);
-            envelope.addProperty("result", "");
+            envelope.add("result", toJson(e.result));
             envelope.addProperty("msg", e.getMessage());
             envelope.addProperty("errorMsg", e.getMessage());
         }

@@ -103,7 +103,13 @@ public class ClassApi implements Api {
         // The class home: new-badge counts and the stages with their items, for members only.
         server.route("/api/class/detail", req -> {
             JsonObject user = req.requireUser();
-            JsonObject c = member(req.required("classId"), user);
+            JsonObject c;
+            try {
+                c = member(req.required("classId"), user);
+            } catch (ApiError e) {
+                // The app reads the whole envelope as one object: a refusal has no result.
+                throw new ApiError(e.getMessage(), null);
+            }
             JsonObject vo = new JsonObject();
             vo.addProperty("noticeCount", store.where("classNotices", "classId", id(c)).size());
             vo.addProperty("answerCount", answers(c));

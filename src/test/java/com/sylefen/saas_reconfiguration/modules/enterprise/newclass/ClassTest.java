@@ -97,9 +97,9 @@ public class ClassTest {
         List<T> found = new ArrayList<T>();
         TestSupport.waitFor(() -> {
             found.clear();
-            for (int i = 0; i < list.getCount(); i++) {
-                if (c.isInstance(list.getItemAtPosition(i))) {
-                    found.add((T) list.getItemAtPosition(i));
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                if (c.isInstance(list.getAdapter().getItem(i))) {
+                    found.add((T) list.getAdapter().getItem(i));
                 }
             }
             return found.size() == n;
