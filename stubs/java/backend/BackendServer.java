@@ -59,7 +59,7 @@ public class BackendServer {
             // The parts of the app's backend, one class each.
             Api[] parts = { new CoreApi(), new SignApi(), new LoginApi(), new RaffleApi(), new CommentApi(),
                     new EvaluationApi(), new UserCenterApi(), new CourseApi(), new StudyApi(), new TaskApi(),
-                    new ExamApi() };
+                    new ExamApi(), new ClassApi() };
             for (Api part : parts) {
                 part.register(server);
             }
@@ -136,7 +136,7 @@ public class BackendServer {
             }
         } catch (ApiError e) {
             envelope.addProperty("flag", false);
-            envelope.addProperty("result", "");
+            envelope.add("result", toJson(e.result));
             envelope.addProperty("msg", e.getMessage());
             envelope.addProperty("errorMsg", e.getMessage());
         }

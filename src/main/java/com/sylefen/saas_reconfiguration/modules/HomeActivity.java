@@ -29,6 +29,8 @@ import com.sylefen.saas_reconfiguration.modules.study.activity.StudySearchActivi
 import com.sylefen.saas_reconfiguration.modules.study.activity.ThemeActivity;
 import com.sylefen.saas_reconfiguration.modules.enterprise.activity.AllTaskActivity;
 import com.sylefen.saas_reconfiguration.modules.enterprise.activity.InformationActivity;
+import com.sylefen.saas_reconfiguration.modules.enterprise.newclass.activity.ClassActivity;
+import com.sylefen.saas_reconfiguration.modules.enterprise.newclass.activity.MyClassActivity;
 import com.sylefen.saas_reconfiguration.modules.study.evaluation_new.activity.EvaluationActivity;
 import com.sylefen.saas_reconfiguration.modules.usercenter.activity.HadLearnCourseActivity;
 import com.sylefen.saas_reconfiguration.modules.usercenter.activity.MoreActivity;
@@ -93,6 +95,10 @@ public class HomeActivity extends SchoActivity {
             case "FUN_STUDY_COURSE_PAGE_SHOTCUT_MS":
                 return new Intent(context, TeacherActivity.class)
                         .putExtra("title", context.getString(R.string.teacher_title));
+            case "MODEL_CONFIG_CLASS":
+                return new Intent(context, ClassActivity.class);
+            case "FUN_MINE_PAGE_CLASS":
+                return new Intent(context, MyClassActivity.class).putExtra("title", "我的班级");
             default:
                 return null;
         }
