@@ -21,6 +21,7 @@ import com.sylefen.saas_reconfiguration.modules.base.bean.AppModuleConfigVo;
 import com.sylefen.saas_reconfiguration.modules.base.bean.AppModulePageConfigVo;
 import com.sylefen.saas_reconfiguration.modules.base.bean.AppModulePageItemConfigVo;
 import com.sylefen.saas_reconfiguration.modules.base.view.NormalHeader;
+import com.sylefen.saas_reconfiguration.modules.circle.util.CircleParamsUtils;
 import com.sylefen.saas_reconfiguration.modules.study.evaluation_new.activity.EvaluationActivity;
 import com.sylefen.saas_reconfiguration.modules.usercenter.activity.MyCommentActivity;
 import com.sylefen.saas_reconfiguration.modules.usercenter.activity.UserInfoActivity;
@@ -45,6 +46,8 @@ public class HomeActivity extends SchoActivity {
 
     /** The mine page's settings screen; it comes into the build with TextsUtils, so it is named here. */
     private static final String MORE = "com.sylefen.saas_reconfiguration.modules.usercenter.activity.MoreActivity";
+    /** The circle home; it comes into the build with the topic posting screen, so it is named here. */
+    private static final String CIRCLE = "com.sylefen.saas_reconfiguration.modules.circle.activity.CircleActivity";
 
     /**
      * The one table from module and item codes to the screens of the app. A code whose screen is
@@ -54,6 +57,8 @@ public class HomeActivity extends SchoActivity {
         switch (code) {
             case "FUN_STUDY_COURSE_PAGE_SHOTCUT_CP":
                 return new Intent(context, EvaluationActivity.class);
+            case "MODEL_CONFIG_COMMUNITY":
+                return new Intent().setClassName(context, CIRCLE);
             case "MODEL_CONFIG_MINE":
                 return new Intent(context, UserInfoActivity.class).putExtras(new Bundle());
             case "FUN_MINE_PAGE_MORE":
@@ -82,6 +87,9 @@ public class HomeActivity extends SchoActivity {
             entry.setItemName(module.getModuleName());
             entry.setItemCode(module.getModuleCode());
             entries.add(entry);
+            if ("MODEL_CONFIG_COMMUNITY".equals(module.getModuleCode())) {
+                CircleParamsUtils.initParams(module.getAttributes());
+            }
             if (module.getModulePageConfgs() == null) {
                 continue;
             }

@@ -175,4 +175,73 @@ public class ApiUrls {
     public static String getUrlRecordClassItem() {
         return getUrl("/api/class/recordItem");
     }
+
+    // Circle topics (issue 10)
+    public static String getUrlCircleTopics() {
+        return getUrl("/api/circle/topics");
+    }
+
+    public static String getUrlTopicDetail() {
+        return getUrl("/api/circle/topic/detail");
+    }
+
+    public static String getUrlTopicLike() {
+        return getUrl("/api/circle/topic/like");
+    }
+
+    public static String getUrlTopicLikers() {
+        return getUrl("/api/circle/topic/likers");
+    }
+
+    public static String getUrlCircleUpload() {
+        return getUrl("/api/circle/upload");
+    }
+
+    public static String getUrlTopicDelete() {
+        return getUrl("/api/circle/topic/delete");
+    }
+
+    public static String getUrlTopicPost() {
+        return getUrl("/api/circle/topic/post");
+    }
+
+    public static String getUrlTopicEdit() {
+        return getUrl("/api/circle/topic/edit");
+    }
+
+    public static String getUrlCircleInfo() {
+        return getUrl("/api/circle/info");
+    }
+
+    public static String getUrlMyCircles() {
+        return getUrl("/api/circle/mine");
+    }
+
+    public static String getUrlCircleList() {
+        return getUrl("/api/circle/list");
+    }
+
+    public static String getUrlCircleJoin() {
+        return getUrl("/api/circle/join");
+    }
+
+    public static String getUrlCircleQuit() {
+        return getUrl("/api/circle/quit");
+    }
+
+    public static String getUrlCircleColleagues() {
+        return getUrl("/api/circle/colleagues");
+    }
+
+    public static String getUrlCourseCollection() {
+        return getUrl("/api/collect/courses");
+    }
+
+    public static String getUrlMyCoins() {
+        return getUrl("/api/award/coins");
+    }
+
+    public static String getUrlAward() {
+        return getUrl("/api/award/give");
+    }
 }

@@ -583,4 +583,136 @@ public class HttpUtils {
         params.put("objId", objId);
         post(ApiUrls.getUrlRecordClassItem(), params.params, callBack);
     }
+
+    // Circle topics (issue 10): circles, topics, likes, pictures, posting, colleagues, rewards
+    /** Topics of the user's org: type 0 hottest, 1 newest, 2 of the user's circles; groupId and keyword narrow them ("" for all). */
+    public static void getCircleTopics(int type, String groupId, String keyword, int page, int pageSize,
+                                       CommonCallback callBack) {
+        SchoParams params = new SchoParams();
+        params.put("type", type);
+        params.put("groupId", groupId);
+        params.put("keyword", keyword);
+        params.put("pageNo", page);
+        params.put("pageSize", pageSize);
+        get(ApiUrls.getUrlCircleTopics(), params.params, callBack);
+    }
+
+    /** A topic (TopicVo); onSuccess gets the topic's JSON itself, a refusal goes to onFailure. */
+    public static void getTopicDetail(String subjectId, HttpCallBack callBack) {
+        SchoParams params = new SchoParams();
+        params.put("subjectId", subjectId);
+        get(ApiUrls.getUrlTopicDetail(), params.params, html(callBack));
+    }
+
+    /** Likes a topic; the result is its new number of likes, a refusal when already liked. */
+    public static void postZan(String subjectId, CommonCallback callBack) {
+        SchoParams params = new SchoParams();
+        params.put("subjectId", subjectId);
+        post(ApiUrls.getUrlTopicLike(), params.params, callBack);
+    }
+
+    /** The users who liked a topic (AwesomeUserVo), newest first. */
+    public static void getTopicUpUser(String topicId, int page, int pageSize, CommonCallback callBack) {
+        SchoParams params = new SchoParams();
+        params.put("subjectId", topicId);
+        params.put("pageNo", page);
+        params.put("pageSize", pageSize);
+        get(ApiUrls.getUrlTopicLikers(), params.params, callBack);
+    }
+
+    /** Uploads a picture of a topic or comment; the result is its address. */
+    public static void sendPostPicture(String filePath, CommonCallback callBack) {
+        upload(ApiUrls.getUrlCircleUpload(), "file", new File(filePath), callBack);
+    }
+
+    /** Deletes the user's own topic. */
+    public static void delCirlceToplic(String subjectId, CommonCallback callBack) {
+        SchoParams params = new SchoParams();
+        params.put("subjectId", subjectId);
+        post(ApiUrls.getUrlTopicDelete(), params.params, callBack);
+    }
+
+    /** Publishes a topic in the circle: topicJson is an ImgUrlVo whose imgURLs are uploaded; the result is the TopicVo. */
+    public static void postTopic(String groupId, String topicJson, CommonCallback callBack) {
+        SchoParams params = new SchoParams();
+        params.put("groupId", groupId);
+        params.put("topic", topicJson);
+        post(ApiUrls.getUrlTopicPost(), params.params, callBack);
+    }
+
+    /** Changes the user's own topic to topicJson (an ImgUrlVo: all its pictures uploaded, mentions added and removed). */
+    public static void editTopic(String subjectId, String topicJson, CommonCallback callBack) {
+        SchoParams params = new SchoParams();
+        params.put("subjectId", subjectId);
+        params.put("topic", topicJson);
+        post(ApiUrls.getUrlTopicEdit(), params.params, callBack);
+    }
+
+    /** A circle (MyCircleVo) as the user sees it. */
+    public static void getCircleInfoById(String groupId, CommonCallback callBack) {
+        SchoParams params = new SchoParams();
+        params.put("groupId", groupId);
+        get(ApiUrls.getUrlCircleInfo(), params.params, callBack);
+    }
+
+    /** The circles the user has joined (MyCircleVo); pageSize 0 gives them all. */
+    public static void getMyCircleList(int page, int pageSize, CommonCallback callBack) {
+        SchoParams params = new SchoParams();
+        params.put("pageNo", page);
+        params.put("pageSize", pageSize);
+        get(ApiUrls.getUrlMyCircles(), params.params, callBack);
+    }
+
+    /** The circles of the user's org whose name or description holds keyword ("" for all), joined ones first. */
+    public static void getCircleList(String keyword, int page, int pageSize, CommonCallback callBack) {
+        SchoParams params = new SchoParams();
+        params.put("keyword", keyword);
+        params.put("pageNo", page);
+        params.put("pageSize", pageSize);
+        get(ApiUrls.getUrlCircleList(), params.params, callBack);
+    }
+
+    /** Joins a circle; the result is the circle as it is now. */
+    public static void joinCircle(String groupId, CommonCallback callBack) {
+        SchoParams params = new SchoParams();
+        params.put("groupId", groupId);
+        post(ApiUrls.getUrlCircleJoin(), params.params, callBack);
+    }
+
+    /** Quits a circle; the result is the circle as it is now. */
+    public static void quitCircle(String groupId, CommonCallback callBack) {
+        SchoParams params = new SchoParams();
+        params.put("groupId", groupId);
+        post(ApiUrls.getUrlCircleQuit(), params.params, callBack);
+    }
+
+    /** The members of a circle (UserInfo3rdVo), by the index letter of their names. */
+    public static void getColleagueListInGroup(String groupId, HttpCallBack callBack) {
+        SchoParams params = new SchoParams();
+        params.put("groupId", groupId);
+        get(ApiUrls.getUrlCircleColleagues(), params.params, callBack);
+    }
+
+    /** The courses the user has collected (CourseItemBean) whose title holds keyword; size is their number. */
+    public static void getMyCourseCollection(int page, int pageSize, String keyword, HttpCallBack callBack) {
+        SchoParams params = new SchoParams();
+        params.put("pageNo", page);
+        params.put("pageSize", pageSize);
+        params.put("keyword", keyword);
+        get(ApiUrls.getUrlCourseCollection(), params.params, callBack);
+    }
+
+    /** The user's coins: {coins, coinName}. */
+    public static void getMyCoins(CommonCallback callBack) {
+        get(ApiUrls.getUrlMyCoins(), null, callBack);
+    }
+
+    /** Gives coins to the author of an object (objType "DSHT" topic, "DSZL" library item); the result is the user's coins left. */
+    public static void award(String objType, String objId, int coins, CommonCallback callBack) {
+        SchoParams params = new SchoParams();
+        params.put("objType", objType);
+        params.put("objId", objId);
+        params.put("coins", coins);
+        post(ApiUrls.getUrlAward(), params.params, callBack);
+    }
 }
