@@ -46,7 +46,7 @@ public class HomeActivity extends SchoActivity {
 
     /** The mine page's settings screen; it comes into the build with TextsUtils, so it is named here. */
     private static final String MORE = "com.sylefen.saas_reconfiguration.modules.usercenter.activity.MoreActivity";
-    /** The circle home; it comes into the build with the topic posting screen, so it is named here. */
+    /** The circle home; it comes into the build with the topic posting screen, so it is named here, and opens once it is there. */
     private static final String CIRCLE = "com.sylefen.saas_reconfiguration.modules.circle.activity.CircleActivity";
 
     /**
@@ -58,7 +58,7 @@ public class HomeActivity extends SchoActivity {
             case "FUN_STUDY_COURSE_PAGE_SHOTCUT_CP":
                 return new Intent(context, EvaluationActivity.class);
             case "MODEL_CONFIG_COMMUNITY":
-                return new Intent().setClassName(context, CIRCLE);
+                return inBuild(CIRCLE) ? new Intent().setClassName(context, CIRCLE) : null;
             case "MODEL_CONFIG_MINE":
                 return new Intent(context, UserInfoActivity.class).putExtras(new Bundle());
             case "FUN_MINE_PAGE_MORE":
@@ -67,6 +67,16 @@ public class HomeActivity extends SchoActivity {
                 return new Intent(context, MyCommentActivity.class);
             default:
                 return null;
+        }
+    }
+
+    /** Whether the class of a screen named by its name is in the build. */
+    private static boolean inBuild(String className) {
+        try {
+            Class.forName(className);
+            return true;
+        } catch (ClassNotFoundException e) {
+            return false;
         }
     }
 
