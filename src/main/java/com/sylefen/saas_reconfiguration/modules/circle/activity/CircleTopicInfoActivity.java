@@ -292,7 +292,8 @@ public class CircleTopicInfoActivity extends SchoActivity implements SendComment
 
                 // When pictures are attached, they are uploaded first, and the comment is
                 // committed from the last upload callback. Without pictures, the comment is
-                // committed right away.
+                // committed right away. Addresses left by a send that failed are dropped first.
+                uploadUrls.clear();
                 localUrls = comment_widget.getPicUrls();
                 if (localUrls.size() > 0) {
 
