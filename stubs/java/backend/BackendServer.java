@@ -59,7 +59,7 @@ public class BackendServer {
             // The parts of the app's backend, one class each.
             Api[] parts = { new CoreApi(), new SignApi(), new LoginApi(), new RaffleApi(), new CommentApi(),
                     new EvaluationApi(), new UserCenterApi(), new CourseApi(), new StudyApi(), new TaskApi(),
-                    new ExamApi(), new ClassApi() };
+                    new ExamApi(), new ClassApi(), new CircleApi() };
             for (Api part : parts) {
                 part.register(server);
             }

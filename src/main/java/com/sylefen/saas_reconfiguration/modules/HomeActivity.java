@@ -31,6 +31,7 @@ import com.sylefen.saas_reconfiguration.modules.enterprise.activity.AllTaskActiv
 import com.sylefen.saas_reconfiguration.modules.enterprise.activity.InformationActivity;
 import com.sylefen.saas_reconfiguration.modules.enterprise.newclass.activity.ClassActivity;
 import com.sylefen.saas_reconfiguration.modules.enterprise.newclass.activity.MyClassActivity;
+import com.sylefen.saas_reconfiguration.modules.circle.util.CircleParamsUtils;
 import com.sylefen.saas_reconfiguration.modules.study.evaluation_new.activity.EvaluationActivity;
 import com.sylefen.saas_reconfiguration.modules.usercenter.activity.HadLearnCourseActivity;
 import com.sylefen.saas_reconfiguration.modules.usercenter.activity.MoreActivity;
@@ -56,6 +57,11 @@ public class HomeActivity extends SchoActivity {
 
     private final List<AppModulePageItemConfigVo> entries = new ArrayList<AppModulePageItemConfigVo>();
 
+    /** The mine page's settings screen; it comes into the build with TextsUtils, so it is named here. */
+    private static final String MORE = "com.sylefen.saas_reconfiguration.modules.usercenter.activity.MoreActivity";
+    /** The circle home; it comes into the build with the topic posting screen, so it is named here, and opens once it is there. */
+    private static final String CIRCLE = "com.sylefen.saas_reconfiguration.modules.circle.activity.CircleActivity";
+
     /**
      * The one table from module and item codes to the screens of the app. A code whose screen is
      * not in the app yet gives null.
@@ -68,6 +74,8 @@ public class HomeActivity extends SchoActivity {
                 return new Intent(context, AllTaskActivity.class);
             case "FUN_STUDY_COURSE_PAGE_SHOTCUT_ZX":
                 return new Intent(context, InformationActivity.class).putExtra("title", context.getString(R.string.information_title));
+            case "MODEL_CONFIG_COMMUNITY":
+                return inBuild(CIRCLE) ? new Intent().setClassName(context, CIRCLE) : null;
             case "MODEL_CONFIG_MINE":
                 return new Intent(context, UserInfoActivity.class).putExtras(new Bundle());
             case "FUN_MINE_PAGE_MORE":
@@ -104,6 +112,16 @@ public class HomeActivity extends SchoActivity {
         }
     }
 
+    /** Whether the class of a screen named by its name is in the build. */
+    private static boolean inBuild(String className) {
+        try {
+            Class.forName(className);
+            return true;
+        } catch (ClassNotFoundException e) {
+            return false;
+        }
+    }
+
     @Override
     public void setRootView() {
         setContentView(R.layout.act_home);
@@ -121,6 +139,9 @@ public class HomeActivity extends SchoActivity {
             entry.setItemName(module.getModuleName());
             entry.setItemCode(module.getModuleCode());
             entries.add(entry);
+            if ("MODEL_CONFIG_COMMUNITY".equals(module.getModuleCode())) {
+                CircleParamsUtils.initParams(module.getAttributes());
+            }
             if (module.getModulePageConfgs() == null) {
                 continue;
             }
