@@ -38,6 +38,7 @@ import com.sylefen.saas_reconfiguration.modules.usercenter.activity.MoreActivity
 import com.sylefen.saas_reconfiguration.modules.usercenter.activity.MyCommentActivity;
 import com.sylefen.saas_reconfiguration.modules.usercenter.activity.StudyStatisticalActivity;
 import com.sylefen.saas_reconfiguration.modules.usercenter.activity.UserInfoActivity;
+import com.sylefen.saas_reconfiguration.modules.circle.activity.CircleActivity;
 
 import org.kymjs.kjframe.ui.BindView;
 
@@ -57,10 +58,6 @@ public class HomeActivity extends SchoActivity {
 
     private final List<AppModulePageItemConfigVo> entries = new ArrayList<AppModulePageItemConfigVo>();
 
-    /** The mine page's settings screen; it comes into the build with TextsUtils, so it is named here. */
-    private static final String MORE = "com.sylefen.saas_reconfiguration.modules.usercenter.activity.MoreActivity";
-    /** The circle home; it comes into the build with the topic posting screen, so it is named here, and opens once it is there. */
-    private static final String CIRCLE = "com.sylefen.saas_reconfiguration.modules.circle.activity.CircleActivity";
 
     /**
      * The one table from module and item codes to the screens of the app. A code whose screen is
@@ -75,7 +72,7 @@ public class HomeActivity extends SchoActivity {
             case "FUN_STUDY_COURSE_PAGE_SHOTCUT_ZX":
                 return new Intent(context, InformationActivity.class).putExtra("title", context.getString(R.string.information_title));
             case "MODEL_CONFIG_COMMUNITY":
-                return inBuild(CIRCLE) ? new Intent().setClassName(context, CIRCLE) : null;
+                return new Intent(context, CircleActivity.class);
             case "MODEL_CONFIG_MINE":
                 return new Intent(context, UserInfoActivity.class).putExtras(new Bundle());
             case "FUN_MINE_PAGE_MORE":
@@ -109,16 +106,6 @@ public class HomeActivity extends SchoActivity {
                 return new Intent(context, MyClassActivity.class).putExtra("title", "我的班级");
             default:
                 return null;
-        }
-    }
-
-    /** Whether the class of a screen named by its name is in the build. */
-    private static boolean inBuild(String className) {
-        try {
-            Class.forName(className);
-            return true;
-        } catch (ClassNotFoundException e) {
-            return false;
         }
     }
 

@@ -108,7 +108,7 @@ public class GuideAdvertHomeTest extends LoginTestBase {
         assertEquals(Arrays.asList("学习", "课程栏目", "讨论", "我的"), Arrays.asList(names));
         assertTrue(SaasApplication._app.beaconManager.isRanging());
 
-        list.performItemClick(null, 2, 2);
+        list.performItemClick(null, 0, 0);
         assertEquals("该模块暂未开放", ShadowToast.getTextOfLatestToast());
     }
 }

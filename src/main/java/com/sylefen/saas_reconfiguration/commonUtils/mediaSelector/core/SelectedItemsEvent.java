@@ -23,8 +23,11 @@ public class SelectedItemsEvent {
         this.mlist = new ArrayList<String>(list);
     }
 
-    /** The selection, as an ArrayList (callers hand it on as an Intent extra). */
+    /**
+     * The selection, as an ArrayList (callers hand it on as an Intent extra). Each call gives a
+     * copy, so subscribers that keep and change their list don't change each other's.
+     */
     public List<String> getMlist() {
-        return mlist;
+        return new ArrayList<String>(mlist);
     }
 }

@@ -12,6 +12,7 @@ import com.sylefen.saas_reconfiguration.commonUtils.networkUtils.HttpUtils;
 import com.sylefen.saas_reconfiguration.modules.base.SchoActivity;
 import com.sylefen.saas_reconfiguration.modules.base.utils.ToastUtils;
 import com.sylefen.saas_reconfiguration.modules.base.view.NormalHeader;
+import com.sylefen.saas_reconfiguration.modules.enterprise.newclass.activity.AttenHistoryActivity;
 
 import org.json.JSONObject;
 import org.kymjs.kjframe.ui.BindView;
@@ -28,9 +29,6 @@ public class CaptureActivity extends SchoActivity {
 
     /** Stand-in for the camera's decoded text. */
     public static final String SCAN_RESULT = "SCAN_RESULT";
-    /** The sign-in history; it comes into the build with the class home, so it is named here. */
-    private static final String SIGN_HISTORY =
-            "com.sylefen.saas_reconfiguration.modules.enterprise.newclass.activity.AttenHistoryActivity";
 
     @BindView(id = R.id.ll_header)
     private NormalHeader header;
@@ -94,7 +92,7 @@ public class CaptureActivity extends SchoActivity {
             @Override
             public void onSuccess(JSONObject result, String msg) {
                 showToast(msg);
-                Intent intent = new Intent().setClassName(CaptureActivity.this, SIGN_HISTORY);
+                Intent intent = new Intent(CaptureActivity.this, AttenHistoryActivity.class);
                 intent.putExtra("classId", result.optString("classId"));
                 intent.putExtra("fromType", fromType);
                 startActivity(intent);

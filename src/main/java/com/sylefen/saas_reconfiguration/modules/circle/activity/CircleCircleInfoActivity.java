@@ -39,8 +39,6 @@ import de.greenrobot.event.EventBus;
  */
 public class CircleCircleInfoActivity extends SchoActivity {
 
-    /** The posting screen, named as it comes into the build with the course pickers. */
-    private static final String POST_TOPIC = "com.sylefen.saas_reconfiguration.modules.circle.activity.PostTopicActivity";
     private static final int PAGE_SIZE = 10;
 
     @BindView(id = R.id.ll_header)
@@ -142,7 +140,7 @@ public class CircleCircleInfoActivity extends SchoActivity {
                 }
                 break;
             case R.id.btn_post:
-                startActivity(new Intent().setClassName(this, POST_TOPIC).putExtra("circle", circle));
+                startActivity(new Intent(this, PostTopicActivity.class).putExtra("circle", circle));
                 break;
             default:
                 break;

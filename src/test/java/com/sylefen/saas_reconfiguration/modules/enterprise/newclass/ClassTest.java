@@ -156,7 +156,7 @@ public class ClassTest {
         assertEquals("2", introduction.getStringExtra("classid"));
         all.performItemClick(null, all.getHeaderViewsCount() + 1, 0);
         Intent classHome = TestSupport.nextStarted(tabs);
-        assertEquals(ClassUtil.CLASS_HOME, classHome.getComponent().getClassName());
+        assertEquals(ClassDetailActivity.class.getName(), classHome.getComponent().getClassName());
         assertEquals("1", classHome.getStringExtra("classid"));
 
         // Joining elsewhere refreshes the lists: the class applied for is marked.
@@ -278,7 +278,7 @@ public class ClassTest {
                 .putExtra("fromType", 2).putExtra(CaptureActivity.SCAN_RESULT, "QD-DAILY"));
         waitToast("签到成功");
         Intent history = TestSupport.nextStarted(scan);
-        assertEquals(ClassUtil.CLASS_HOME.replace("ClassDetailActivity", "AttenHistoryActivity"),
+        assertEquals(AttenHistoryActivity.class.getName(),
                 history.getComponent().getClassName());
         assertEquals("1", history.getStringExtra("classId"));
         assertEquals(2, history.getIntExtra("fromType", 0));

@@ -14,6 +14,7 @@ import com.sylefen.saas_reconfiguration.modules.base.SchoBaseAdapter;
 import com.sylefen.saas_reconfiguration.modules.base.ViewHolder;
 import com.sylefen.saas_reconfiguration.modules.circle.emoji.SmileUtils;
 import com.sylefen.saas_reconfiguration.modules.enterprise.newclass.bean.QuestionVo;
+import com.sylefen.saas_reconfiguration.modules.enterprise.newclass.activity.ClassQaActivity;
 
 import java.util.List;
 
@@ -23,9 +24,6 @@ import java.util.List;
  */
 public class ClassQuestionAdapter extends SchoBaseAdapter<QuestionVo> {
 
-    /** The question's page; it comes into the build with the circle part's picture viewer, so it is named here. */
-    private static final String QUESTION_PAGE =
-            "com.sylefen.saas_reconfiguration.modules.enterprise.newclass.activity.ClassQaActivity";
 
     public ClassQuestionAdapter(Context context, List<QuestionVo> list) {
         super(context, list);
@@ -56,7 +54,7 @@ public class ClassQuestionAdapter extends SchoBaseAdapter<QuestionVo> {
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent().setClassName(mContext, QUESTION_PAGE);
+                Intent intent = new Intent(mContext, ClassQaActivity.class);
                 intent.putExtra("Qaclass", question);
                 mContext.startActivity(intent);
             }

@@ -13,6 +13,7 @@ import com.sylefen.saas_reconfiguration.modules.course.activity.CourseInfoActivi
 import com.sylefen.saas_reconfiguration.modules.enterprise.newclass.bean.ClassCourseItemVo;
 import com.sylefen.saas_reconfiguration.modules.enterprise.newclass.bean.CourseGroupVo;
 import com.sylefen.saas_reconfiguration.modules.enterprise.newclass.bean.CouseGroupTitleVo;
+import com.sylefen.saas_reconfiguration.modules.enterprise.activity.TaskAndClassDetailActivity;
 
 import java.util.List;
 
@@ -23,9 +24,6 @@ import java.util.List;
  */
 public class CourseExpandableAdapter extends BaseExpandableListAdapter {
 
-    /** The start page of exams, surveys, votes and evaluations; it comes into the build with the tasks part. */
-    private static final String EXAM_START =
-            "com.sylefen.saas_reconfiguration.modules.enterprise.activity.TaskAndClassDetailActivity";
     /** TaskAndClassDetailActivity's fromWhere for a class item. */
     private static final int FROM_CLASS = 2;
 
@@ -156,7 +154,7 @@ public class CourseExpandableAdapter extends BaseExpandableListAdapter {
             intent.putExtra("flag", "classmanager");
             intent.putExtra("courseItemId", item.getCourseItemId());
         } else {
-            intent = new Intent().setClassName(activity, EXAM_START);
+            intent = new Intent(activity, TaskAndClassDetailActivity.class);
             intent.putExtra("objId", item.getObjId());
             intent.putExtra("fromWhere", FROM_CLASS);
             intent.putExtra("examType", item.getObjType());

@@ -12,6 +12,7 @@ import com.sylefen.saas_reconfiguration.modules.base.utils.ToastUtils;
 import com.sylefen.saas_reconfiguration.modules.course.bean.CourseVo;
 import com.sylefen.saas_reconfiguration.modules.enterprise.newclass.activity.ClassIntroductionActivity;
 import com.sylefen.saas_reconfiguration.modules.enterprise.newclass.bean.TrainingClassVo;
+import com.sylefen.saas_reconfiguration.modules.enterprise.newclass.activity.ClassDetailActivity;
 
 /**
  * 班级: reports a class item the user has studied, and keeps per user and class how many notices
@@ -25,9 +26,6 @@ public class ClassUtil {
     public static final String ACTION_FINISH = "com.sylefen.lib.finish";
     /** Sent after joining a class: the class lists reload. */
     public static final String ACTION_FRESH = "com.sylefen.lib.fresh";
-    /** A class's home; it comes into the build with the circle part's ImgUrlVo, so it is named here. */
-    public static final String CLASS_HOME =
-            "com.sylefen.saas_reconfiguration.modules.enterprise.newclass.activity.ClassDetailActivity";
 
     /**
      * Reports that the user finished the class item courseItemId: type 2 is a course (objId), with
@@ -74,7 +72,7 @@ public class ClassUtil {
 
     /** Opens a class from a list: the home of a class the user has joined, else its introduction. */
     public static void openClass(Context context, TrainingClassVo vo) {
-        Intent intent = vo.getJoinStatus() == 2 ? new Intent().setClassName(context, CLASS_HOME)
+        Intent intent = vo.getJoinStatus() == 2 ? new Intent(context, ClassDetailActivity.class)
                 : new Intent(context, ClassIntroductionActivity.class);
         intent.putExtra("classid", String.valueOf(vo.getClassId()));
         context.startActivity(intent);
