@@ -58,7 +58,8 @@ public class BackendServer {
             BackendServer server = new BackendServer(port, new File(seedFile));
             // The parts of the app's backend, one class each.
             Api[] parts = { new CoreApi(), new SignApi(), new LoginApi(), new RaffleApi(), new CommentApi(),
-                    new EvaluationApi(), new UserCenterApi(), new CourseApi(), new StudyApi() };
+                    new EvaluationApi(), new UserCenterApi(), new CourseApi(), new StudyApi(),
+                    new ActivityApi(), new StoresWorkApi() };
             for (Api part : parts) {
                 part.register(server);
             }

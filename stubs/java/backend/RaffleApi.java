@@ -1,12 +1,15 @@
 // Part of the backend stand-in: raffles. A "raffles" row is a raffle of an org (the ActivityInfoVo fields), its
 // "offers" (the objects it is offered after: sourceType "HD" activity / "KC" course, and objectId) and
 // "blankNums", the tickets that win nothing. "awards" rows are its prizes, "awardNums" the stock left. Each user
-// draws a raffle once, while it runs: "raffleDraws" records every draw, "awardResults" every prize won.
+// draws a raffle once, while it runs: "raffleDraws" records every draw, "awardResults" every prize won (the
+// user's prize history).
 package backend;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.util.Comparator;
 import java.util.List;
 import java.util.Random;
 
@@ -74,6 +77,17 @@ public class RaffleApi implements Api {
             draw.addProperty("dateTime", System.currentTimeMillis());
             store.table("raffleDraws").add(draw);
             return result == null ? null : absolute(result.deepCopy());
+        });
+        // The prizes the user has won (issue 18), newest first, a page at a time.
+        server.route("/api/raffle/history", req -> {
+            JsonObject user = req.requireUser();
+            List<JsonObject> won = store.where("awardResults", "userId", user.get("userId").getAsString());
+            won.sort(Comparator.comparingLong((JsonObject r) -> r.get("dateTime").getAsLong()).reversed());
+            JsonArray page = new JsonArray();
+            for (JsonObject r : Store.page(won, req.intParam("pageNo", 1), req.intParam("pageSize", 10))) {
+                page.add(absolute(r.deepCopy()));
+            }
+            return new Reply(page).put("totalCount", won.size());
         });
     }
 

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.sylefen.saas_reconfiguration.R;
 import com.sylefen.saas_reconfiguration.commonUtils.JsonUtils;
 import com.sylefen.saas_reconfiguration.commonUtils.SPUtils;
+import com.sylefen.saas_reconfiguration.modules.activitys.activity.ActivitysActivity;
 import com.sylefen.saas_reconfiguration.modules.base.NewModuleUtils;
 import com.sylefen.saas_reconfiguration.modules.base.SaasApplication;
 import com.sylefen.saas_reconfiguration.modules.base.SchoActivity;
@@ -22,6 +23,9 @@ import com.sylefen.saas_reconfiguration.modules.base.bean.AppModulePageConfigVo;
 import com.sylefen.saas_reconfiguration.modules.base.bean.AppModulePageItemConfigVo;
 import com.sylefen.saas_reconfiguration.modules.base.view.NormalHeader;
 import com.sylefen.saas_reconfiguration.modules.famousteacher.activity.TeacherActivity;
+import com.sylefen.saas_reconfiguration.modules.raffle.activity.RaffleHistoryActivity;
+import com.sylefen.saas_reconfiguration.modules.stores_work.clock_in.activity.SignClockActivity;
+import com.sylefen.saas_reconfiguration.modules.stores_work.work_report.activity.MyPostReportActivity;
 import com.sylefen.saas_reconfiguration.modules.study.activity.CourseTypeActivity;
 import com.sylefen.saas_reconfiguration.modules.study.activity.MoreRecommendActivity;
 import com.sylefen.saas_reconfiguration.modules.study.activity.SeriesActivity;
@@ -87,6 +91,15 @@ public class HomeActivity extends SchoActivity {
             case "FUN_STUDY_COURSE_PAGE_SHOTCUT_MS":
                 return new Intent(context, TeacherActivity.class)
                         .putExtra("title", context.getString(R.string.teacher_title));
+            // Activities, prizes won, clock-in and work reports (issue 18)
+            case "FUN_MINE_PAGE_ACTIVITY":
+                return new Intent(context, ActivitysActivity.class);
+            case "FUN_MINE_PAGE_RAFFLE":
+                return new Intent(context, RaffleHistoryActivity.class);
+            case "FUN_MINE_PAGE_CLOCK_IN":
+                return new Intent(context, SignClockActivity.class);
+            case "FUN_MINE_PAGE_WORK_REPORT":
+                return new Intent(context, MyPostReportActivity.class);
             default:
                 return null;
         }

@@ -233,4 +233,33 @@ public class ApiUrls {
     public static String getUrlTeacherMessageAdd() {
         return getUrl("/api/teacher/message/add");
     }
+
+    // Activities, raffle history, clock-in and work reports (issue 18)
+    public static String getUrlActivityList() {
+        return getUrl("/api/activity/list");
+    }
+
+    public static String getUrlActivityPassed() {
+        return getUrl("/api/activity/passed");
+    }
+
+    public static String getUrlRaffleHistory() {
+        return getUrl("/api/raffle/history");
+    }
+
+    public static String getUrlClockRecords() {
+        return getUrl("/api/clock/records");
+    }
+
+    public static String getUrlMyPostReports() {
+        return getUrl("/api/workReport/mine");
+    }
+
+    public static String getUrlWorkReportDetail() {
+        return getUrl("/api/workReport/detail");
+    }
+
+    public static String getUrlRecallWorkReport() {
+        return getUrl("/api/workReport/recall");
+    }
 }

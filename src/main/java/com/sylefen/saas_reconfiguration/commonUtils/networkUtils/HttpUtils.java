@@ -736,4 +736,62 @@ public class HttpUtils {
         params.put("content", content);
         post(ApiUrls.getUrlTeacherMessageAdd(), params.params, callBack);
     }
+
+    // Activities, raffle history, clock-in and work reports (issue 18)
+    /** A page of the org's activities (ActivityInfoVo), newest first. */
+    public static void getActivityList(int page, int pageSize, CommonCallback callBack) {
+        SchoParams params = new SchoParams();
+        params.put("pageNo", page);
+        params.put("pageSize", pageSize);
+        get(ApiUrls.getUrlActivityList(), params.params, callBack);
+    }
+
+    /** How many times the user has passed the activity; the result is the count as text. */
+    public static void getActivityPassed(String enterObjType, String enterObjId, String activityId,
+                                         HttpCallBack callBack) {
+        SchoParams params = new SchoParams();
+        params.put("enterObjType", enterObjType);
+        params.put("enterObjId", enterObjId);
+        params.put("activityId", activityId);
+        get(ApiUrls.getUrlActivityPassed(), params.params, callBack);
+    }
+
+    /** A page of the prizes the user has won (AwardHistoryVo), newest first. */
+    public static void getRaffleHistory(int pageNo, int pageSize, HttpCallBack callBack) {
+        SchoParams params = new SchoParams();
+        params.put("pageNo", pageNo);
+        params.put("pageSize", pageSize);
+        get(ApiUrls.getUrlRaffleHistory(), params.params, callBack);
+    }
+
+    /** A page of the user's clock-in records (ClockRecordVo) of a type: -1 all, 1 normal, 999 abnormal. */
+    public static void getClockRecords(int type, int page, int pageSize, CommonCallback callBack) {
+        SchoParams params = new SchoParams();
+        params.put("type", type);
+        params.put("pageNo", page);
+        params.put("pageSize", pageSize);
+        get(ApiUrls.getUrlClockRecords(), params.params, callBack);
+    }
+
+    /** A page of the work reports the user has sent (TaskItemExtVo), newest first. */
+    public static void getMyPostReports(int page, int pageSize, CommonCallback callBack) {
+        SchoParams params = new SchoParams();
+        params.put("pageNo", page);
+        params.put("pageSize", pageSize);
+        get(ApiUrls.getUrlMyPostReports(), params.params, callBack);
+    }
+
+    /** A work report with its content (TaskItemExtVo). */
+    public static void getWorkReportDetail(String taskItemId, CommonCallback callBack) {
+        SchoParams params = new SchoParams();
+        params.put("taskItemId", taskItemId);
+        get(ApiUrls.getUrlWorkReportDetail(), params.params, callBack);
+    }
+
+    /** Recalls a work report the user sent. */
+    public static void recallWorkReport(String taskItemId, CommonCallback callBack) {
+        SchoParams params = new SchoParams();
+        params.put("taskItemId", taskItemId);
+        post(ApiUrls.getUrlRecallWorkReport(), params.params, callBack);
+    }
 }

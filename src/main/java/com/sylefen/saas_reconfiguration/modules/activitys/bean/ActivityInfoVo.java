@@ -3,7 +3,8 @@ package com.sylefen.saas_reconfiguration.modules.activitys.bean;
 import java.io.Serializable;
 
 /**
- * 活动 (an activity, or the raffle offered by one): what lists and the detail screen show.
+ * 活动 (an activity, or the raffle offered by one): what lists and the detail screen show, and what
+ * taking part opens: objType "KC" course / "KS" exam (of examType) / "H5" page (linkUrl), objId.
  */
 public class ActivityInfoVo implements Serializable {
     private String activityId;
@@ -14,6 +15,10 @@ public class ActivityInfoVo implements Serializable {
     private long endTime;
     private long attendTime;
     private int isPassed;
+    private String objType;
+    private String objId;
+    private int examType;
+    private String linkUrl;
 
     public String getActivityId() {
         return activityId;
@@ -49,5 +54,21 @@ public class ActivityInfoVo implements Serializable {
 
     public void setIsPassed(int isPassed) {
         this.isPassed = isPassed;
+    }
+
+    public String getObjType() {
+        return objType;
+    }
+
+    public String getObjId() {
+        return objId;
+    }
+
+    public int getExamType() {
+        return examType;
+    }
+
+    public String getLinkUrl() {
+        return linkUrl;
     }
 }
