@@ -48,7 +48,7 @@ public class HomeBeaconClockInTest {
     }
 
     @Test
-    public void aBeaconHeardAfterHomeStartsSignsInAndShowsInTheClockInCentre() {
+    public void aBeaconHeardAfterHomeStartsSignsInAndShowsInTheClockInCentre() throws Exception {
         server = TestSupport.backend(dir.getRoot(), "{\"users\":[{\"userId\":1,\"orgId\":1}],"
                 + "\"devices\":[{\"orgId\":1,\"uuid\":\"" + DOOR + "\",\"name\":\"前台\"}]}");
         SPUtils.setValue("accessToken", server.store().newSession(server.store().find("users", "userId", "1")));
