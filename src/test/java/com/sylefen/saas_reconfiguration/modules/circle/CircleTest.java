@@ -141,8 +141,7 @@ public class CircleTest {
         CircleCircleInfoActivity one = Robolectric.buildActivity(CircleCircleInfoActivity.class,
                 new Intent().putExtra("circle", circle("1"))).setup().get();
         ListView list = (ListView) one.findViewById(R.id.lv_topics);
-        TestSupport.waitFor(() -> rows(list).getCount() == 2);
-        assertEquals("5 成员 · 2 话题", text(one, R.id.tv_count));
+        TestSupport.waitFor(() -> rows(list).getCount() == 2 && text(one, R.id.tv_count).equals("5 成员 · 2 话题"));
         View row = rows(list).getView(0, null, list);
         assertEquals("新版本怎么样", ((TextView) row.findViewById(R.id.tv_title)).getText().toString());
         assertEquals("李四", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
