@@ -132,7 +132,7 @@ public class CircleScreensTest {
         SPUtils.setValue("circle_show_reward", true);
         CircleTopicInfoActivity a = start(CircleTopicInfoActivity.class, new Intent().putExtra("SubjectId", subjectId));
         ListView list = (ListView) a.findViewById(R.id.list_topic_desc);
-        TestSupport.waitFor(() -> text(list, R.id.tv_comment_count).contains("("));
+        TestSupport.waitFor(() -> text(list, R.id.tv_comment_count).contains("(") && !text(list, R.id.tv_content).isEmpty());
         return a;
     }
 
