@@ -27,8 +27,11 @@ import com.sylefen.saas_reconfiguration.commonUtils.mediaSelector.core.GalleryAc
 import com.sylefen.saas_reconfiguration.commonUtils.mediaSelector.core.SelectedItemsEvent;
 import com.sylefen.saas_reconfiguration.modules.base.utils.ToastUtils;
 import com.sylefen.saas_reconfiguration.modules.base.view.SimpleListMenu;
+import com.sylefen.saas_reconfiguration.modules.circle.activity.StudyCollectionActivity;
+import com.sylefen.saas_reconfiguration.modules.circle.bean.CoursePickUtilsVo;
 import com.sylefen.saas_reconfiguration.modules.circle.emoji.EmojiUtils;
 import com.sylefen.saas_reconfiguration.modules.circle.emoji.SmileUtils;
+import com.sylefen.saas_reconfiguration.modules.study.activity.StudySearchActivity;
 import com.sylefen.saas_reconfiguration.modules.study.bean.CourseItemBean;
 
 import java.io.File;
@@ -50,10 +53,14 @@ public class CommentWidget extends LinearLayout {
     public static final int MAX_PICS = 3;
     /** The camera's request code; the host hands its results on to onActivityResult. */
     public static final int REQUEST_CAMERA = 301;
+    public static final int MAX_COURSES = 3;
+    /** The course pickers' request codes; the host hands their results on to onActivityResult. */
+    public static final int REQUEST_COURSE_SEARCH = 302;
+    public static final int REQUEST_COURSE_COLLECTION = 303;
     private static final String DRAFT_KEY = "comment_draft_";
 
-    private final LinearLayout layout_btn_input, layout_bottom_input, layout_emoji, ll_pictures, ll_niming;
-    private final TextView tv_guandian, tv_picture;
+    private final LinearLayout layout_btn_input, layout_bottom_input, layout_emoji, ll_pictures, ll_courses, ll_niming;
+    private final TextView tv_guandian, tv_picture, tv_course;
     private final ImageView iv_expression;
     private final EditText et_input;
     private final CheckBox cb_niming;
@@ -66,7 +73,7 @@ public class CommentWidget extends LinearLayout {
     private String cameraFile;
     private final ArrayList<String> picUrls = new ArrayList<String>();
     private final List<String> compressedUrls = new ArrayList<String>();
-    // Filled by the course pickers (StudySearchActivity, StudyCollectionActivity) of a later part.
+    // Filled by the course pickers (StudySearchActivity, StudyCollectionActivity).
     private final List<CourseItemBean> courseList = new ArrayList<CourseItemBean>();
 
     public CommentWidget(Context context) {
@@ -81,9 +88,11 @@ public class CommentWidget extends LinearLayout {
         layout_bottom_input = (LinearLayout) findViewById(R.id.layout_bottom_input);
         layout_emoji = (LinearLayout) findViewById(R.id.layout_emoji);
         ll_pictures = (LinearLayout) findViewById(R.id.ll_pictures);
+        ll_courses = (LinearLayout) findViewById(R.id.ll_courses);
         ll_niming = (LinearLayout) findViewById(R.id.ll_niming);
         tv_guandian = (TextView) findViewById(R.id.tv_guandian);
         tv_picture = (TextView) findViewById(R.id.tv_picture);
+        tv_course = (TextView) findViewById(R.id.tv_course);
         iv_expression = (ImageView) findViewById(R.id.iv_expression);
         et_input = (EditText) findViewById(R.id.et_input);
         cb_niming = (CheckBox) findViewById(R.id.cb_niming);
@@ -111,6 +120,12 @@ public class CommentWidget extends LinearLayout {
             @Override
             public void onClick(View v) {
                 addPicture();
+            }
+        });
+        tv_course.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                addCourse();
             }
         });
         findViewById(R.id.tv_cancle).setOnClickListener(new OnClickListener() {
@@ -214,6 +229,7 @@ public class CommentWidget extends LinearLayout {
         compressedUrls.clear();
         showPictures();
         courseList.clear();
+        showCourses();
         cb_niming.setChecked(false);
         cancel();
     }
@@ -254,18 +270,25 @@ public class CommentWidget extends LinearLayout {
         }
     }
 
-    /** The camera's answer, handed on by the host. */
+    /** The camera's and the course pickers' answers, handed on by the host. */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == REQUEST_CAMERA && resultCode == Activity.RESULT_OK && cameraFile != null) {
             picUrls.add(cameraFile);
             cameraFile = null;
             compressPictures();
+        } else if ((requestCode == REQUEST_COURSE_SEARCH || requestCode == REQUEST_COURSE_COLLECTION)
+                && resultCode == Activity.RESULT_OK) {
+            // The picker answers with the whole selection.
+            courseList.clear();
+            courseList.addAll(((CoursePickUtilsVo) data.getSerializableExtra("pick_course_vo")).getCheckedCourseList());
+            showCourses();
         }
     }
 
     private void open(boolean emoji, boolean pictures, boolean anonymous, boolean courses) {
-        // courses: attaching needs the course pickers of a later part; until then the list stays empty.
         applyModel(emoji, pictures, anonymous);
+        tv_course.setVisibility(courses ? VISIBLE : GONE);
+        ll_courses.setVisibility(courses && !courseList.isEmpty() ? VISIBLE : GONE);
         Utils.hideView(layout_btn_input);
         Utils.showView(layout_bottom_input);
         Utils.showKeyboard(et_input);
@@ -326,6 +349,54 @@ public class CommentWidget extends LinearLayout {
             }
         });
         menu.showAtLocation(activity.getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
+    }
+
+    private void addCourse() {
+        if (courseList.size() >= MAX_COURSES) {
+            ToastUtils.showToast(getContext(), getContext().getString(R.string.comment_course_max, MAX_COURSES));
+            return;
+        }
+        Utils.hideKeyboard(et_input);
+        final Activity activity = (Activity) getContext();
+        final SimpleListMenu menu = new SimpleListMenu(activity,
+                Arrays.asList(activity.getResources().getStringArray(R.array.post_topic_select_course)));
+        menu.setItemListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                // 0 from the course search, 1 from the collected courses, both picking several.
+                Intent intent = new Intent(activity, position == 0 ? StudySearchActivity.class : StudyCollectionActivity.class);
+                intent.putExtra("pick_mode", true);
+                intent.putExtra("pick_course_vo", new CoursePickUtilsVo(courseList));
+                activity.startActivityForResult(intent, position == 0 ? REQUEST_COURSE_SEARCH : REQUEST_COURSE_COLLECTION);
+                menu.dismiss();
+            }
+        });
+        menu.setOnCancel(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                menu.dismiss();
+            }
+        });
+        menu.showAtLocation(activity.getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
+    }
+
+    /** One line a course; a tap takes it off. */
+    private void showCourses() {
+        ll_courses.removeAllViews();
+        for (final CourseItemBean course : courseList) {
+            TextView tv = new TextView(getContext());
+            tv.setText(course.getTitle());
+            tv.setTextColor(getResources().getColor(R.color.txt_black));
+            tv.setOnClickListener(new OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    courseList.remove(course);
+                    showCourses();
+                }
+            });
+            ll_courses.addView(tv);
+        }
+        ll_courses.setVisibility(Utils.isVisible(tv_course) && !courseList.isEmpty() ? VISIBLE : GONE);
     }
 
     /** Compressed copies go to the compressed folder under the same file names. */
