@@ -19,7 +19,6 @@ import com.sylefen.saas_reconfiguration.commonUtils.SPUtils;
 import com.sylefen.saas_reconfiguration.commonUtils.networkUtils.ApiUrls;
 import com.sylefen.saas_reconfiguration.modules.base.utils.ToastUtils;
 import com.sylefen.saas_reconfiguration.modules.circle.activity.*;
-import com.sylefen.saas_reconfiguration.modules.circle.bean.CircleUserVo;
 import com.sylefen.saas_reconfiguration.modules.circle.bean.FriendListBean;
 import com.sylefen.saas_reconfiguration.modules.circle.bean.ImgUrlVo;
 import com.sylefen.saas_reconfiguration.modules.circle.bean.MyCircleVo;
@@ -27,6 +26,7 @@ import com.sylefen.saas_reconfiguration.modules.circle.bean.SendEvent;
 import com.sylefen.saas_reconfiguration.modules.circle.eventbus.AwardUpdateEvent;
 import com.sylefen.saas_reconfiguration.modules.circle.eventbus.CircleJoinEventBus;
 import com.sylefen.saas_reconfiguration.modules.circle.service.CircleSendTopicService;
+import com.sylefen.saas_reconfiguration.modules.enterprise.newclass.bean.User;
 
 import org.junit.After;
 import org.junit.Before;
@@ -232,7 +232,7 @@ public class CircleTest {
 
     private AwardActivity award(String objId) {
         Bundle b = new Bundle();
-        b.putSerializable("user", JsonUtils.jsonToObject("{\"userId\":\"2\",\"nickName\":\"李四\"}", CircleUserVo.class));
+        b.putSerializable("user", JsonUtils.jsonToObject("{\"userId\":\"2\",\"nickName\":\"李四\"}", User.class));
         b.putString("objId", objId);
         b.putString("objName", "新版本怎么样");
         b.putString("objType", "DSHT");

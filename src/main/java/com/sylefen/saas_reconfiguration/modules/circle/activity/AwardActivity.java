@@ -12,20 +12,18 @@ import android.widget.TextView;
 
 import com.sylefen.saas_reconfiguration.R;
 import com.sylefen.saas_reconfiguration.commonUtils.ImageUtils;
-import com.sylefen.saas_reconfiguration.commonUtils.JsonUtils;
 import com.sylefen.saas_reconfiguration.commonUtils.SPUtils;
 import com.sylefen.saas_reconfiguration.commonUtils.networkUtils.CommonCallback;
 import com.sylefen.saas_reconfiguration.commonUtils.networkUtils.HttpUtils;
 import com.sylefen.saas_reconfiguration.modules.base.SchoActivity;
 import com.sylefen.saas_reconfiguration.modules.base.utils.ToastUtils;
 import com.sylefen.saas_reconfiguration.modules.base.view.NormalHeader;
-import com.sylefen.saas_reconfiguration.modules.circle.bean.CircleUserVo;
 import com.sylefen.saas_reconfiguration.modules.circle.eventbus.AwardUpdateEvent;
+import com.sylefen.saas_reconfiguration.modules.enterprise.newclass.bean.User;
 
 import org.json.JSONObject;
 import org.kymjs.kjframe.ui.BindView;
 
-import java.io.Serializable;
 
 import de.greenrobot.event.EventBus;
 
@@ -75,9 +73,7 @@ public class AwardActivity extends SchoActivity {
         objType = bundle.getString("objType");
         String max = SPUtils.getString("DSZL".equals(objType) ? "data_reward_max_num" : "offer_max_num", "10");
         maxCoins = TextUtils.isDigitsOnly(max) && !max.isEmpty() ? Integer.parseInt(max) : 10;
-        Serializable user = bundle.getSerializable("user");
-        // The author may come as any bean with userId, nickName, avasterURL and sex.
-        CircleUserVo author = user == null ? null : JsonUtils.jsonToObject(JsonUtils.objectToJson(user), CircleUserVo.class);
+        User author = (User) bundle.getSerializable("user");
         if (author != null) {
             tv_name.setText(author.getNickName());
             ImageUtils.LoadAvatar(iv_avatar, author.getAvasterURL(), author.getSex());

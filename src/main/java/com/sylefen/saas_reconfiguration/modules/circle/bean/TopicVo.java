@@ -1,5 +1,6 @@
 package com.sylefen.saas_reconfiguration.modules.circle.bean;
 
+import com.sylefen.saas_reconfiguration.modules.enterprise.newclass.bean.User;
 import com.sylefen.saas_reconfiguration.modules.study.bean.CourseItemBean;
 
 import java.io.Serializable;
@@ -23,7 +24,7 @@ public class TopicVo implements Serializable {
     private String groupName;
     private String publishType;
     private int anonymousFlag;
-    private CircleUserVo user;
+    private User user;
     private List<UserInfo3rdVo> inviteeUsers;
     private ArrayList<String> imgURLs;
     private List<CourseItemBean> attachCourses;
@@ -75,7 +76,7 @@ public class TopicVo implements Serializable {
         return anonymousFlag;
     }
 
-    public CircleUserVo getUser() {
+    public User getUser() {
         return user;
     }
 
