@@ -3,7 +3,8 @@
 // orgId, groupId, userId, title, content, anonymousFlag, createDate, imgURLs, inviteeUserIds, attachCourses: course
 // ids; a vote also has objId, objType, objStage, finishFlag), "topicLikes" (subjectId, userId), "rewards" (objType
 // "DSHT" topic or "DSZL" library item, objId, userId, toUserId, coins) paid from "coinAccounts". Topic comments are
-// CommentApi's (objType "topic"), topic collects CourseApi's (objType "4").
+// CommentApi's (objType "topic"), topic collects CourseApi's (objType "4"); the collected courses and topics are
+// listed here.
 package backend;
 
 import com.google.gson.JsonArray;
@@ -228,6 +229,23 @@ public class CircleApi implements Api {
                 list.add(courseItem(c));
             }
             return new Reply(list).put("size", courses.size());
+        });
+        // The topics the user has collected (objType "4") whose title or text holds keyword (issue 17).
+        server.route("/api/collect/topics", req -> {
+            JsonObject user = req.requireUser();
+            String keyword = req.param("keyword", "");
+            List<JsonObject> topics = new ArrayList<>();
+            for (JsonObject c : store.where("collects", "userId", user.get("userId").getAsString())) {
+                JsonObject t = "4".equals(text(c, "objType")) ? store.find("topics", "subjectId", text(c, "objId")) : null;
+                if (t != null && (text(t, "title").contains(keyword) || text(t, "content").contains(keyword))) {
+                    topics.add(t);
+                }
+            }
+            JsonArray list = new JsonArray();
+            for (JsonObject t : Store.page(topics, req.intParam("pageNo", 1), req.intParam("pageSize", 10))) {
+                list.add(topicVo(t, user));
+            }
+            return list;
         });
         server.route("/api/award/coins", req -> {
             JsonObject user = req.requireUser();

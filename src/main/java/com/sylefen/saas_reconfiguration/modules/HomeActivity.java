@@ -21,8 +21,10 @@ import com.sylefen.saas_reconfiguration.modules.base.ViewHolder;
 import com.sylefen.saas_reconfiguration.modules.base.bean.AppModuleConfigVo;
 import com.sylefen.saas_reconfiguration.modules.base.bean.AppModulePageConfigVo;
 import com.sylefen.saas_reconfiguration.modules.base.bean.AppModulePageItemConfigVo;
+import com.sylefen.saas_reconfiguration.modules.base.config.TabConfig;
 import com.sylefen.saas_reconfiguration.modules.base.view.NormalHeader;
 import com.sylefen.saas_reconfiguration.modules.famousteacher.activity.TeacherActivity;
+import com.sylefen.saas_reconfiguration.modules.grassroots_star.activity.GrassrootsStarActivity;
 import com.sylefen.saas_reconfiguration.modules.raffle.activity.RaffleHistoryActivity;
 import com.sylefen.saas_reconfiguration.modules.stores_work.clock_in.activity.SignClockActivity;
 import com.sylefen.saas_reconfiguration.modules.stores_work.work_report.activity.MyPostReportActivity;
@@ -39,6 +41,7 @@ import com.sylefen.saas_reconfiguration.modules.circle.util.CircleParamsUtils;
 import com.sylefen.saas_reconfiguration.modules.study.evaluation_new.activity.EvaluationActivity;
 import com.sylefen.saas_reconfiguration.modules.usercenter.activity.HadLearnCourseActivity;
 import com.sylefen.saas_reconfiguration.modules.usercenter.activity.MoreActivity;
+import com.sylefen.saas_reconfiguration.modules.usercenter.activity.MyCollectionActivity;
 import com.sylefen.saas_reconfiguration.modules.usercenter.activity.MyCommentActivity;
 import com.sylefen.saas_reconfiguration.modules.usercenter.activity.StudyStatisticalActivity;
 import com.sylefen.saas_reconfiguration.modules.usercenter.activity.UserInfoActivity;
@@ -117,9 +120,32 @@ public class HomeActivity extends SchoActivity {
                 return new Intent(context, SignClockActivity.class);
             case "FUN_MINE_PAGE_WORK_REPORT":
                 return new Intent(context, MyPostReportActivity.class);
+            // Data library, opened on its own with a back button; the mine page's collections with
+            // their tabs (issues 16, 17)
+            case "MODEL_CONFIG_CELEBRITY":
+                return new Intent(context, GrassrootsStarActivity.class).putExtra("isquick", true);
+            case "FUN_MINE_PAGE_COLLECT":
+                SPUtils.setValue("MyCollection", collectionTabs(context));
+                return new Intent(context, MyCollectionActivity.class);
             default:
                 return null;
         }
+    }
+
+    /** The tabs of 我的收藏 (TabConfig JSON): collected courses, data and topics. */
+    static String collectionTabs(Context context) {
+        String pkg = "com.sylefen.saas_reconfiguration.modules.usercenter.fragment.";
+        String[][] tabs = {{context.getString(R.string.collection_course), "CourseCollectionFragment"},
+                {context.getString(R.string.collection_data), "DataCollectionFragment"},
+                {context.getString(R.string.collection_topic), "TopicCollectionFragment"}};
+        List<TabConfig> list = new ArrayList<TabConfig>();
+        for (String[] tab : tabs) {
+            TabConfig config = new TabConfig();
+            config.setTitle(tab[0]);
+            config.setFragmentClass(pkg + tab[1]);
+            list.add(config);
+        }
+        return JsonUtils.listToJson(list);
     }
 
     @Override

@@ -461,4 +461,49 @@ public class ApiUrls {
     public static String getUrlRecallWorkReport() {
         return getUrl("/api/workReport/recall");
     }
+
+    // Data library (issue 16) and collected data and topics (issue 17)
+    public static String getUrlDataDetail() {
+        return getUrl("/api/library/detail");
+    }
+
+    public static String getUrlDataUp() {
+        return getUrl("/api/library/appraise");
+    }
+
+    public static String getUrlDataList() {
+        return getUrl("/api/library/list");
+    }
+
+    public static String getUrlDataLabels() {
+        return getUrl("/api/library/labels");
+    }
+
+    public static String getUrlDataUploadSign() {
+        return getUrl("/api/library/uploadSign");
+    }
+
+    public static String getUrlDataUpload() {
+        return getUrl("/api/library/upload");
+    }
+
+    public static String getUrlDataCreate() {
+        return getUrl("/api/library/create");
+    }
+
+    public static String getUrlDataHistory() {
+        return getUrl("/api/library/history");
+    }
+
+    public static String getUrlDataStars() {
+        return getUrl("/api/library/stars");
+    }
+
+    public static String getUrlDataCollection() {
+        return getUrl("/api/collect/libraries");
+    }
+
+    public static String getUrlTopicCollection() {
+        return getUrl("/api/collect/topics");
+    }
 }

@@ -1227,4 +1227,103 @@ public class HttpUtils {
         params.put("taskItemId", taskItemId);
         post(ApiUrls.getUrlRecallWorkReport(), params.params, callBack);
     }
+
+    // Data library (issue 16) and collected data and topics (issue 17)
+    /** A library item (UserLibraryDetailVo) as the user sees it: liked, rewarded, collected, read. */
+    public static void getDataDetail(String libraryId, CommonCallback callBack) {
+        SchoParams params = new SchoParams();
+        params.put("libraryId", libraryId);
+        get(ApiUrls.getUrlDataDetail(), params.params, callBack);
+    }
+
+    /** Likes a library item; the result is its new number of likes, a refusal when already liked. */
+    public static void putDataUp(long libraryId, HttpCallBack callBack) {
+        SchoParams params = new SchoParams();
+        params.put("libraryId", libraryId);
+        post(ApiUrls.getUrlDataUp(), params.params, callBack);
+    }
+
+    /**
+     * Library items (UserLibraryVo): isShare 1 the shared ones, -1 any; resTypeId -1 any type; search in
+     * the title ("" none); creator the author's id (null any); orderBy "new" or "hot"; classify a label id
+     * ("" any).
+     */
+    public static void getAllData(int page, int pageSize, int isShare, int resTypeId, String search, String creator,
+                                  String orderBy, String classify, CommonCallback callBack) {
+        SchoParams params = new SchoParams();
+        params.put("pageNo", page);
+        params.put("pageSize", pageSize);
+        params.put("isShare", isShare);
+        params.put("resTypeId", resTypeId);
+        params.put("search", search == null ? "" : search);
+        params.put("creator", creator == null ? "" : creator);
+        params.put("orderBy", orderBy);
+        params.put("classify", classify == null ? "" : classify);
+        get(ApiUrls.getUrlDataList(), params.params, callBack);
+    }
+
+    /** The labels of library items of the user's org (UserLibraryClassifyVo). */
+    public static void getDataLabel(CommonCallback callBack) {
+        get(ApiUrls.getUrlDataLabels(), null, callBack);
+    }
+
+    /** Leave to upload one file (OSSSignatureBean): where it will be and the signature to send it with. */
+    public static void getAliyunToken(String fileName, CommonCallback callBack) {
+        SchoParams params = new SchoParams();
+        params.put("fileName", fileName);
+        get(ApiUrls.getUrlDataUploadSign(), params.params, callBack);
+    }
+
+    /** Uploads the file to the place the signature gives; a refusal goes to onFailure. */
+    public static void fileUpload(File file, com.sylefen.saas_reconfiguration.modules.base.bean.OSSSignatureBean signature, HttpCallBack callBack) {
+        String url;
+        try {
+            url = ApiUrls.getUrlDataUpload() + "?dir=" + URLEncoder.encode(signature.getDir(), "UTF-8")
+                    + "&signature=" + URLEncoder.encode(signature.getSignature(), "UTF-8");
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        upload(url, "file", file, html(callBack));
+    }
+
+    /** Publishes a library item of uploaded files; the result is its new libraryId. */
+    public static void createData(com.sylefen.saas_reconfiguration.modules.grassroots_star.bean.UploadDataVo data, CommonCallback callBack) {
+        SchoParams params = new SchoParams();
+        params.put("data", JsonUtils.objectToJson(data));
+        post(ApiUrls.getUrlDataCreate(), params.params, callBack);
+    }
+
+    /** The user read the library item at readTime (ms). */
+    public static void submitDataHistory(long libraryId, long readTime, CommonCallback callBack) {
+        SchoParams params = new SchoParams();
+        params.put("libraryId", libraryId);
+        params.put("readTime", readTime);
+        post(ApiUrls.getUrlDataHistory(), params.params, callBack);
+    }
+
+    /** The stars of the org's library (UserLibraryCelebrityVo): its authors, most liked first. */
+    public static void getStarStudents(int page, int pageSize, CommonCallback callBack) {
+        SchoParams params = new SchoParams();
+        params.put("pageNo", page);
+        params.put("pageSize", pageSize);
+        get(ApiUrls.getUrlDataStars(), params.params, callBack);
+    }
+
+    /** The library items the user has collected (UserLibraryVo) whose title holds keyWord. */
+    public static void getMyDataCollection(int page, int pageSize, String keyWord, CommonCallback callBack) {
+        SchoParams params = new SchoParams();
+        params.put("pageNo", page);
+        params.put("pageSize", pageSize);
+        params.put("keyword", keyWord);
+        get(ApiUrls.getUrlDataCollection(), params.params, callBack);
+    }
+
+    /** The circle topics the user has collected (TopicVo) whose title or text holds keyWord. */
+    public static void getMyTopicCollection(int page, int pageSize, String keyWord, CommonCallback callBack) {
+        SchoParams params = new SchoParams();
+        params.put("pageNo", page);
+        params.put("pageSize", pageSize);
+        params.put("keyword", keyWord);
+        get(ApiUrls.getUrlTopicCollection(), params.params, callBack);
+    }
 }
