@@ -88,7 +88,7 @@ public class DataLibraryTest {
         return Robolectric.buildActivity(c, intent).setup().get();
     }
 
-    static ListAdapter rows(ListView list) {
+    public static ListAdapter rows(ListView list) {
         ListAdapter a = list.getAdapter();
         return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
     }
@@ -97,7 +97,7 @@ public class DataLibraryTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    static void waitToast(String text) {
+    public static void waitToast(String text) {
         TestSupport.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
