@@ -59,7 +59,8 @@ public class BackendServer {
             // The parts of the app's backend, one class each.
             Api[] parts = { new CoreApi(), new SignApi(), new LoginApi(), new RaffleApi(), new CommentApi(),
                     new EvaluationApi(), new UserCenterApi(), new CourseApi(), new StudyApi(), new TaskApi(),
-                    new ExamApi(), new ClassApi(), new CircleApi(), new ActivityApi(), new StoresWorkApi() };
+                    new ExamApi(), new ClassApi(), new CircleApi(), new ActivityApi(), new StoresWorkApi(),
+                    new VoteApi() };
             for (Api part : parts) {
                 part.register(server);
             }

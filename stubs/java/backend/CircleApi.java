@@ -1,7 +1,7 @@
 // Part of the backend stand-in: discussion circles. "circles" (groupId, orgId, groupName, description, icon,
 // publishType "ORG" or "PLATFORM", category {id, name}), "circleMembers" (groupId, userId), "topics" (subjectId,
 // orgId, groupId, userId, title, content, anonymousFlag, createDate, imgURLs, inviteeUserIds, attachCourses: course
-// ids; a vote also has objId, objType, objStage, finishFlag), "topicLikes" (subjectId, userId), "rewards" (objType
+// ids; a vote also has objId and objType, VoteApi's), "topicLikes" (subjectId, userId), "rewards" (objType
 // "DSHT" topic or "DSZL" library item, objId, userId, toUserId, coins) paid from "coinAccounts". Topic comments are
 // CommentApi's (objType "topic"), topic collects CourseApi's (objType "4").
 package backend;
@@ -417,11 +417,7 @@ public class CircleApi implements Api {
             collected |= "4".equals(text(c, "objType")) && text(c, "objId").equals(subjectId);
         }
         vo.addProperty("doYouFavorite", collected);
-        for (String field : new String[] {"objId", "objType", "objStage", "finishFlag"}) {
-            if (t.has(field)) {
-                vo.add(field, t.get(field));
-            }
-        }
+        VoteApi.voteFields(store, t, user, vo);
         return vo;
     }
 

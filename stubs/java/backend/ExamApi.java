@@ -6,7 +6,8 @@
 // limitSelectCount, suitId; options with optionId, content, correct 1). An "examResults" row is one attempt of a
 // user (kind "exam", or "evaluation" for an evaluation's paper taken through the exam screen): handed out open
 // (state 0) with the paper, handed in (state 2) with its answers, scored against the right answers. A handed-in
-// evaluation is also an "evaluationResults" row (EvaluationApi's), so its report shows.
+// evaluation is also an "evaluationResults" row (EvaluationApi's), so its report shows. A vote (type 5) is handed
+// in once a user and, when it has an endTime (a circle vote, VoteApi's), before then; its results show once it ended.
 package backend;
 
 import com.google.gson.JsonArray;
@@ -151,6 +152,15 @@ public class ExamApi implements Api {
             List<JsonObject> mine = mine(done, user);
             return analysis(examId, mine.isEmpty() ? null : mine.get(mine.size() - 1));
         });
+        server.route("/api/vote/result", req -> {
+            JsonObject user = req.requireUser();
+            String examId = req.required("examId");
+            if (!VoteApi.ended(exam(user, examId, true))) {
+                throw new ApiError("投票尚未结束");
+            }
+            List<JsonObject> mine = mine(finished(examId, "exam"), user);
+            return analysis(examId, mine.isEmpty() ? null : mine.get(mine.size() - 1));
+        });
         server.route("/api/exam/joined", req -> {
             JsonObject user = req.requireUser();
             String examId = req.required("examId");
@@ -257,6 +267,11 @@ public class ExamApi implements Api {
         if ((type == 1 || type == 3) && optionIds.size() > 1) {
             throw new ApiError("第" + (questions.indexOf(q) + 1) + "题只能选一项");
         }
+        int most = q.has("limitSelect") && q.get("limitSelect").getAsInt() == 2 && q.has("limitSelectCount")
+                ? q.get("limitSelectCount").getAsInt() : 0;
+        if (most > 0 && optionIds.size() > most) {
+            throw new ApiError("第" + (questions.indexOf(q) + 1) + "题最多只能选择" + most + "项");
+        }
         JsonObject answer = new JsonObject();
         answer.addProperty("probId", probId);
         answer.add("optionIds", optionIds);
@@ -275,6 +290,18 @@ public class ExamApi implements Api {
     // Hands the attempt in: scored against the right answers (an evaluation becomes an evaluation result).
     private JsonObject finish(JsonObject attempt) {
         long now = System.currentTimeMillis();
+        JsonObject paper = "exam".equals(text(attempt, "kind"))
+                ? store.find("exams", "examId", attempt.get("examId").getAsString()) : null;
+        if (paper != null && paper.has("type") && paper.get("type").getAsInt() == 5) {
+            if (VoteApi.ended(paper)) {
+                throw new ApiError("投票已结束");
+            }
+            for (JsonObject r : finished(attempt.get("examId").getAsString(), "exam")) {
+                if (r.get("userId").equals(attempt.get("userId"))) {
+                    throw new ApiError("您已经投过票了");
+                }
+            }
+        }
         int usedTime = 0;
         for (JsonElement a : attempt.getAsJsonArray("answers")) {
             usedTime = Math.max(usedTime, a.getAsJsonObject().get("usedTime").getAsInt());

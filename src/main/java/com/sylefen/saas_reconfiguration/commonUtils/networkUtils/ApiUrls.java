@@ -461,4 +461,17 @@ public class ApiUrls {
     public static String getUrlRecallWorkReport() {
         return getUrl("/api/workReport/recall");
     }
+
+    // Circle votes (issue 11)
+    public static String getUrlPostVote() {
+        return getUrl("/api/vote/post");
+    }
+
+    public static String getUrlSubmitVote() {
+        return getUrl("/api/vote/submit");
+    }
+
+    public static String getUrlVoteResult() {
+        return getUrl("/api/vote/result");
+    }
 }

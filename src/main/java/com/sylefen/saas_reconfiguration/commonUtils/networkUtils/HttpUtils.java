@@ -1227,4 +1227,29 @@ public class HttpUtils {
         params.put("taskItemId", taskItemId);
         post(ApiUrls.getUrlRecallWorkReport(), params.params, callBack);
     }
+
+    // Circle votes (issue 11): posting a vote, recording the user's vote, the results of an ended vote
+    /** Posts a vote (a DiscussVoteSubjectPVo) in the circle; it becomes a topic whose objId is its paper. */
+    public static void postVote(String groupId,
+                                com.sylefen.saas_reconfiguration.modules.circle.bean.DiscussVoteSubjectPVo vote, CommonCallback callBack) {
+        SchoParams params = new SchoParams();
+        params.put("groupId", groupId);
+        params.put("vote", JsonUtils.objectToJson(vote));
+        post(ApiUrls.getUrlPostVote(), params.params, callBack);
+    }
+
+    /** Records that the user has voted (the answers handed in by submitExamBatch) on the vote topic. */
+    public static void submitVote(int type, String subjectId, CommonCallback callBack) {
+        SchoParams params = new SchoParams();
+        params.put("type", type);
+        params.put("subjectId", subjectId);
+        post(ApiUrls.getUrlSubmitVote(), params.params, callBack);
+    }
+
+    /** The results (ExamPaperQuestionsVo[] with counts) of a vote paper once the vote has ended. */
+    public static void getVoteResultIfFinishedAndNeverJoined(long voteId, CommonCallback callBack) {
+        SchoParams params = new SchoParams();
+        params.put("examId", voteId);
+        get(ApiUrls.getUrlVoteResult(), params.params, callBack);
+    }
 }

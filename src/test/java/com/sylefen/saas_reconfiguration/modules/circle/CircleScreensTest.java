@@ -121,6 +121,7 @@ public class CircleScreensTest {
         assertEquals("group", CircleSearchActivity.Search_Flag);
         shadowOf(a).getNextStartedActivity();
         a.findViewById(R.id._send_tip).performClick();
+        menuItem(a, 0);
         assertEquals(PostTopicActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 
         EventBus.getDefault().post(new SendEvent(true));

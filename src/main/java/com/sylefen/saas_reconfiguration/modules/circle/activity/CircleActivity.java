@@ -2,7 +2,9 @@ package com.sylefen.saas_reconfiguration.modules.circle.activity;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.Gravity;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ImageView;
 
 import com.sylefen.saas_reconfiguration.R;
@@ -14,6 +16,7 @@ import com.sylefen.saas_reconfiguration.modules.base.bean.AppModuleConfigVo;
 import com.sylefen.saas_reconfiguration.modules.base.bean.AppModulePageConfigVo;
 import com.sylefen.saas_reconfiguration.modules.base.config.TabConfig;
 import com.sylefen.saas_reconfiguration.modules.base.view.CircleImageView;
+import com.sylefen.saas_reconfiguration.modules.base.view.SimpleListMenu;
 import com.sylefen.saas_reconfiguration.modules.base.view.headIndicator.TabPageIndicator;
 import com.sylefen.saas_reconfiguration.modules.circle.adapter.ViewPagerAdapter;
 import com.sylefen.saas_reconfiguration.modules.circle.bean.SendEvent;
@@ -24,6 +27,7 @@ import com.sylefen.saas_reconfiguration.modules.circle.listener.IMRefreshTopic;
 import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.kymjs.kjframe.ui.BindView;
@@ -190,9 +194,24 @@ public class CircleActivity extends SchoActivity {
             case R.id.back:
                 finish();
                 break;
-            case R.id._send_tip:// 发表动态
-                Intent in = new Intent(this, PostTopicActivity.class);
-                startActivity(in);
+            case R.id._send_tip:// 发表动态: a topic or a vote, chosen in the post menu
+                final SimpleListMenu postMenu = new SimpleListMenu(this, Arrays.asList(
+                        getString(R.string.circle_post_topic), getString(R.string.post_vote_title)));
+                postMenu.setItemListener(new AdapterView.OnItemClickListener() {
+                    @Override
+                    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                        postMenu.dismiss();
+                        Intent in = new Intent(_act, position == 0 ? PostTopicActivity.class : PostVoteActivity.class);
+                        startActivity(in);
+                    }
+                });
+                postMenu.setOnCancel(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        postMenu.dismiss();
+                    }
+                });
+                postMenu.showAtLocation(v.getRootView(), Gravity.BOTTOM, 0, 0);
                 break;
             case R.id.iv_search:// 搜索
                 // Set on the static field before starting the search screen. The circle tab

@@ -244,6 +244,8 @@ public class CircleVoteInfoActivity extends SchoActivity implements SendComment.
                 if (comment_widget.getInput().toString().trim().length() < 5) {
                     ToastUtils.showToast(CircleVoteInfoActivity.this, getString(R.string.study_searchResult_simple));
                 } else {
+                    // Addresses left by a send that failed are dropped first.
+                    uploadUrls.clear();
                     localUrls = comment_widget.getPicUrls();
                     // When pictures are attached, they are uploaded first. commitRely then runs
                     // from the last upload callback rather than here.

@@ -13,6 +13,8 @@ import com.sylefen.saas_reconfiguration.commonUtils.ImageUtils;
 import com.sylefen.saas_reconfiguration.commonUtils.Utils;
 import com.sylefen.saas_reconfiguration.modules.base.SchoBaseAdapter;
 import com.sylefen.saas_reconfiguration.modules.base.ViewHolder;
+import com.sylefen.saas_reconfiguration.modules.circle.activity.CircleTopicInfoActivity;
+import com.sylefen.saas_reconfiguration.modules.circle.activity.CircleVoteInfoActivity;
 import com.sylefen.saas_reconfiguration.modules.circle.bean.TopicVo;
 import com.sylefen.saas_reconfiguration.modules.circle.emoji.SmileUtils;
 import com.sylefen.saas_reconfiguration.modules.circle.util.AnonymousUtils;
@@ -26,9 +28,6 @@ import java.util.List;
  */
 public class TopicAdapter extends SchoBaseAdapter<TopicVo> {
 
-    /** The detail screens, named as they come into the build with the posting screen and the votes. */
-    private static final String TOPIC_INFO = "com.sylefen.saas_reconfiguration.modules.circle.activity.CircleTopicInfoActivity";
-    private static final String VOTE_INFO = "com.sylefen.saas_reconfiguration.modules.circle.activity.CircleVoteInfoActivity";
     private static final int[] PICS = {R.id.iv_pic_1, R.id.iv_pic_2, R.id.iv_pic_3};
 
     public TopicAdapter(Context context, List<TopicVo> list) {
@@ -37,7 +36,7 @@ public class TopicAdapter extends SchoBaseAdapter<TopicVo> {
 
     /** The screen of a topic: its detail, or its vote's. */
     public static Intent detailIntent(Context context, TopicVo topic) {
-        return new Intent().setClassName(context, topic.getObjId() > 0 ? VOTE_INFO : TOPIC_INFO)
+        return new Intent(context, topic.getObjId() > 0 ? CircleVoteInfoActivity.class : CircleTopicInfoActivity.class)
                 .putExtra("SubjectId", topic.getSubjectId());
     }
 
