@@ -60,7 +60,7 @@ public class BackendServer {
             Api[] parts = { new CoreApi(), new SignApi(), new LoginApi(), new RaffleApi(), new CommentApi(),
                     new EvaluationApi(), new UserCenterApi(), new CourseApi(), new StudyApi(), new TaskApi(),
                     new ExamApi(), new ClassApi(), new CircleApi(), new ActivityApi(), new StoresWorkApi(),
-                    new LibraryApi() };
+                    new LibraryApi(), new VoteApi() };
             for (Api part : parts) {
                 part.register(server);
             }

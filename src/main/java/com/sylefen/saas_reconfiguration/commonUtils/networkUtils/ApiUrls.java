@@ -506,4 +506,17 @@ public class ApiUrls {
     public static String getUrlTopicCollection() {
         return getUrl("/api/collect/topics");
     }
+
+    // Circle votes (issue 11)
+    public static String getUrlPostVote() {
+        return getUrl("/api/vote/post");
+    }
+
+    public static String getUrlSubmitVote() {
+        return getUrl("/api/vote/submit");
+    }
+
+    public static String getUrlVoteResult() {
+        return getUrl("/api/vote/result");
+    }
 }
