@@ -275,8 +275,9 @@ public class CircleTest {
 
     private void send(ImgUrlVo topic, boolean edit) {
         Intent intent = new Intent().putExtra("ImgUrlBean", topic).putExtra("editTopic", edit);
-        Robolectric.buildService(CircleSendTopicService.class, intent).create().startCommand(0, 1);
+        // Counted first: a quick answer may arrive while the service starts (its controller runs the looper).
         int before = events.size();
+        Robolectric.buildService(CircleSendTopicService.class, intent).create().startCommand(0, 1);
         TestSupport.waitFor(() -> events.size() > before);
     }
 
