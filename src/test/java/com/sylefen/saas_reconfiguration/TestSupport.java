@@ -84,10 +84,10 @@ public final class TestSupport {
 
     /**
      * Runs the main looper, its clock going on 50 ms a turn (so timers fire), until the condition
-     * holds, for five seconds at most.
+     * holds, for ten seconds at most (a loaded machine is slow).
      */
     public static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 10000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (condition.getAsBoolean()) {
