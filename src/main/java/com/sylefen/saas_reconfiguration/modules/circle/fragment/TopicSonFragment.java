@@ -8,15 +8,12 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.sylefen.saas_reconfiguration.R;
-import com.sylefen.saas_reconfiguration.commonUtils.JsonUtils;
-import com.sylefen.saas_reconfiguration.commonUtils.networkUtils.CommonCallback;
 import com.sylefen.saas_reconfiguration.commonUtils.networkUtils.HttpUtils;
-import com.sylefen.saas_reconfiguration.modules.base.utils.ToastUtils;
 import com.sylefen.saas_reconfiguration.modules.base.view.xListView.XListView;
 import com.sylefen.saas_reconfiguration.modules.circle.adapter.TopicAdapter;
 import com.sylefen.saas_reconfiguration.modules.circle.bean.TopicVo;
+import com.sylefen.saas_reconfiguration.modules.base.PageCallback;
 
-import org.json.JSONArray;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -73,51 +70,15 @@ public class TopicSonFragment extends Fragment {
             return;
         }
         final int asked = page;
-        HttpUtils.getCircleTopics(mType, "", "", asked, PAGE_SIZE, new CommonCallback() {
+        HttpUtils.getCircleTopics(mType, "", "", asked, PAGE_SIZE,
+                new PageCallback<TopicVo>(this, mListView, mTvEmpty, mList, mAdapter,
+                        TopicVo[].class, asked, PAGE_SIZE) {
             @Override
-            public void onSuccess(JSONArray result) {
-                if (getActivity() == null) {
-                    return;
+            protected void pageFailed() {
+                if (mPage > 1) {
+                    mPage--;
                 }
-                List<TopicVo> items = JsonUtils.json2List(result.toString(), TopicVo[].class);
-                if (asked == 1) {
-                    mList.clear();
-                }
-                mList.addAll(items);
-                mListView.setPullLoadEnable(items.size() >= PAGE_SIZE);
-                mAdapter.notifyDataSetChanged();
-            }
-
-            @Override
-            public void onError(int code, String msg) {
-                fail(msg);
-            }
-
-            @Override
-            public void onNetworkError(int code, String msg) {
-                fail(getActivity() == null ? msg : getString(R.string.netWork_error));
-            }
-
-            @Override
-            public void onFinish() {
-                if (getActivity() == null) {
-                    return;
-                }
-                mListView.stopRefresh();
-                mListView.stopLoadMore();
-                mTvEmpty.setVisibility(mList.isEmpty() ? View.VISIBLE : View.GONE);
             }
         });
-    }
-
-    private void fail(String msg) {
-        if (getActivity() == null) {
-            return;
-        }
-        if (mPage > 1) {
-            mPage--;
-        }
-        mListView.setPullLoadEnable(false);
-        ToastUtils.showToast(getActivity(), msg);
     }
 }

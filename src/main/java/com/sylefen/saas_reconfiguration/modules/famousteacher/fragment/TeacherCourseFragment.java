@@ -10,18 +10,15 @@ import android.widget.TextView;
 import com.sylefen.saas_reconfiguration.R;
 import com.sylefen.saas_reconfiguration.commonUtils.JsonUtils;
 import com.sylefen.saas_reconfiguration.commonUtils.SPUtils;
-import com.sylefen.saas_reconfiguration.commonUtils.networkUtils.CommonCallback;
 import com.sylefen.saas_reconfiguration.commonUtils.networkUtils.HttpUtils;
-import com.sylefen.saas_reconfiguration.modules.base.utils.ToastUtils;
 import com.sylefen.saas_reconfiguration.modules.base.view.xListView.XListView;
 import com.sylefen.saas_reconfiguration.modules.course.adapter.CourseAdapter;
 import com.sylefen.saas_reconfiguration.modules.famousteacher.bean.TeacherVo;
 import com.sylefen.saas_reconfiguration.modules.study.bean.CourseItemBean;
+import com.sylefen.saas_reconfiguration.modules.base.PageCallback;
 
-import org.json.JSONArray;
 
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Second tab of the teacher's page: the courses the teacher stored under "teainfo" gives, paged,
@@ -67,51 +64,15 @@ public class TeacherCourseFragment extends Fragment {
 
     private void load() {
         final int asked = page;
-        HttpUtils.getTeacherCourses(teacherId, asked, PAGE_SIZE, new CommonCallback() {
+        HttpUtils.getTeacherCourses(teacherId, asked, PAGE_SIZE,
+                new PageCallback<CourseItemBean>(this, lv_course, tv_empty, list, adapter,
+                        CourseItemBean[].class, asked, PAGE_SIZE) {
             @Override
-            public void onSuccess(JSONArray result) {
-                if (getActivity() == null) {
-                    return;
+            protected void pageFailed() {
+                if (page > 1) {
+                    page--;
                 }
-                List<CourseItemBean> items = JsonUtils.json2List(result.toString(), CourseItemBean[].class);
-                if (asked == 1) {
-                    list.clear();
-                }
-                list.addAll(items);
-                lv_course.setPullLoadEnable(items.size() >= PAGE_SIZE);
-                adapter.notifyDataSetChanged();
-            }
-
-            @Override
-            public void onError(int code, String msg) {
-                fail(msg);
-            }
-
-            @Override
-            public void onNetworkError(int code, String msg) {
-                fail(getActivity() == null ? msg : getString(R.string.netWork_error));
-            }
-
-            @Override
-            public void onFinish() {
-                if (getActivity() == null) {
-                    return;
-                }
-                lv_course.stopRefresh();
-                lv_course.stopLoadMore();
-                tv_empty.setVisibility(list.isEmpty() ? View.VISIBLE : View.GONE);
             }
         });
-    }
-
-    private void fail(String msg) {
-        if (getActivity() == null) {
-            return;
-        }
-        if (page > 1) {
-            page--;
-        }
-        lv_course.setPullLoadEnable(false);
-        ToastUtils.showToast(getActivity(), msg);
     }
 }

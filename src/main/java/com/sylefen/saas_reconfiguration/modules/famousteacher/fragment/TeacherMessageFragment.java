@@ -19,8 +19,8 @@ import com.sylefen.saas_reconfiguration.modules.base.view.xListView.XListView;
 import com.sylefen.saas_reconfiguration.modules.famousteacher.adapter.TeacherMessageAdapter;
 import com.sylefen.saas_reconfiguration.modules.famousteacher.bean.TeacherMessageVo;
 import com.sylefen.saas_reconfiguration.modules.famousteacher.bean.TeacherVo;
+import com.sylefen.saas_reconfiguration.modules.base.PageCallback;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
@@ -130,51 +130,15 @@ public class TeacherMessageFragment extends Fragment {
 
     private void load() {
         final int asked = page;
-        HttpUtils.getTeacherMessages(teacherId, asked, PAGE_SIZE, new CommonCallback() {
+        HttpUtils.getTeacherMessages(teacherId, asked, PAGE_SIZE,
+                new PageCallback<TeacherMessageVo>(this, lv_message, tv_empty, list, adapter,
+                        TeacherMessageVo[].class, asked, PAGE_SIZE) {
             @Override
-            public void onSuccess(JSONArray result) {
-                if (getActivity() == null) {
-                    return;
+            protected void pageFailed() {
+                if (page > 1) {
+                    page--;
                 }
-                List<TeacherMessageVo> items = JsonUtils.json2List(result.toString(), TeacherMessageVo[].class);
-                if (asked == 1) {
-                    list.clear();
-                }
-                list.addAll(items);
-                lv_message.setPullLoadEnable(items.size() >= PAGE_SIZE);
-                adapter.notifyDataSetChanged();
-            }
-
-            @Override
-            public void onError(int code, String msg) {
-                fail(msg);
-            }
-
-            @Override
-            public void onNetworkError(int code, String msg) {
-                fail(getActivity() == null ? msg : getString(R.string.netWork_error));
-            }
-
-            @Override
-            public void onFinish() {
-                if (getActivity() == null) {
-                    return;
-                }
-                lv_message.stopRefresh();
-                lv_message.stopLoadMore();
-                tv_empty.setVisibility(list.isEmpty() ? View.VISIBLE : View.GONE);
             }
         });
-    }
-
-    private void fail(String msg) {
-        if (getActivity() == null) {
-            return;
-        }
-        if (page > 1) {
-            page--;
-        }
-        lv_message.setPullLoadEnable(false);
-        ToastUtils.showToast(getActivity(), msg);
     }
 }

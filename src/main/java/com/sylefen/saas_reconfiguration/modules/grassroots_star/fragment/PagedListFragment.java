@@ -9,15 +9,12 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.sylefen.saas_reconfiguration.R;
-import com.sylefen.saas_reconfiguration.commonUtils.JsonUtils;
 import com.sylefen.saas_reconfiguration.commonUtils.networkUtils.CommonCallback;
-import com.sylefen.saas_reconfiguration.modules.base.utils.ToastUtils;
 import com.sylefen.saas_reconfiguration.modules.base.view.xListView.XListView;
+import com.sylefen.saas_reconfiguration.modules.base.PageCallback;
 
-import org.json.JSONArray;
 
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * A tab holding a paged list read from the backend (pull to refresh, load more), read again from
@@ -83,51 +80,15 @@ public abstract class PagedListFragment<T> extends Fragment {
             return;
         }
         mPage = page;
-        request(page, PAGE_SIZE, new CommonCallback() {
+        request(page, PAGE_SIZE,
+                new PageCallback<T>(this, mListView, mTvEmpty, mList, mAdapter,
+                        itemClass(), page, PAGE_SIZE) {
             @Override
-            public void onSuccess(JSONArray result) {
-                if (getActivity() == null) {
-                    return;
+            protected void pageFailed() {
+                if (mPage > 1) {
+                    mPage--;
                 }
-                List<T> items = JsonUtils.json2List(result.toString(), itemClass());
-                if (page == 1) {
-                    mList.clear();
-                }
-                mList.addAll(items);
-                mListView.setPullLoadEnable(items.size() >= PAGE_SIZE);
-                mAdapter.notifyDataSetChanged();
-            }
-
-            @Override
-            public void onError(int code, String msg) {
-                fail(msg);
-            }
-
-            @Override
-            public void onNetworkError(int code, String msg) {
-                fail(getActivity() == null ? msg : getString(R.string.netWork_error));
-            }
-
-            @Override
-            public void onFinish() {
-                if (getActivity() == null) {
-                    return;
-                }
-                mListView.stopRefresh();
-                mListView.stopLoadMore();
-                mTvEmpty.setVisibility(mList.isEmpty() ? View.VISIBLE : View.GONE);
             }
         });
-    }
-
-    private void fail(String msg) {
-        if (getActivity() == null) {
-            return;
-        }
-        if (mPage > 1) {
-            mPage--;
-        }
-        mListView.setPullLoadEnable(false);
-        ToastUtils.showToast(getActivity(), msg);
     }
 }

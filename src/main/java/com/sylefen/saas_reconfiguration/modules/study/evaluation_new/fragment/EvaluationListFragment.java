@@ -10,17 +10,14 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.sylefen.saas_reconfiguration.R;
-import com.sylefen.saas_reconfiguration.commonUtils.JsonUtils;
-import com.sylefen.saas_reconfiguration.commonUtils.networkUtils.CommonCallback;
 import com.sylefen.saas_reconfiguration.commonUtils.networkUtils.HttpUtils;
-import com.sylefen.saas_reconfiguration.modules.base.utils.ToastUtils;
 import com.sylefen.saas_reconfiguration.modules.base.view.xListView.XListView;
 import com.sylefen.saas_reconfiguration.modules.study.evaluation.activity.EvaluationResultActivity;
 import com.sylefen.saas_reconfiguration.modules.study.evaluation_new.activity.EvaluationDetailActivity;
 import com.sylefen.saas_reconfiguration.modules.study.evaluation_new.adapter.EvaluationListAdapter;
 import com.sylefen.saas_reconfiguration.modules.study.evaluation_new.bean.CpCpqVo;
+import com.sylefen.saas_reconfiguration.modules.base.PageCallback;
 
-import org.json.JSONArray;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -97,51 +94,15 @@ public class EvaluationListFragment extends Fragment {
 
     private void load() {
         final int asked = page;
-        HttpUtils.getEvaluationList(type, asked, PAGE_SIZE, new CommonCallback() {
+        HttpUtils.getEvaluationList(type, asked, PAGE_SIZE,
+                new PageCallback<CpCpqVo>(this, lv_evaluation, tv_empty, list, adapter,
+                        CpCpqVo[].class, asked, PAGE_SIZE) {
             @Override
-            public void onSuccess(JSONArray result) {
-                if (getActivity() == null) {
-                    return;
+            protected void pageFailed() {
+                if (page > 1) {
+                    page--;
                 }
-                List<CpCpqVo> items = JsonUtils.json2List(result.toString(), CpCpqVo[].class);
-                if (asked == 1) {
-                    list.clear();
-                }
-                list.addAll(items);
-                lv_evaluation.setPullLoadEnable(items.size() >= PAGE_SIZE);
-                adapter.notifyDataSetChanged();
-            }
-
-            @Override
-            public void onError(int code, String msg) {
-                fail(msg);
-            }
-
-            @Override
-            public void onNetworkError(int code, String msg) {
-                fail(getActivity() == null ? msg : getString(R.string.netWork_error));
-            }
-
-            @Override
-            public void onFinish() {
-                if (getActivity() == null) {
-                    return;
-                }
-                lv_evaluation.stopRefresh();
-                lv_evaluation.stopLoadMore();
-                tv_empty.setVisibility(list.isEmpty() ? View.VISIBLE : View.GONE);
             }
         });
-    }
-
-    private void fail(String msg) {
-        if (getActivity() == null) {
-            return;
-        }
-        if (page > 1) {
-            page--;
-        }
-        lv_evaluation.setPullLoadEnable(false);
-        ToastUtils.showToast(getActivity(), msg);
     }
 }
