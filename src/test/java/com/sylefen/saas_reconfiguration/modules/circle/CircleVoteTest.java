@@ -78,7 +78,8 @@ public class CircleVoteTest {
 
     private static CircleVoteInfoActivity vote(Intent intent) {
         CircleVoteInfoActivity a = Robolectric.buildActivity(CircleVoteInfoActivity.class, intent).setup().get();
-        TestSupport.waitFor(() -> text(a.findViewById(R.id.list_topic_desc), R.id.tv_comment_count).contains("("));
+        View head = a.findViewById(R.id.list_topic_desc);
+        TestSupport.waitFor(() -> text(head, R.id.tv_comment_count).contains("(") && text(head, R.id.tv_type).length() > 0);
         return a;
     }
 
@@ -169,7 +170,7 @@ public class CircleVoteTest {
         TestSupport.waitFor(() -> server.store().find("comments", "content", "面馆也可以") != null);
         assertEquals(1, server.store().find("comments", "content", "面馆也可以").getAsJsonArray("imgURLs").size());
 
-        TestSupport.waitFor(() -> rows(list).getCount() == 3);
+        TestSupport.waitFor(() -> rows(list).getCount() == 3 && input.getText().length() == 0);
         View wangwu = null;
         for (int i = 0; i < 3; i++) {
             View row = rows(list).getView(i, null, list);
