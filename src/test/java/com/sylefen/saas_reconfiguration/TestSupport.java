@@ -3,6 +3,7 @@ package com.sylefen.saas_reconfiguration;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 
 import com.google.gson.JsonElement;
 import com.sylefen.saas_reconfiguration.commonUtils.DBUtil;
@@ -16,6 +17,7 @@ import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
@@ -50,6 +52,16 @@ public final class TestSupport {
         Field db = DBUtil.class.getDeclaredField("db");
         db.setAccessible(true);
         db.set(null, null);
+    }
+
+    /**
+     * FileProvider keeps the folders of its roots in a static cache, which outlives the test before
+     * (each test has folders of its own); each test that asks it for an address starts anew.
+     */
+    public static void freshFileProvider() throws ReflectiveOperationException {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     /** The text of a test resource, e.g. a seed. */

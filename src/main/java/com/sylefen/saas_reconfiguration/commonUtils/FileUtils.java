@@ -1,6 +1,8 @@
 package com.sylefen.saas_reconfiguration.commonUtils;
 
 import android.content.Context;
+import android.net.Uri;
+import android.support.v4.content.FileProvider;
 
 import com.sylefen.saas_reconfiguration.modules.base.SaasApplication;
 
@@ -61,6 +63,11 @@ public class FileUtils {
 
     public static String getKjCacheDirectory() {
         return subFolder("kjcache");
+    }
+
+    /** The address of a file through the manifest's FileProvider, which another app (the camera) may be granted. */
+    public static Uri getContentUri(File file) {
+        return FileProvider.getUriForFile(context(), "com.sylefen.saas_reconfiguration.fileprovider", file);
     }
 
     private static String subFolder(String name) {

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.TypedArray;
-import android.net.Uri;
 import android.os.Build;
 import android.provider.MediaStore;
 import android.support.v7.widget.LinearLayoutManager;
@@ -181,7 +180,8 @@ public class PhotoSelector extends LinearLayout{
                         // onActivityResult reads tempPicName to find the captured file.
                         tempPicName=System.currentTimeMillis()+".jpg";
                         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                        intent.putExtra(MediaStore.EXTRA_OUTPUT,Uri.fromFile(new File(FileUtils.getTempDirectory(), tempPicName)));
+                        intent.putExtra(MediaStore.EXTRA_OUTPUT,FileUtils.getContentUri(new File(FileUtils.getTempDirectory(), tempPicName)));
+                        intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                         ((Activity) mContext).startActivityForResult(intent, PHOTO_REQUEST_CAMERA);
                         EventBus.getDefault().post(new TakePhotoRecordEvent(targetId));
                     }else if(position==1){//从相册选取

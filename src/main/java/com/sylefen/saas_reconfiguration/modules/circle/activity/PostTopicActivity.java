@@ -1,7 +1,6 @@
 package com.sylefen.saas_reconfiguration.modules.circle.activity;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.text.TextUtils;
@@ -1030,8 +1029,9 @@ public class PostTopicActivity extends SchoActivity {
                             // mTempPicFileName so onActivityResult can find the file.
                             mTempPicFileName = System.currentTimeMillis() + ".jpg";
                             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                            intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(FileUtils
+                            intent.putExtra(MediaStore.EXTRA_OUTPUT, FileUtils.getContentUri(new File(FileUtils
                                     .getTempDirectory(), mTempPicFileName)));
+                            intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                             _act.startActivityForResult(intent, REQUEST_CODE_TAKE_CAMERA);
                         } else if (position == 1) {// 相册
                             // Started without a result request. The selection comes back through

@@ -315,7 +315,8 @@ public class UserInfoActivity extends SchoActivity {
 						Intent intent = new Intent(
 								MediaStore.ACTION_IMAGE_CAPTURE);
 						intent.putExtra(MediaStore.EXTRA_OUTPUT,
-								Uri.fromFile(imageFile));
+								FileUtils.getContentUri(imageFile));
+						intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 						startActivityForResult(intent, ACTIVITY_PICKCAMERA);
 					}
 					// 本地相册

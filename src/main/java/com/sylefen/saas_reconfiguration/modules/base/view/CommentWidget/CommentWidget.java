@@ -3,7 +3,6 @@ package com.sylefen.saas_reconfiguration.modules.base.view.CommentWidget;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.provider.MediaStore;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -329,7 +328,8 @@ public class CommentWidget extends LinearLayout {
                 if (position == 0) {
                     cameraFile = new File(FileUtils.getTempDirectory(), System.currentTimeMillis() + ".jpg").getPath();
                     Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                    intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(cameraFile)));
+                    intent.putExtra(MediaStore.EXTRA_OUTPUT, FileUtils.getContentUri(new File(cameraFile)));
+                    intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     activity.startActivityForResult(intent, REQUEST_CAMERA);
                 } else {
                     // The gallery answers with SelectedItemsEvent, heard while registered.

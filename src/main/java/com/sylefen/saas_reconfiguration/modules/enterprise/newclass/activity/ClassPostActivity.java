@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.net.Uri;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -152,7 +151,8 @@ public class ClassPostActivity extends SchoActivity{
 											Intent getImageByCamera = new Intent("android.media.action.IMAGE_CAPTURE");
 
 											getImageByCamera.putExtra(MediaStore.EXTRA_OUTPUT,
-													Uri.fromFile(new File(FileUtils.getTempDirectory(),tempPic)));
+													FileUtils.getContentUri(new File(FileUtils.getTempDirectory(),tempPic)));
+											getImageByCamera.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 											ClassPostActivity.this._act.startActivityForResult(getImageByCamera,PHOTO_REQUEST_CAMERA);
 										} else if (position == 1) {
 											//从相册选取
