@@ -302,13 +302,8 @@ public class ExamApi implements Api {
                 }
             }
         }
-        int usedTime = 0;
-        for (JsonElement a : attempt.getAsJsonArray("answers")) {
-            usedTime = Math.max(usedTime, a.getAsJsonObject().get("usedTime").getAsInt());
-        }
-        if (usedTime <= 0) {
-            usedTime = (int) Math.max(1, (now - attempt.get("startTime").getAsLong()) / 1000);
-        }
+        // The time from the paper's start to the hand-in, in seconds.
+        int usedTime = (int) Math.max(1, (now - attempt.get("startTime").getAsLong()) / 1000);
         attempt.addProperty("state", 2);
         attempt.addProperty("finishTime", now);
         attempt.addProperty("usedTime", usedTime);

@@ -19,11 +19,11 @@ public class DownloadUtils {
         return url.substring(url.lastIndexOf('/') + 1);
     }
 
-    /** The file ending with its dot, e.g. ".pdf", or "" when there is none. */
+    /** The file ending without its dot, e.g. "pdf", or "" when there is none. */
     public static String getSuffix(CourseVo course) {
         String name = getFileName(course);
         int dot = name.lastIndexOf('.');
-        return dot < 0 ? "" : name.substring(dot);
+        return dot < 0 ? "" : name.substring(dot + 1);
     }
 
     public static String getTagFromCourse(CourseVo course) {

@@ -91,7 +91,7 @@ public class DownloadServiceTest {
 
         assertEquals(0, events.get(0).getType());
         assertEquals("11", events.get(0).getTag());
-        assertEquals(".txt", info.getSuffix());
+        assertEquals("txt", info.getSuffix());
         assertFalse(new File(info.getStorePath()).exists());
         File encrypted = new File(DownloadUtils.getEncryptedFileFullPath(info));
         byte[] plain = LESSON.getBytes(StandardCharsets.UTF_8);

@@ -180,6 +180,8 @@ public class ExamTest {
         next(doing);
         assertEquals("答案不能超过500字", ShadowToast.getTextOfLatestToast());
         answer.setText("分工协作");
+        // the paper was handed out 90 s before the hand-in; the answers' own times are the clicks'
+        lastAttempt("601").addProperty("startTime", System.currentTimeMillis() - 90000);
         next(doing);
 
         Intent resultIntent = TestSupport.nextStarted(doing);
@@ -189,6 +191,7 @@ public class ExamTest {
         assertEquals(2, attempt.get("state").getAsInt());
         assertEquals(100, attempt.get("score").getAsInt());
         assertTrue(attempt.get("passed").getAsBoolean());
+        assertEquals(90, attempt.get("usedTime").getAsInt(), 5);
         assertEquals(2, server.store().find("taskItems", "taskItemId", "502").get("state").getAsInt());
         assertTrue(LiteDBUtils.getUserExamCache(601).isEmpty());
 

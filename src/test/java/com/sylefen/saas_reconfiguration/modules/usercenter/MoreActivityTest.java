@@ -17,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -82,6 +83,9 @@ public class MoreActivityTest {
         assertEquals("已经是最新版本",
                 UserCenterTest.text(ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_message)));
         server.stop();
+        a.findViewById(R.id.rl_more_update).performClick();
+        TestSupport.waitFor(() -> "网络异常，请检查网络后重试".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         a.findViewById(R.id.rl_more_font).performClick();
         Intent fontIntent = shadowOf(a).getNextStartedActivity();

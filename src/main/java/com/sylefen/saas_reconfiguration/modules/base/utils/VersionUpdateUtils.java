@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.view.View;
 
+import com.sylefen.saas_reconfiguration.R;
 import com.sylefen.saas_reconfiguration.commonUtils.networkUtils.CommonCallback;
 import com.sylefen.saas_reconfiguration.commonUtils.networkUtils.HttpUtils;
 import com.sylefen.saas_reconfiguration.modules.base.config.Config;
@@ -16,7 +17,7 @@ import org.json.JSONObject;
 /**
  * Asks the backend for the newest app version. The caller's handler hears what = 1 when the user
  * goes to download a newer version, else what = 0; arg1 = 99 marks that a newer version was offered
- * and put off.
+ * and put off, or that the check failed.
  */
 public class VersionUpdateUtils {
 
@@ -66,7 +67,11 @@ public class VersionUpdateUtils {
 
             @Override
             public void onNetworkError(int code, String msg) {
-                handler.sendEmptyMessage(0);
+                // Not "up to date": the user who asked hears that the network failed, and the caller goes on.
+                if (isManual) {
+                    ToastUtils.showToast(context, context.getString(R.string.netWork_error));
+                }
+                handler.sendMessage(handler.obtainMessage(0, 99, 0));
             }
 
             @Override

@@ -1323,6 +1323,7 @@ public class CourseInfoActivity extends SchoActivity implements SendComment.Send
         iv_video_play.setVisibility(View.GONE);
         iv_image.setVisibility(View.GONE);
         my_video.setSendWatchEven(this);
+        my_video.setCourseId(String.valueOf(courseId));
         my_video.loadVideo(url);
         my_video.setVisibility(View.VISIBLE);
     }

@@ -12,6 +12,7 @@ import com.sylefen.saas_reconfiguration.R;
 import com.sylefen.saas_reconfiguration.commonUtils.ImageUtils;
 import com.sylefen.saas_reconfiguration.modules.base.SchoBaseAdapter;
 import com.sylefen.saas_reconfiguration.modules.base.ViewHolder;
+import com.sylefen.saas_reconfiguration.modules.base.utils.ToastUtils;
 import com.sylefen.saas_reconfiguration.modules.course.activity.CourseInfoActivity;
 import com.sylefen.saas_reconfiguration.modules.study.bean.CourseItemBean;
 
@@ -20,10 +21,12 @@ import java.util.List;
 
 /**
  * Course rows: picture and title. A tap opens the course; in picker mode rows carry a check box
- * instead, and a tap checks or unchecks the course (courses are told apart by id).
+ * instead, and a tap checks or unchecks the course (courses are told apart by id), up to three.
  */
 public class CourseAdapter extends SchoBaseAdapter<CourseItemBean> {
 
+    /** A topic or comment takes at most this many courses, those it has already included. */
+    private static final int MAX_CHECKED = 3;
     private final boolean pickerMode;
     private final List<CourseItemBean> checked = new ArrayList<CourseItemBean>();
 
@@ -66,10 +69,12 @@ public class CourseAdapter extends SchoBaseAdapter<CourseItemBean> {
                     int index = indexOf(course);
                     if (index >= 0) {
                         checked.remove(index);
-                    } else {
+                    } else if (checked.size() < MAX_CHECKED) {
                         checked.add(course);
+                    } else {
+                        ToastUtils.showToast(mContext, mContext.getString(R.string.comment_course_max, MAX_CHECKED));
                     }
-                    check.setChecked(index < 0);
+                    check.setChecked(indexOf(course) >= 0);
                 } else {
                     Intent intent = new Intent(mContext, CourseInfoActivity.class);
                     intent.putExtra("courseid", course.getCourseId());

@@ -321,6 +321,21 @@ public class DataInfoActivity extends SchoActivity implements SendComment.SendRe
 				getDataComments();
 			}
 		});
+		// 最热 (2) and 最新 (1) reload the comments from page 1 in their order; the chosen tab does nothing.
+		View.OnClickListener order = new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				int state = v == up_view ? 2 : 1;
+				if (state != commentStateSelect) {
+					ToastUtils.showProgressDialog(_context, getString(R.string.xlistview_header_hint_loading));
+					commentStateSelect = state;
+					pageNum = 1;
+					getDataComments();
+				}
+			}
+		};
+		up_view.setOnClickListener(order);
+		new_view.setOnClickListener(order);
 
 		startsubmitDataHistory = false;
 	}

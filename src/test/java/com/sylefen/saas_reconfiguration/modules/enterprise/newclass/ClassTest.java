@@ -182,7 +182,7 @@ public class ClassTest {
         EditText input = (EditText) search.findViewById(R.id.et_inputsearch);
 
         click(search, R.id.btn_search);
-        waitToast("请输入要搜索的老师姓名");
+        waitToast("请输入搜索内容");
         input.setText("培训");
         click(search, R.id.btn_search);
         Intent found = next(search, ClassSearchResultActivity.class);
@@ -198,7 +198,7 @@ public class ClassTest {
 
         input.setText("财务");
         click(search, R.id.btn_search);
-        waitToast("没有找到相关的老师");
+        waitToast("没有找到相关内容");
         TestSupport.settle();
         assertEquals(null, shadowOf(search).getNextStartedActivity());
 

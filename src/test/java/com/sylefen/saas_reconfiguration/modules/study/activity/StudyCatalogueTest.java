@@ -7,6 +7,7 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.HeaderViewListAdapter;
@@ -262,19 +263,24 @@ public class StudyCatalogueTest {
         assertEquals(2, started(screen, CourseInfoActivity.class).getLongExtra("courseid", 0));
 
         CourseItemBean picked = JsonUtils.jsonToObject("{\"courseId\":1,\"title\":\"入职须知\"}", CourseItemBean.class);
+        CourseItemBean other = JsonUtils.jsonToObject("{\"courseId\":9,\"title\":\"商务礼仪\"}", CourseItemBean.class);
         StudySearchActivity picker = start(StudySearchActivity.class, new Intent().putExtra("pick_mode", true)
-                .putExtra("pick_course_vo", new CoursePickUtilsVo(Arrays.asList(picked))));
+                .putExtra("pick_course_vo", new CoursePickUtilsVo(Arrays.asList(picked, other))));
         ListView found = (ListView) picker.findViewById(R.id.lv_data);
         ((EditText) picker.findViewById(R.id.et_keyword)).setText("安全");
         picker.findViewById(R.id.btn_search).performClick();
         TestSupport.waitFor(() -> count(found) == 2);
         row(found, 1).performClick();
+        View fourth = row(found, 0);
+        fourth.performClick();
+        assertEquals("最多只能添加3门课程", ShadowToast.getTextOfLatestToast());
+        assertFalse(((CheckBox) fourth.findViewById(R.id.cb_course_check)).isChecked());
         picker.findViewById(R.id.btn_pick_done).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
         List<CourseItemBean> courses = ((CoursePickUtilsVo) shadowOf(picker).getResultIntent()
                 .getSerializableExtra("pick_course_vo")).getCheckedCourseList();
-        assertEquals(2, courses.size());
-        assertEquals(3, courses.get(1).getCourseId());
+        assertEquals(3, courses.size());
+        assertEquals(3, courses.get(2).getCourseId());
         assertTrue(picker.isFinishing());
     }
 

@@ -41,6 +41,8 @@ public class MyVideoView extends FrameLayout implements View.OnClickListener {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private SendWatchEven sendWatchEven;
     private String videoUrl;
+    /** The course the video belongs to, by which the full screen player finds its downloaded copy. */
+    private String courseId = "";
     private boolean loaded;
     private boolean halfSent;
     /** Length of the video in ms, 0 until known. */
@@ -115,6 +117,10 @@ public class MyVideoView extends FrameLayout implements View.OnClickListener {
         iv_play.setVisibility(View.VISIBLE);
     }
 
+    public void setCourseId(String courseId) {
+        this.courseId = courseId;
+    }
+
     public void setThumbnail(String url) {
         iv_thumb.setVisibility(View.VISIBLE);
         ImageUtils.LoadImgWithErr(iv_thumb, url, R.drawable.default_img);
@@ -154,7 +160,7 @@ public class MyVideoView extends FrameLayout implements View.OnClickListener {
                 iv_play.setVisibility(View.VISIBLE);
             }
             Intent intent = new Intent(getContext(), ShowVideoActivity.class);
-            intent.putExtra("courseId", "");
+            intent.putExtra("courseId", courseId);
             intent.putExtra("resUrl", videoUrl);
             ((Activity) getContext()).startActivityForResult(intent, REQUEST_FULL_SCREEN);
         }
