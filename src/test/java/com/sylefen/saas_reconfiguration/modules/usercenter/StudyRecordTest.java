@@ -106,6 +106,7 @@ public class StudyRecordTest {
 
     @Test
     public void statisticsShowTheUsersStudyAndShareTheirLink() throws Exception {
+        TestSupport.freshFileProvider();
         Activity a = fromHome("FUN_MINE_PAGE_STATISTICS", StudyStatisticalActivity.class);
         TestSupport.waitFor(() -> text(a, R.id.study_rank_username).length() > 0);
         StringBuilder shown = new StringBuilder();

@@ -4,7 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.support.v4.content.FileProvider;
+
+import com.sylefen.saas_reconfiguration.commonUtils.FileUtils;
 
 import java.io.File;
 
@@ -13,9 +14,6 @@ import java.io.File;
  * user picks the app to share it with.
  */
 public class OnekeyShare {
-
-    /** The app's file provider, through which the picture is lent to the chosen app. */
-    private static final String FILE_PROVIDER = "com.sylefen.saas_reconfiguration.fileprovider";
 
     private String title;
     private String text;
@@ -56,7 +54,8 @@ public class OnekeyShare {
         send.putExtra(Intent.EXTRA_TEXT, body.toString());
         if (imagePath != null && new File(imagePath).isFile()) {
             try {
-                Uri image = FileProvider.getUriForFile(context, FILE_PROVIDER, new File(imagePath));
+                // lent to the chosen app through the app's file provider
+                Uri image = FileUtils.getContentUri(new File(imagePath));
                 send.setType("image/*");
                 send.putExtra(Intent.EXTRA_STREAM, image);
                 send.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
