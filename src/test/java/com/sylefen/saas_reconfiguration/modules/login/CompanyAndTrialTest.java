@@ -2,9 +2,11 @@ package com.sylefen.saas_reconfiguration.modules.login;
 
 import android.widget.EditText;
 
+import com.google.gson.JsonObject;
 import com.sylefen.saas_reconfiguration.R;
 import com.sylefen.saas_reconfiguration.TestSupport;
 import com.sylefen.saas_reconfiguration.commonUtils.SPUtils;
+import com.sylefen.saas_reconfiguration.commonUtils.ThemeUtils;
 import com.sylefen.saas_reconfiguration.modules.HomeActivity;
 import com.sylefen.saas_reconfiguration.modules.base.NewFirstConfigUtils;
 import com.sylefen.saas_reconfiguration.modules.login.activity.CheckcompanyActivity;
@@ -57,6 +59,10 @@ public class CompanyAndTrialTest extends LoginTestBase {
 
     @Test
     public void trialSignsInByCodeAndTakesTheTrialOrg() {
+        // a theme colour the app can't read: the trial goes on in the default one
+        JsonObject theme = new JsonObject();
+        theme.addProperty("themeValue", "blue1");
+        server.store().find("orgs", "orgId", "2").getAsJsonObject("config").add("orgTheme", theme);
         ExperienceActivity trial = Robolectric.buildActivity(ExperienceActivity.class).setup().get();
         trial.findViewById(R.id.bt_goto_experience).performClick();
         assertEquals("手机号不能为空!", ShadowToast.getTextOfLatestToast());
@@ -74,5 +80,6 @@ public class CompanyAndTrialTest extends LoginTestBase {
         assertEquals("2", SPUtils.getString("orgId", ""));
         assertEquals("2", server.store().find("users", "mobile", "13900000009").get("orgId").getAsString());
         assertTrue(NewFirstConfigUtils.getString("setting", "").contains("\"svcCode\":\"trial\""));
+        assertEquals(trial.getResources().getColor(R.color.THEME_BLUE), ThemeUtils.getThemeColor(trial));
     }
 }

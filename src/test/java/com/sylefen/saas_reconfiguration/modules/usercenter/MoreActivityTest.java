@@ -50,6 +50,10 @@ public class MoreActivityTest {
                 + "'subPageItemConfigs':[" + items + "]}]}]}]"));
         File cached = new File(FileUtils.getKjCacheDirectory(), "a.bin");
         Files.write(cached.toPath(), new byte[1024 * 1024]);
+        // a cache path that is a plain file counts with its length
+        File images = new File(FileUtils.getImageStorageDirectory());
+        images.delete();
+        Files.write(images.toPath(), new byte[1024 * 1024]);
         BackendServer server = TestSupport.backend(dir.getRoot(),
                 UserCenterTest.json("{'version':{'versionCode':1,'versionName':'1.0'}}"));
         ActivityController<MoreActivity> controller = Robolectric.buildActivity(MoreActivity.class,
@@ -58,7 +62,7 @@ public class MoreActivityTest {
         assertEquals("当前版本：1.0", UserCenterTest.text(a, R.id.tv_banben));
         assertEquals("13800000001", UserCenterTest.text(a, R.id.tv_gobing));
         assertEquals("BIND_MOBILE", UserCenterTest.text(a, R.id.tv_bingding_password));
-        assertEquals("1.00M", UserCenterTest.text(a, R.id.more_size));
+        assertEquals("2.00M", UserCenterTest.text(a, R.id.more_size));
         assertEquals("http://help", SPUtils.getString("helpcenterurl"));
 
         int[] rows = {R.id.rl_more_change, R.id.rl_more_help, R.id.rl_more_introduce, R.id.rl_more_aboutus};
@@ -76,7 +80,7 @@ public class MoreActivityTest {
         a.findViewById(R.id.rl_more_clean).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_ok).performClick();
         assertEquals("0M", UserCenterTest.text(a, R.id.more_size));
-        assertFalse(cached.exists());
+        assertFalse(cached.exists() || images.exists());
 
         a.findViewById(R.id.rl_more_update).performClick();
         TestSupport.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_message) != null);

@@ -191,7 +191,7 @@ public class Config {
     			language = "zh-tw";
     			RESET = true;
     		}
-    	}else if(cf.locale.getCountry().equals("US") || cf.locale.getCountry().equals("UK")){
+    	}else if(cf.locale.getCountry().equals("US") || cf.locale.getCountry().equals("GB")){
     		if(!language.equals("en")){
     			language = "en";
     			RESET = true;

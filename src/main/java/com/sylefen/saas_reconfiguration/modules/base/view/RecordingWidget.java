@@ -279,8 +279,9 @@ public class RecordingWidget extends LinearLayout implements View.OnClickListene
                 break;
             case R.id.iv_record_start:
                 // initRecording builds and prepares the recorder and the player and starts the
-                // timing timer. It must run before start(). Without external storage it only
-                // shows its toast and leaves no recorder, so nothing records.
+                // timing timer. It must run before start(). Without external storage, or when the
+                // recorder can't be prepared, it only shows its toast and leaves no recorder, so
+                // nothing records.
                 initRecording();
                 if (iMediaRecorder == null) {
                     break;
@@ -370,7 +371,8 @@ public class RecordingWidget extends LinearLayout implements View.OnClickListene
     }
 
     /**
-     * Does nothing but show a toast when external storage was not mounted at construction.
+     * Does nothing but show a toast when external storage was not mounted at construction, or
+     * when the recorder can't be prepared.
      */
     private void initRecording() {
         if (!isSDCardExit) {
@@ -390,6 +392,11 @@ public class RecordingWidget extends LinearLayout implements View.OnClickListene
                 iMediaRecorder.prepare();
             } catch (IOException e) {
                 e.printStackTrace();
+                // An unprepared recorder can't start: it is dropped, so nothing records.
+                iMediaRecorder.release();
+                iMediaRecorder = null;
+                ToastUtils.showToast(mContext, "录音文件异常，请重新录制");
+                return;
             }
             player = new MediaPlayer();
             // Each new recording measures its length from zero.
@@ -521,6 +528,10 @@ public class RecordingWidget extends LinearLayout implements View.OnClickListene
             timer.cancel();
             timer = null;
         }
+        if (myTimer != null) {
+            myTimer.cancel();
+            myTimer = null;
+        }
 
         // Deletes the clip file, including a path given through setFilePath.
         if(!Utils.isEmpty(filePath)){
@@ -532,7 +543,8 @@ public class RecordingWidget extends LinearLayout implements View.OnClickListene
     }
 
     /**
-     * Leaving the window releases the player and recorder and deletes the clip file.
+     * Leaving the window releases the player and recorder, stops the timers and deletes the clip
+     * file.
      */
     @Override
     protected void onDetachedFromWindow() {

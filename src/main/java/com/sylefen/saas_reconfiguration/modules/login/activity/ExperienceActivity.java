@@ -40,6 +40,7 @@ import com.sylefen.saas_reconfiguration.modules.login.bean.LoginResultVo;
 import com.sylefen.saas_reconfiguration.modules.login.bean.NewOrgInfoVo;
 import com.sylefen.saas_reconfiguration.modules.login.receiver.SMSBroadcastReceiver;
 import com.sylefen.saas_reconfiguration.modules.login.utils.SmsUitls;
+import com.tencent.bugly.crashreport.CrashReport;
 
 import java.io.File;
 import java.util.HashMap;
@@ -323,7 +324,9 @@ public class ExperienceActivity extends SchoActivity {
 						ThemeUtils.setThemeColor(this, mColor);
 					}
 				} catch (Exception e2) {
-					throw new NumberFormatException("颜色值转型出错了... 服务器传回来的value="+value);
+					// An unreadable colour is reported and THEME_BLUE used, as WelcomeActivity does.
+					CrashReport.postCatchedException(new NumberFormatException("颜色值转型出错了... 服务器传回来的value="+value));
+					ThemeUtils.setThemeColor(this, getResources().getColor(R.color.THEME_BLUE));
 				}
 
 			} else {

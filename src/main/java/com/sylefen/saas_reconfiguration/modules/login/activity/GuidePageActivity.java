@@ -151,6 +151,8 @@ public class GuidePageActivity extends SchoActivity {
                         // With no pages the app goes straight to login. With one page
                         // onPageSelected never fires, so the start button is shown here.
                         if (list.size() <= 0) {
+                            llshapegray.getViewTreeObserver()
+                                    .removeGlobalOnLayoutListener(this);
                             startActivity(new Intent(GuidePageActivity.this,
                                     LoginActivity.class));
                             finish();

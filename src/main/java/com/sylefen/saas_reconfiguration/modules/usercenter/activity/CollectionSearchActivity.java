@@ -169,9 +169,10 @@ public class CollectionSearchActivity extends SchoActivity {
 
 
     private void searchByKeyWord() {
-        // An empty keyword only shows a prompt and sends no request.
+        // An empty keyword only shows a prompt, stops the list's spinners and sends no request.
         if (TextUtils.isEmpty(keyWord)) {
             showToast(getString(R.string.study_studyMap_search));
+            onLoad();
         } else {
             // The progress dialog is shown before dispatching. Each request's onFinish dismisses
             // it, and the default branch dismisses it at once because no request will finish.

@@ -59,11 +59,10 @@ public class HtmlAboutActivity extends SchoActivity {
         header.tv_title.setOnTouchListener(new DoubleClickListener(new DoubleClickListener.OnDoubleClickListener() {
             @Override
             public void onDoubleClick(View v) {
-                // Double-tapping the title flips the scheme of the shared static ApiUrls.DOMAIN,
-                // so every later request built from it, on any screen, uses the new scheme. The
-                // new value is shown as a toast.
+                // Double-tapping the title turns the shared static ApiUrls.DOMAIN to https, so
+                // every later request built from it, on any screen, is encrypted; an https address
+                // stays https. The value is shown as a toast.
                 if (ApiUrls.DOMAIN.startsWith("https")){
-                    ApiUrls.DOMAIN = ApiUrls.DOMAIN.replaceFirst("https","http");
                     showToast(ApiUrls.DOMAIN);
                 }else {
                     ApiUrls.DOMAIN = ApiUrls.DOMAIN.replaceFirst("http","https");

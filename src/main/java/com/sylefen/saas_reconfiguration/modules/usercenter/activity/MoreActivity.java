@@ -224,10 +224,10 @@ public class MoreActivity extends KJActivity {
 
     private void isShowFontType() {
         String fontType;
-        int savedFontType = SPUtils.getInt("fontType");
+        int savedFontType = getResources().getIdentifier(SPUtils.getString("fontTypeName"), "id", getPackageName());
 
-        // The saved font type is compared with R.id constants, so the font screen must store these
-        // same ids. Any other value shows "middle".
+        // The font screen stores the chosen row's resource name; its id in this build is compared
+        // with the R.id constants. Any other value shows "middle".
         if (savedFontType == R.id.font_rl_biggest) {
             fontType = getString(R.string.font_type_biggest);
         } else if (savedFontType == R.id.font_rl_big) {
@@ -318,11 +318,15 @@ public class MoreActivity extends KJActivity {
     }
 
     /**
-     * Sums file lengths recursively. Directory entries themselves add 0.
+     * Sums file lengths recursively. Directory entries themselves add 0; a plain file adds its
+     * own length, and a folder that can't be listed adds 0.
      */
     private long getFileSize(File file) {
         long size = 0;
         File[] files = file.listFiles();
+        if (files == null) {
+            return file.isFile() ? file.length() : 0;
+        }
         for (int i = 0; i < files.length; i++) {
             if (files[i].isDirectory()) {
                 size += getFileSize(files[i]);

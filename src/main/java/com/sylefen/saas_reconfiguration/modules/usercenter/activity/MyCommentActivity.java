@@ -121,8 +121,10 @@ public class MyCommentActivity extends SchoActivity {
           list.addAll(arrayList);
           myadapter.notifyDataSetChanged();
         } else {
-          // A null or empty array also ends paging.
+          // A null or empty array also ends paging. The adapter is told, as a first page has
+          // cleared the list.
           xListView.setPullLoadEnable(false);
+          myadapter.notifyDataSetChanged();
         }
       }
 

@@ -85,10 +85,12 @@ public class TypeFontActivity extends KJActivity {
         } else {
             findViewById(R.id.title_layout).setBackgroundColor(ThemeUtils.getThemeColor(getApplicationContext()));
         }
-        // "fontType" holds the view id of the last clicked row, not the level. Any other value,
-        // such as when nothing was saved, shows and selects middle.
-        isSelChangeView(SPUtils.getInt("fontType"));
-        isGetFontType(SPUtils.getInt("fontType"));
+        // "fontTypeName" holds the resource name of the last clicked row, not the level: a name
+        // stays the same from one build to the next, where a generated id may not. Any other
+        // value, such as when nothing was saved, shows and selects middle.
+        int savedRow = getResources().getIdentifier(SPUtils.getString("fontTypeName"), "id", getPackageName());
+        isSelChangeView(savedRow);
+        isGetFontType(savedRow);
     }
 
     @Override
@@ -117,8 +119,8 @@ public class TypeFontActivity extends KJActivity {
      * @param id 类型
      */
     private void isSaveFontType(int id) {
-        // Stores the row's view id, which isGetFontType maps back to a level.
-        SPUtils.setValue("fontType", id);
+        // Stores the row's resource name, whose id isGetFontType maps back to a level.
+        SPUtils.setValue("fontTypeName", getResources().getResourceEntryName(id));
     }
 
     /**

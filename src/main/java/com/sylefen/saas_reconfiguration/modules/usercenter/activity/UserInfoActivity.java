@@ -278,6 +278,10 @@ public class UserInfoActivity extends SchoActivity {
 				startActivity(intent);
 				break;
 			case R.id.userinfo_department:// 部门详情
+				// No profile yet (still loading, or the query failed): no department to show.
+				if (userInfoVo == null) {
+					break;
+				}
 				intent = new Intent(this, DepartmentActivity.class);
 				intent.putExtra("fullDept", userInfoVo.getDeptFullName());
 				startActivity(intent);

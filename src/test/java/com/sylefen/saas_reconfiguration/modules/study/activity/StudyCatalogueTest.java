@@ -2,9 +2,7 @@ package com.sylefen.saas_reconfiguration.modules.study.activity;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -115,15 +113,6 @@ public class StudyCatalogueTest {
         return ((NewTopicalVo) intent.getSerializableExtra("topitem")).getTopicalId();
     }
 
-    /** A pull down from below the rows and a let-go, which refreshes the list. */
-    private static void pullDown(View list) {
-        long t = SystemClock.uptimeMillis();
-        float y = list.getHeight() - 5;
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 100, y + 400, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 100, y + 400, 0));
-    }
-
     @Test
     public void courseColumnsFromHomeShowEachColumnsCoursesAndOpenThem() {
         CourseTypeActivity screen = start(CourseTypeActivity.class, fromHome(CODES[0], CODES));
@@ -134,7 +123,7 @@ public class StudyCatalogueTest {
         assertEquals("安全生产", ((TextView) tabs.getChildAt(1)).getText().toString());
         assertEquals("入职须知", text(row(list, 0), R.id.tv_course_title));
         // A refresh before any tab tap stays on the first column.
-        pullDown(list);
+        TestSupport.pullDown(list);
         TestSupport.settle();
         assertEquals(1, count(list));
         assertEquals("入职须知", text(row(list, 0), R.id.tv_course_title));
