@@ -159,6 +159,17 @@ public class DataLibraryTest {
     }
 
     @Test
+    public void searchShowsOnTheSharedPageBehindAPageWithNoTab() {
+        NewModuleUtils.setSetting("[{\"moduleCode\":\"MODEL_CONFIG_CELEBRITY\",\"modulePageConfgs\":["
+                + "{\"pageName\":\"活动\",\"pageCode\":\"MODEL_CONFIG_CELEBRITY_EVENT_PAGE\"},"
+                + "{\"pageName\":\"大家都在看\",\"pageCode\":\"MODEL_CONFIG_CELEBRITY_LIBRARY_PAGE\",\"attributes\":[]}]}]");
+        GrassrootsStarActivity a = start(GrassrootsStarActivity.class, new Intent());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.iv_search).getVisibility());
+        a.findViewById(R.id.iv_search).performClick();
+        assertEquals(0, shadowOf(a).getNextStartedActivity().getIntExtra("fromWhere", -1));
+    }
+
+    @Test
     public void searchFindsSharedOrOwnDataByKeyword() {
         SearchDataActivity a = start(SearchDataActivity.class, new Intent().putExtra("fromWhere", 0));
         ListView list = (ListView) a.findViewById(R.id.lv_data);
@@ -328,10 +339,14 @@ public class DataLibraryTest {
         assertEquals("[\"1\"]", row.get("classifyIds").toString());
         assertTrue(new File(dir.getRoot(), row.get("resUrl").getAsString()).isFile());
 
-        // a recording is needed for audio; a label gone from the backend refuses the item; then no network
+        // audio needs a recording, video a file; a label gone from the backend refuses the item; then no network
         UploadDataActivity audio = start(UploadDataActivity.class, new Intent().putExtra("dataType", 3));
         publish(audio);
         assertEquals("请先录音", ShadowToast.getTextOfLatestToast());
+        UploadDataActivity video = start(UploadDataActivity.class, new Intent().putExtra("dataType", 2));
+        ((EditText) video.findViewById(R.id.edt_title)).setText("消防演练视频");
+        publish(video);
+        assertEquals("请选择资料文件", ShadowToast.getTextOfLatestToast());
         UploadDataActivity again = start(UploadDataActivity.class, new Intent().putExtra("dataType", 1));
         GridView labels2 = (GridView) again.findViewById(R.id.gv_data_label);
         TestSupport.waitFor(() -> labels2.getAdapter() != null && labels2.getAdapter().getCount() == 2);

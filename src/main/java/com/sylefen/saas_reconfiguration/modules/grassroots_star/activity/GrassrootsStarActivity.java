@@ -317,9 +317,9 @@ public class GrassrootsStarActivity extends SchoActivity {
 			pageCode = pageVo.getPageCode();
 			if(pageCode.contains("MODEL_CONFIG_CELEBRITY_LIBRARY_PAGE")){// 大家都在看
 				
-				// Indices are positions in configlist, not in the tab list. They line up with
-				// ViewPager pages only while every earlier entry has produced a tab.
-				mAllDataPageIndex = i;
+				// Indices are positions in the tab list, so an entry that yields no tab does not
+				// shift them off the ViewPager pages.
+				mAllDataPageIndex = startablist.size();
 				List<AppAttributeConfigVo> attr = pageVo.getAttributes();
 				for(AppAttributeConfigVo mAppAttributeConfigVo : attr){
 					if(mAppAttributeConfigVo.getAttrCode().contains("STUDY_LIBRARY_APPRAISE_BUTTON")){
@@ -361,7 +361,7 @@ public class GrassrootsStarActivity extends SchoActivity {
 				
 				// The same three flags as the shared page, stored under mydata_ keys so the two
 				// pages are set apart.
-				mMyDataPageIndex = i;
+				mMyDataPageIndex = startablist.size();
 				List<AppAttributeConfigVo> attr = pageVo.getAttributes();
 				for(AppAttributeConfigVo mAppAttributeConfigVo : attr){
 					if(mAppAttributeConfigVo.getAttrCode().contains("STUDY_LIBRARY_APPRAISE_BUTTON")){

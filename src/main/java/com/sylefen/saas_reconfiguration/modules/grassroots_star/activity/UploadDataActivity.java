@@ -286,6 +286,11 @@ public class UploadDataActivity extends SchoActivity
                 return;
             }
         }
+        // Other types have no file to choose here, so they stop at the same hint as an empty image.
+        if (data_File == null) {
+            ToastUtils.showToast(_context, getString(R.string.please_select_file));
+            return;
+        }
 
         //资料标题
         if (edt_Title.getText() == null
