@@ -3,6 +3,7 @@ package com.sylefen.saas_reconfiguration.modules.examination;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -26,6 +27,7 @@ import com.sylefen.saas_reconfiguration.modules.examination.activity.ExamResultA
 import com.sylefen.saas_reconfiguration.modules.examination.activity.NotExamAnalysisActivity;
 import com.sylefen.saas_reconfiguration.modules.examination.activity.NotExamResultActivity;
 import com.sylefen.saas_reconfiguration.modules.examination.bean.ExamActivityBean;
+import com.sylefen.saas_reconfiguration.modules.examination.bean.ExamSubmitBean;
 import com.sylefen.saas_reconfiguration.modules.study.evaluation.activity.EvaluationResultActivity;
 
 import org.junit.After;
@@ -40,6 +42,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -230,6 +233,9 @@ public class ExamTest {
         next(first.get());
         assertEquals(1, LiteDBUtils.getUserExamCache(601).size());
         first.pause().stop().destroy();
+        String left = text(first.get(), R.id.tv_time);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(left, text(first.get(), R.id.tv_time));
 
         ExamDoingActivity again = doing(intent);
         assertTrue(chosen(again, 1));
@@ -243,6 +249,11 @@ public class ExamTest {
         ok(dialog());
         assertTrue(again.isFinishing());
         assertTrue(LiteDBUtils.getUserExamCache(601).isEmpty());
+    }
+
+    @Test
+    public void anAnswerWithNoOptionChosenStillPrints() {
+        assertEquals("{proId:0questionTypeId:0probResult:optionIds:[]}", new ExamSubmitBean(1, 0).toString());
     }
 
     @Test

@@ -1345,6 +1345,7 @@ public class ExamDoingActivity extends SchoActivity {
         if (player != null) {
             player.stop();
         }
+        mHandler.removeCallbacks(timerRunnable);
         super.onDestroy();
     }
 

@@ -198,11 +198,13 @@ public class ExamSubmitBean {
                 .append(getProbResult())
                 .append("optionIds:[");
 
-        // optionIds must be non-null here. Each id is followed by a comma, so ids 3 and 5 print as
-        // "optionIds:[3,5,]".
+        // Each id is followed by a comma, so ids 3 and 5 print as "optionIds:[3,5,]"; with no ids
+        // set yet it prints "optionIds:[]".
         Long[] ids = getOptionIds();
-        for (long id : ids) {
-            builder.append(id).append(",");
+        if (ids != null) {
+            for (long id : ids) {
+                builder.append(id).append(",");
+            }
         }
         builder.append("]");
 
