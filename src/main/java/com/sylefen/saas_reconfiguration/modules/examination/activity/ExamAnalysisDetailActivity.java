@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.sylefen.saas_reconfiguration.R;
 import com.sylefen.saas_reconfiguration.commonUtils.ImageUtils;
+import com.sylefen.saas_reconfiguration.commonUtils.Utils;
 import com.sylefen.saas_reconfiguration.modules.base.SchoActivity;
 import com.sylefen.saas_reconfiguration.modules.base.view.MyListView;
 import com.sylefen.saas_reconfiguration.modules.base.view.NormalHeader;
@@ -186,10 +187,10 @@ public class ExamAnalysisDetailActivity extends SchoActivity {
 			hastime.setText("00:00");
 		}
 		if (!TextUtils.isEmpty(audioTime)) {
-			// audioTime must be a whole number of seconds. 125 is shown as "/2:5", without zero
-			// padding.
+			// audioTime must be a whole number of seconds. 125 is shown as "/02:05", padded like
+			// the played time.
 			int audioTimeInt = Integer.parseInt(audioTime);
-			alltime.setText("/" + audioTimeInt / 60 + ":" + audioTimeInt % 60);
+			alltime.setText("/" + Utils.formatTime(audioTimeInt));
 		} else {
 			alltime.setText("/00:00");
 		}

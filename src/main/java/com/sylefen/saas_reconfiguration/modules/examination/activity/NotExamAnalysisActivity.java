@@ -339,11 +339,13 @@ public class NotExamAnalysisActivity extends SchoActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Stays null when no question has audio. Only players that are still playing are stopped.
+        // Stays null when no question has audio. Every player made, playing or paused, is stopped
+        // and released.
         if (quesPlayers != null) {
             for (Player c : quesPlayers) {
-                if (c != null && c.player.isPlaying()) {
+                if (c != null) {
                     c.stop();
+                    c.player.release();
                 }
             }
         }

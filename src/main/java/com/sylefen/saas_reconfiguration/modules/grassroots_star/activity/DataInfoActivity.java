@@ -515,7 +515,10 @@ public class DataInfoActivity extends SchoActivity implements SendComment.SendRe
 
 		} else if (dataDetail.getResTypeId() == 9) {
 			progress_bar.setVisibility(View.VISIBLE);
-			player = new Player(voice_seekbar, course_all_play_tv, course_has_play_tv, voice_course_play);
+			// A refresh keeps the player made the first time, so what plays stays under its button.
+			if (player == null) {
+				player = new Player(voice_seekbar, course_all_play_tv, course_has_play_tv, voice_course_play);
+			}
 			if (dataDetail.getAudioTime() > 0) {
 				course_all_play_tv.setText(Utils.formatTime(dataDetail.getAudioTime()));
 			}
@@ -1005,6 +1008,7 @@ public class DataInfoActivity extends SchoActivity implements SendComment.SendRe
 				player.stop();
 				isPlay = !isPlay;
 			}
+			player.player.release();
 		}
 		ToastUtils.dismissProgressDialog();
 	}

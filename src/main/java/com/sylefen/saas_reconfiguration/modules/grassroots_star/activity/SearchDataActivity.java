@@ -144,10 +144,12 @@ public class SearchDataActivity extends SchoActivity {
 	 * 按关键字搜索
 	 */
 	private void searchByKeyword() {
-		// An empty keyword only shows a hint. page is not reset, so after load more it stays one
-		// higher.
+		// An empty keyword only shows a hint and ends a pull in progress. page is not reset, so
+		// after load more it stays one higher.
 		if (TextUtils.isEmpty(search)) {
 			showToast(getString(R.string.study_studyMap_search));
+			mXListView.stopRefresh();
+			mXListView.stopLoadMore();
 		} else {
 			ToastUtils.showProgressDialog(_context, getString(R.string.loading_tips));
 			mXListView.setPullRefreshEnable(true);
