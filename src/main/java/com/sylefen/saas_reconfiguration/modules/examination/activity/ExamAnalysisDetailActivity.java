@@ -282,8 +282,9 @@ public class ExamAnalysisDetailActivity extends SchoActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (player != null && player.player.isPlaying()) {
+		if (player != null) {
 			player.stop();
+			player.player.release();
 		}
 	}
 
