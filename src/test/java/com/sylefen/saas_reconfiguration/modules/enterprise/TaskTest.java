@@ -3,6 +3,7 @@ package com.sylefen.saas_reconfiguration.modules.enterprise;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -13,6 +14,8 @@ import com.google.gson.JsonObject;
 import com.sylefen.saas_reconfiguration.R;
 import com.sylefen.saas_reconfiguration.TestSupport;
 import com.sylefen.saas_reconfiguration.commonUtils.SPUtils;
+import com.sylefen.saas_reconfiguration.commonUtils.mediaSelector.PhotoSelector;
+import com.sylefen.saas_reconfiguration.commonUtils.networkUtils.ApiUrls;
 import com.sylefen.saas_reconfiguration.modules.HomeActivity;
 import com.sylefen.saas_reconfiguration.modules.base.NewModuleUtils;
 import com.sylefen.saas_reconfiguration.modules.base.view.NormalHeader;
@@ -40,8 +43,12 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -118,6 +125,8 @@ public class TaskTest {
         Intent all = home("FUN_STUDY_COURSE_PAGE_SHOTCUT_RW");
         assertEquals(AllTaskActivity.class.getName(), all.getComponent().getClassName());
         AllTaskActivity tasks = start(AllTaskActivity.class, all);
+        AllTaskActivity turned = Robolectric.buildActivity(AllTaskActivity.class, all).setup().recreate().get();
+        assertEquals(1, ((ViewGroup) turned.findViewById(R.id.fl_all_task)).getChildCount());
         ListView list = (ListView) tasks.findViewById(R.id.lv_task);
         View first = row(list, 0);
         assertEquals("新员工入职任务", ((TextView) first.findViewById(R.id.tv_task_name)).getText().toString());
@@ -172,6 +181,29 @@ public class TaskTest {
         server.stop();
         items.sendBroadcast(new Intent("com.pass.taskbean").putExtra("TaskBean", bean("1", "1", "503")));
         TestSupport.waitFor(() -> items.getString(R.string.netWork_error).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void aPageOfItemsThatFailsOrIsNoJsonComesWithTheNextLoadMore() throws Exception {
+        for (int i = 0; i < 4; i++) {
+            JsonObject item = server.store().find("taskItems", "taskItemId", "503").deepCopy();
+            item.addProperty("taskItemId", 530 + i);
+            item.addProperty("orderSeq", 30 + i);
+            server.store().table("taskItems").add(item);
+        }
+        TaskDetailActivity items = taskDetail();
+        ListView list = (ListView) items.findViewById(R.id.task_detail_listview);
+        row(list, 9);
+        // A page that is no JSON (e.g. a network's sign-in page) is a network error.
+        File page = new File(server.filesDir(), "portal/api/task/items");
+        page.getParentFile().mkdirs();
+        Files.write(page.toPath(), "<html>请先登录</html>".getBytes(StandardCharsets.UTF_8));
+        ApiUrls.DOMAIN = server.url() + "/files/portal";
+        items.findViewById(R.id.xlistview_footer_content).performClick();
+        TestSupport.waitFor(() -> items.getString(R.string.netWork_error).equals(ShadowToast.getTextOfLatestToast()));
+        ApiUrls.DOMAIN = server.url();
+        items.findViewById(R.id.xlistview_footer_content).performClick();
+        row(list, 10);
     }
 
     private static TaskBean bean(String state, String startNum, String taskItemId) {
@@ -243,7 +275,7 @@ public class TaskTest {
     }
 
     @Test
-    public void feedbackErrors() {
+    public void feedbackErrors() throws Exception {
         TaskFeedbackDetailActivity noId = start(TaskFeedbackDetailActivity.class, new Intent());
         assertEquals("ID异常", ShadowToast.getTextOfLatestToast());
         assertTrue(noId.isFinishing());
@@ -255,6 +287,23 @@ public class TaskTest {
         screen.findViewById(R.id.btn_submit).performClick();
         TestSupport.waitFor(() -> "任务已过期".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(!screen.isFinishing());
+
+        // A picture that is gone, or one the network fails to take, ends the submit and its dialog.
+        List<String> pictures = ((PhotoSelector) screen.findViewById(R.id.photo_selector)).getCompressedList();
+        pictures.add(new File(dir.getRoot(), "gone.jpg").getPath());
+        screen.findViewById(R.id.btn_submit).performClick();
+        assertEquals("图片上传失败，请重试", ShadowToast.getTextOfLatestToast());
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+        pictures.set(0, dir.newFile("p.jpg").getPath());
+        server.stop();
+        screen.findViewById(R.id.btn_submit).performClick();
+        TestSupport.waitFor(() -> screen.getString(R.string.netWork_error).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+        // The seek bar moves although no item came.
+        TaskFeedbackDetailActivity offline = feedback(506);
+        TestSupport.settle();
+        ((SeekBar) offline.findViewById(R.id.seekbar)).setProgress(30);
+        assertEquals("30%", text(offline, R.id.progress_indicator));
     }
 
     private TaskMultipleFormDetailActivity form() {
@@ -338,6 +387,8 @@ public class TaskTest {
         Intent news = home("FUN_STUDY_COURSE_PAGE_SHOTCUT_ZX");
         assertEquals(InformationActivity.class.getName(), news.getComponent().getClassName());
         InformationActivity screen = start(InformationActivity.class, news);
+        InformationActivity turned = Robolectric.buildActivity(InformationActivity.class, news).setup().recreate().get();
+        assertEquals(1, ((ViewGroup) turned.findViewById(R.id.fl_information)).getChildCount());
         assertEquals("资讯", ((NormalHeader) screen.findViewById(R.id.ll_header)).tv_title.getText().toString());
         ListView list = (ListView) screen.findViewById(R.id.lv_information);
         assertEquals("公司荣获年度最佳雇主称号", ((TextView) row(list, 0).findViewById(R.id.tv_info_title)).getText().toString());

@@ -52,7 +52,10 @@ public class AllTaskActivity extends FragmentActivity {
         // 全部任务fragment
         allTaskFragment = new TaskFragment();
         // The task list is shown entirely by TaskFragment inside fl_all_task.
-        getSupportFragmentManager().beginTransaction().add(R.id.fl_all_task, allTaskFragment).commit();
+        // A recreated activity gets its fragment back from the saved state.
+        if (getSupportFragmentManager().findFragmentById(R.id.fl_all_task) == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.fl_all_task, allTaskFragment).commit();
+        }
 
     }
 }

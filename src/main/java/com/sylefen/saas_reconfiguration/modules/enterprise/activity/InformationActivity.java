@@ -63,7 +63,10 @@ public class InformationActivity extends FragmentActivity {
         // 首页资讯列表
         informationFragment = new InformationFragment();
         // The news list is shown entirely by InformationFragment inside fl_information.
-        getSupportFragmentManager().beginTransaction().add(R.id.fl_information, informationFragment).commit();
+        // A recreated activity gets its fragment back from the saved state.
+        if (getSupportFragmentManager().findFragmentById(R.id.fl_information) == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.fl_information, informationFragment).commit();
+        }
 
     }
 }

@@ -51,6 +51,8 @@ public class TaskDetailActivity extends SchoActivity {
     private BroadcastReceiver brs; // 任务状态刷新
     private IntentFilter intentFilter; // 任务状态刷新
     private long expiredTime;       
+    // Only the app itself holds this (signature) permission, so only its own broadcasts reach the receivers.
+    private static final String RECEIVER_PERMISSION = "com.sylefen.saas_reconfiguration.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION";
 
     public void setRootView() {
         setContentView(R.layout.act_todotask_detail);
@@ -170,7 +172,7 @@ public class TaskDetailActivity extends SchoActivity {
                 }
             }
         };
-        registerReceiver(brs, intentFilter);
+        registerReceiver(brs, intentFilter, RECEIVER_PERMISSION, null);
     }
 
     private void finishTask(Intent data) {
@@ -216,6 +218,10 @@ public class TaskDetailActivity extends SchoActivity {
                 super.onSuccess(t);
                 JSONObject json = JsonUtils.getObject(t);
                 ToastUtils.dismissProgressDialog();
+                if (json == null) {
+                    onFailure(-1, t);
+                    return;
+                }
                 JSONArray jsonArr = json.optJSONArray("result");
                 if (page == 1) {
                     list.clear();
@@ -242,6 +248,9 @@ public class TaskDetailActivity extends SchoActivity {
             @Override
             public void onFailure(int errorNo, String strMsg) {
                 super.onFailure(errorNo, strMsg);
+                if (page > 1) {
+                    --page;
+                }
                 onLoad();
                 ViewInject.longToast(TaskDetailActivity.this, getString(R.string.netWork_error));
             }
@@ -263,7 +272,7 @@ public class TaskDetailActivity extends SchoActivity {
                 }
             }
         };
-        registerReceiver(br, intentFilter);
+        registerReceiver(br, intentFilter, RECEIVER_PERMISSION, null);
     }
 
     private void onLoad() {

@@ -59,7 +59,8 @@ public class TaskFeedbackDetailActivity extends SchoActivity implements SeekBar.
 	private List<String>							uploadPiclist;																	// 上传到服务器的url
 	/**
 	 * Number of local picture uploads still outstanding. It is set to the list size before any
-	 * upload starts and decremented once per successful upload.
+	 * upload starts and decremented once per successful upload; a failed or missing picture stops
+	 * the submit.
 	 */
 	private int										uploadFlag;
 
@@ -154,8 +155,17 @@ public class TaskFeedbackDetailActivity extends SchoActivity implements SeekBar.
 								ToastUtils.dismissProgressDialog();
 								ToastUtils.showToast(_context, arg1);
 							}
+
+							@Override
+							public void onNetworkError(int arg0, String arg1) {
+								ToastUtils.dismissProgressDialog();
+								ToastUtils.showToast(_context, getString(R.string.netWork_error));
+							}
 						});
 					} else {
+						// A picture that is gone stops the submit; the user can choose again.
+						ToastUtils.dismissProgressDialog();
+						ToastUtils.showToast(_context, getString(R.string.circle_circlePost_uploadFailed));
 						break;
 					}
 				}
@@ -330,8 +340,10 @@ public class TaskFeedbackDetailActivity extends SchoActivity implements SeekBar.
 	public void onProgressChanged(SeekBar seekBar, int progress, boolean arg2) {
 		updateProgress(seekBar, progress);
 		// Stores the progress on userBean so the submit carries it. This also runs for
-		// programmatic changes made by setProgress.
-		userBean.setCompletionRate(progress);
+		// programmatic changes made by setProgress; before the item is loaded there is none.
+		if (userBean != null) {
+			userBean.setCompletionRate(progress);
+		}
 	}
 
 	@Override
