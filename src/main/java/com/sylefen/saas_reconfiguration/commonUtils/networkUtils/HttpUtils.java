@@ -1015,9 +1015,9 @@ public class HttpUtils {
         upload(ApiUrls.getUrlClassUpload(), "file", new File(path), callBack);
     }
 
-    /** Answers to a class question (CommentVo[]), newest first. */
-    public static void getClassComments(String subjectId, int page, int pageSize, HttpCallBack callBack) {
-        getComments("classQuestion", subjectId, page, pageSize, false, callBack);
+    /** Answers to a class question (CommentVo[]), newest or (hot) hottest first. */
+    public static void getClassComments(String subjectId, int page, int pageSize, boolean hot, HttpCallBack callBack) {
+        getComments("classQuestion", subjectId, page, pageSize, hot, callBack);
     }
 
     /** Answers a class question. */

@@ -249,5 +249,19 @@ public class ClassHomeTest {
         JsonObject reply = server.store().find("comments", "content", "谢谢，知道了");
         assertEquals("1", reply.get("parentId").getAsString());
         assertEquals("classQuestion", reply.get("objType").getAsString());
+
+        // 最热: the answer with a reply first; 最新: the reply first.
+        ClassTest.rows(list, CommentVo.class, 3);
+        top.findViewById(R.id.up_view).performClick();
+        TestSupport.waitFor(() -> "每层楼梯口都有".equals(((CommentVo) list.getItemAtPosition(2)).getContent()));
+        top.findViewById(R.id.new_view).performClick();
+        TestSupport.waitFor(() -> "谢谢，知道了".equals(((CommentVo) list.getItemAtPosition(2)).getContent()));
+
+        // A question with pictures and no author shows its pictures.
+        QuestionVo noUser = JsonUtils.jsonToObject("{\"subjectId\":1,\"imgURLs\":[\"" + server.url()
+                + "/files/class/q.png\"]}", QuestionVo.class);
+        ClassQaActivity noAuthor = start(ClassQaActivity.class, new Intent().putExtra("Qaclass", noUser));
+        assertEquals(View.VISIBLE, ClassTest.row((ListView) noAuthor.findViewById(R.id.list_topic_desc), -1)
+                .findViewById(R.id.iv_01).getVisibility());
     }
 }

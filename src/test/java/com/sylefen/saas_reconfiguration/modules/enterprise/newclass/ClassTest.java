@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -14,6 +15,7 @@ import com.google.gson.JsonObject;
 import com.sylefen.saas_reconfiguration.R;
 import com.sylefen.saas_reconfiguration.TestSupport;
 import com.sylefen.saas_reconfiguration.commonUtils.SPUtils;
+import com.sylefen.saas_reconfiguration.commonUtils.networkUtils.ApiUrls;
 import com.sylefen.saas_reconfiguration.commonUtils.zxing.activity.CaptureActivity;
 import com.sylefen.saas_reconfiguration.modules.HomeActivity;
 import com.sylefen.saas_reconfiguration.modules.base.NewModuleUtils;
@@ -37,6 +39,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -177,6 +182,8 @@ public class ClassTest {
     @Test
     public void searchListsTheClassesFoundAndSaysWhenNothingIsTypedOrFound() {
         MyClassActivity mine = start(MyClassActivity.class, new Intent());
+        MyClassActivity turned = Robolectric.buildActivity(MyClassActivity.class, new Intent()).setup().recreate().get();
+        assertEquals(1, ((ViewGroup) turned.findViewById(R.id.fl_myclass)).getChildCount());
         click(mine, R.id.iv_header_right);
         ClassSearchActivity search = start(ClassSearchActivity.class, next(mine, ClassSearchActivity.class));
         EditText input = (EditText) search.findViewById(R.id.et_inputsearch);
@@ -203,6 +210,28 @@ public class ClassTest {
         assertEquals(null, shadowOf(search).getNextStartedActivity());
 
         server.stop();
+        click(search, R.id.btn_search);
+        TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void aPageThatIsNoJsonIsAFailure() throws Exception {
+        for (String path : new String[] {"notices", "signHistory", "questions", "search"}) {
+            File page = new File(server.filesDir(), "portal/api/class/" + path);
+            page.getParentFile().mkdirs();
+            Files.write(page.toPath(), "<html>请先登录</html>".getBytes(StandardCharsets.UTF_8));
+        }
+        ApiUrls.DOMAIN = server.url() + "/files/portal";
+        Intent ofClass = new Intent().putExtra("classId", "1");
+        NotificationActivity notices = start(NotificationActivity.class, ofClass);
+        waitToast(notices.getString(R.string.netWork_error));
+        ShadowToast.reset();
+        start(AttenHistoryActivity.class, ofClass);
+        waitToast(notices.getString(R.string.netWork_error));
+        start(ClassQuestionActivity.class, ofClass);
+        waitToast(notices.getString(R.string.getData_error));
+        ClassSearchActivity search = start(ClassSearchActivity.class, new Intent());
+        ((EditText) search.findViewById(R.id.et_inputsearch)).setText("培训");
         click(search, R.id.btn_search);
         TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
     }

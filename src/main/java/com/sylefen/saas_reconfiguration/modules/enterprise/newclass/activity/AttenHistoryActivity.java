@@ -95,8 +95,8 @@ public class AttenHistoryActivity extends SchoActivity {
 
             @Override
             public void onLoadMore() {
-                // The page is advanced before the request is sent, so the callback sees the page
-                // being loaded.
+                // The page is advanced before the request is sent; the callback keeps the page it
+                // asked for.
                 page++;
                 loadIno();
             }
@@ -106,6 +106,7 @@ public class AttenHistoryActivity extends SchoActivity {
 
 
     private void loadIno() {
+        final int requested = page;
         HttpUtils.getSignedHistory(page, mClassId, new HttpCallBack() {
 
             @Override
@@ -113,8 +114,12 @@ public class AttenHistoryActivity extends SchoActivity {
                 super.onSuccess(t);
                 JSONObject json = JsonUtils.getObject(t);
                 ToastUtils.dismissProgressDialog();
+                if (json == null) {
+                    onFailure(-1, t);
+                    return;
+                }
                 // The first page replaces the list and later pages append to it.
-                if (page == 1) {
+                if (requested == 1) {
                     attenHistorys.clear();
                 }
                 JSONArray jsonArr = json.optJSONArray("result");
@@ -140,7 +145,7 @@ public class AttenHistoryActivity extends SchoActivity {
                 }
                 // The empty-content background shows only when the first page leaves the list
                 // empty.
-                if (page == 1 && Utils.listIsNullOrEmpty(attenHistorys)) {
+                if (requested == 1 && Utils.listIsNullOrEmpty(attenHistorys)) {
                     historyLv.setBackgroundResource(R.drawable.no_content_bg);
                 } else {
                     historyLv.setBackgroundResource(R.drawable.none);

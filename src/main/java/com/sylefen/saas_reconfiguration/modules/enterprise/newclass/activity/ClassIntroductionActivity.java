@@ -266,6 +266,8 @@ public class ClassIntroductionActivity extends SchoActivity {
                 }
                 if (Utils.listIsNullOrEmpty(classintroduction.getTeacherList())) {
                     ll_teacher_introduction.setVisibility(View.GONE);
+                    teacherlist.clear();
+                    classIntroductionAdapter.notifyDataSetChanged();
                 } else {
                     ll_teacher_introduction.setVisibility(View.VISIBLE);
                     List<TeacherVo> templist = classintroduction.getTeacherList();

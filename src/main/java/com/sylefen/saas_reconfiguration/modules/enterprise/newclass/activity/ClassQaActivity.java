@@ -56,6 +56,8 @@ public class ClassQaActivity extends SchoActivity implements SendComment.SendRep
 	// 默认都加载第一页
 	private int page = 1;
 	private int pageSize = 10;
+	// 最热 (true) or 最新 (false, the first load) order of the answers
+	private boolean hot = false;
 	private TextView tv_title, tv_cancle, tv_send, tv_input_title;
 	private LinearLayout layout_bottom_input; // 底部可以拉高或拉低的输入框
 	private LinearLayout layout_btn_input; // 底部固定的监听触发输入框的布局
@@ -390,7 +392,7 @@ public class ClassQaActivity extends SchoActivity implements SendComment.SendRep
 	 */
 	private void loadCommentList() {
 		ToastUtils.showProgressDialog(this, this.getString(R.string.loading_tips));
-		HttpUtils.getClassComments(subjectId, page, pageSize, new HttpCallBack() {
+		HttpUtils.getClassComments(subjectId, page, pageSize, hot, new HttpCallBack() {
 
 			@Override
 			public void onSuccess(String t) {
@@ -456,7 +458,7 @@ public class ClassQaActivity extends SchoActivity implements SendComment.SendRep
 				ImageUtils.LoadAvatar(userhead, qaClass.getUser().getAvasterURL(), qaClass.getUser().getSex());
 			}
 			if (qaClass.getImgURLs() != null && qaClass.getImgURLs().size() > 0) {
-				ImageUtils.LoadAvatar(userhead, qaClass.getUser().getAvasterURL(), qaClass.getUser().getSex());
+				initImageViews(qaClass.getImgURLs());
 			} else {
 				hsc_sc.setVisibility(View.GONE);
 			}
@@ -515,7 +517,8 @@ public class ClassQaActivity extends SchoActivity implements SendComment.SendRep
 	}
 
 	/**
-	 * Highlights the "up" tab in the theme color and greys the other, then reloads from page 1.
+	 * Highlights the "up" tab in the theme color and greys the other, then reloads from page 1,
+	 * hottest first.
 	 */
 	private void changeHotView() {
 		new_text.setTextColor(grayColor);
@@ -524,12 +527,13 @@ public class ClassQaActivity extends SchoActivity implements SendComment.SendRep
 		up_bottom_view.setVisibility(View.VISIBLE);
 		up_bottom_view.setBackgroundColor(color);
 		up_text.setTextColor(color);
+		hot = true;
 		page = 1;
 		loadCommentList();
 	}
 
 	/**
-	 * Mirror of changeHotView: highlights the "new" tab and reloads from page 1.
+	 * Mirror of changeHotView: highlights the "new" tab and reloads from page 1, newest first.
 	 */
 	private void changeNewView() {
 		new_text.setTextColor(color);
@@ -538,6 +542,7 @@ public class ClassQaActivity extends SchoActivity implements SendComment.SendRep
 		up_bottom_view.setVisibility(View.GONE);
 		new_bottom_view.setVisibility(View.VISIBLE);
 		up_text.setTextColor(grayColor);
+		hot = false;
 		page = 1;
 		loadCommentList();
 	}

@@ -153,7 +153,7 @@ public class ClassQuestionActivity extends SchoActivity {
 	 * 处理返回的数据
 	 */
 	private void deelWithData(String data) {
-		if (Utils.isEmpty(data)) {
+		if (JsonUtils.getObject(data) == null) {
 			ViewInject.toast(getString(R.string.getData_error));
 		} else {
 			JSONObject jsondata = JsonUtils.getObject(data);

@@ -136,6 +136,10 @@ public class ClassSearchActivity extends SchoActivity {
 							super.onSuccess(t);
 							ToastUtils.dismissProgressDialog();
 							JSONObject json = JsonUtils.getObject(t);
+							if (json == null) {
+								onFailure(-1, t);
+								return;
+							}
 							JSONArray jrr = json.optJSONArray("result");
 							// When there is no result array, or it is empty, a toast is shown and
 							// the user stays on this screen.

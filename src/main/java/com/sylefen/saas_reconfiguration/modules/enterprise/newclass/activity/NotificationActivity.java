@@ -132,6 +132,10 @@ public class NotificationActivity extends SchoActivity {
                         super.onSuccess(t);
                         JSONObject json = JsonUtils.getObject(t);
                         ToastUtils.dismissProgressDialog();
+                        if (json == null) {
+                            onFailure(-1, t);
+                            return;
+                        }
                         JSONArray jsonArr = json.optJSONArray("result");
                         // The list is cleared before the result is checked, so an empty first page
                         // leaves it empty.
