@@ -48,17 +48,17 @@ public class CircleActivity extends SchoActivity {
 
     private TabPageIndicator tab_page_indicator;
     private ViewPagerAdapter viewPagerAdapterPlus;
-    private List<TabConfig> tab_list;
+    private List<TabConfig> tab_list = new ArrayList<TabConfig>();
     /**
      * Compared with the pager position to choose the search scope. initModule overwrites it with
      * the page-config index j of the last circle page found.
      */
     private int circlecount = 2;
     /**
-     * Tab index of the last topic tab. It stays 0 when no topic page is configured, and
-     * onEventMainThread casts the tab at this index to TopicFragment.
+     * Tab index of the last topic tab. It stays -1 when no topic page is configured, and
+     * onEventMainThread then leaves the tabs alone.
      */
-    private int mTopicCussor = 0;
+    private int mTopicCussor = -1;
     String result; //配置信息
     AppModulePageConfigVo pageConfigVo;
     public IMRefreshTopic mIIMRefreshTopic;
@@ -98,8 +98,8 @@ public class CircleActivity extends SchoActivity {
         } else {
             findViewById(R.id.title_layout).setBackgroundColor(ThemeUtils.getThemeColor(getApplicationContext()));
         }
-        // Must run before the adapter is built, because tab_list is assigned only inside
-        // initModule when a community module is found.
+        // Must run before the adapter is built, because tab_list is filled only inside
+        // initModule when a community module is found (else it stays empty).
         initModule();
         tab_page_indicator = (TabPageIndicator) findViewById(R.id.tab_indicator);
         viewPagerAdapterPlus = new ViewPagerAdapter(getSupportFragmentManager(), tab_list, null);
@@ -226,9 +226,9 @@ public class CircleActivity extends SchoActivity {
      * 通知刷新1-1主题
      */
     public void onEventMainThread(SendEvent event) {
-        // Only a successful send switches to the topic tab, selects its inner page 1 and refreshes
-        // that page's list.
-        if (event.isSucceed()) {
+        // Only a successful send, when there is a topic tab, switches to it, selects its inner
+        // page 1 and refreshes that page's list.
+        if (event.isSucceed() && mTopicCussor >= 0) {
             if (mTopicCussor != viewpager.getCurrentItem()) {
                 viewpager.setCurrentItem(mTopicCussor);
             }

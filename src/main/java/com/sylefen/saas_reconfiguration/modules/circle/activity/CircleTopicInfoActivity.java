@@ -1370,9 +1370,13 @@ public class CircleTopicInfoActivity extends SchoActivity implements SendComment
                 headNum = userHeadMaxCount;
             }
             // Head views are created once and kept in userHeads across reloads. This loop refills
-            // the existing ones, and the next loop inflates only the missing ones up to headNum.
+            // the existing ones up to headNum and hides the rest, and the next loop inflates only
+            // the missing ones up to headNum.
             for (int i = 0; i < userHeads.size(); i++) {
-                ImageUtils.LoadAvatar(userHeads.get(i), list.get(i).getAvatarUrl(), list.get(i).getGender());
+                userHeads.get(i).setVisibility(i < headNum ? View.VISIBLE : View.GONE);
+                if (i < headNum) {
+                    ImageUtils.LoadAvatar(userHeads.get(i), list.get(i).getAvatarUrl(), list.get(i).getGender());
+                }
             }
             for (int i = userHeads.size(); i < headNum; i++) {
 

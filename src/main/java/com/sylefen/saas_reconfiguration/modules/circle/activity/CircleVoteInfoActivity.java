@@ -517,6 +517,10 @@ public class CircleVoteInfoActivity extends SchoActivity implements SendComment.
             @Override
             public void onFailure(int errorNo, String strMsg) {
                 showToast( getString(R.string.netWork_error));
+                // A failed load-more asks for the same page again.
+                if (page > 1) {
+                    page--;
+                }
             }
 
             @Override

@@ -302,6 +302,8 @@ public class MyFriendActivity extends SchoActivity {
 								chosenUserList.remove(i);
 							}
 						}
+						memberSelectedAdapter.notifyDataSetChanged();
+						updateHeaderRightButtonText();
 
 						myFriendList.addAll(resultList);
 						listViewUserList.addAll(resultList);

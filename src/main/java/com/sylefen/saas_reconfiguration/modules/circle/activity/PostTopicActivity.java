@@ -477,8 +477,10 @@ public class PostTopicActivity extends SchoActivity {
             CircleRepeatCheckUtils.setTopic("", 0);
 
             // Snapshot of the original invitees. editTopic compares it with the final id list to
-            // find removed users.
-            mChosenUserListOld.addAll(mTopicVo.getInviteeUsers());
+            // find removed users. A topic that @-mentions no one may have no list.
+            if (mTopicVo.getInviteeUsers() != null) {
+                mChosenUserListOld.addAll(mTopicVo.getInviteeUsers());
+            }
             mEdtTitle.setText(mTopicVo.getTitle());
             SmileUtils.transSmils(_context, mEdtTitle);
             mEdtContent.setText(mTopicVo.getContent());

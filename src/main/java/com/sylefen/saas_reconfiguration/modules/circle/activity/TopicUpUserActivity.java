@@ -123,6 +123,7 @@ public class TopicUpUserActivity extends SchoActivity {
 				} else {
 					// A null or empty array ends paging. On page 1 the list is already cleared.
 					lv_up_user.setPullLoadEnable(false);
+					adapter.notifyDataSetChanged();
 				}
 			}
 			
