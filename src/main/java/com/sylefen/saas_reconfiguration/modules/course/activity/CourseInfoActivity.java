@@ -1588,11 +1588,11 @@ public class CourseInfoActivity extends SchoActivity implements SendComment.Send
     }
 
     /**
-     * 暂无评论
+     * 暂无评论, or no more: comments already loaded stay shown.
      */
     private void notComment() {
         plv_comment.setPullLoadEnable(false);
-        comment_view.setVisibility(View.GONE);
+        comment_view.setVisibility(commentlist.isEmpty() ? View.GONE : View.VISIBLE);
         plv_comment.setVisibility(View.VISIBLE);
         plv_comment.stopLoadMore();
 

@@ -316,8 +316,8 @@ public class DisplayImageActivity extends SchoActivity {
             String decryptionFilePath = FileUtils.getDataRootPath()
                     + "/offline" + File.separator + courseId;
             File decryptionCourseFile = new File(decryptionFilePath);
-            //优先判断解密出来的文件夹是否存在，如果存在直接加载图片组，如果不存在判断加密文件存不存在，存在进行解密
-            if(decryptionCourseFile.exists()){
+            //优先判断解密出来的最后一页是否存在，如果存在直接加载图片组，如果不存在判断加密文件存不存在，存在进行解密
+            if(new File(decryptionCourseFile, pages + ".jpg").exists()){
                 resUrl = decryptionFilePath;
                 initViewList();
                 return true;

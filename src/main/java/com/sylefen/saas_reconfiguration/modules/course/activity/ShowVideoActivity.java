@@ -230,9 +230,11 @@ public class ShowVideoActivity extends SchoActivity {
 			public void onPrepared(MediaPlayer mp) {
 				spPlay.dismiss();
 				time = vv_video.getDuration();
-				// The play clock starts when the video is prepared, so loading time is not counted
-				// in read_time.
-				startTime = new Date().getTime();
+				// The play clock starts when the video is first prepared, so loading time is not
+				// counted in read_time, and a reopening at resume does not restart it.
+				if (startTime == 0) {
+					startTime = new Date().getTime();
+				}
 			}
 		});
 		vv_video.setVideoURI(uri);
@@ -298,7 +300,10 @@ public class ShowVideoActivity extends SchoActivity {
 	@Override
 	public void onResume() {
 		if (positionWhenPaused >= 0) {
+			// stopPlayback() in onPause released the player, so the video is opened again.
+			vv_video.resume();
 			vv_video.seekTo(positionWhenPaused);
+			vv_video.start();
 			positionWhenPaused = -1;
 		}
 		super.onResume();

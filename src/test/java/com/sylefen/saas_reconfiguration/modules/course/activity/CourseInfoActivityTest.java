@@ -152,6 +152,21 @@ public class CourseInfoActivityTest {
     }
 
     @Test
+    public void aFullPageOfCommentsStaysShownWhenTheNextPageIsEmpty() {
+        for (int i = 4; i <= 10; i++) {
+            JsonObject copy = server.store().find("comments", "commentId", "2").deepCopy();
+            copy.addProperty("commentId", i);
+            server.store().table("comments").add(copy);
+        }
+        open(31, "themecourse");
+        TestSupport.waitFor(() -> text(R.id.comment_title).equals("课程评论(10)"));
+        View more = activity.findViewById(R.id.plv_comment).findViewById(R.id.xlistview_footer_content);
+        more.performClick();
+        TestSupport.waitFor(() -> more.getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, view(R.id.comment_view).getVisibility());
+    }
+
+    @Test
     public void aPaidCourseOpensOncePaidAndClosesWithoutEnoughCoins() {
         open(34, "themecourse");
         dialogButton("此课程需花费20个趣学币是否继续观看?", R.id.btn_dialog_ok);
@@ -303,7 +318,13 @@ public class CourseInfoActivityTest {
         DisplayImageActivity pages = Robolectric.buildActivity(DisplayImageActivity.class,
                 shadowOf(activity).getNextStartedActivity()).setup().get();
         TestSupport.waitFor(() -> ((TextView) pages.findViewById(R.id.tv_page_num)).getText().toString().equals("1/2"));
-        assertTrue(new File(FileUtils.getDataRootPath(), "offline/31/2.jpg").isFile());
+        File lastPage = new File(FileUtils.getDataRootPath(), "offline/31/2.jpg");
+        assertTrue(lastPage.isFile());
+        // pages lost by an unzip that broke off are decrypted again
+        lastPage.delete();
+        view(R.id.iv_look).performClick();
+        Robolectric.buildActivity(DisplayImageActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
+        TestSupport.waitFor(lastPage::isFile);
     }
 
     @Test
