@@ -123,9 +123,12 @@ public class MoreRecommendActivity extends SchoActivity {
                     onLoad();
                     // The list is cleared only after a refresh succeeds, so a failed refresh keeps
                     // the old rows.
-                    if (isRefresh) {
+                    if (isRefresh && json.optBoolean("flag")) {
                         seriesicList.clear();
                         isRefresh = false;
+                        if (seriesAdapter != null) {
+                            seriesAdapter.notifyDataSetChanged();
+                        }
                     }
                     boolean flag = json.optBoolean("flag");
                     // The total result count from the response is shown, not the number of rows
@@ -173,20 +176,28 @@ public class MoreRecommendActivity extends SchoActivity {
                     } else {
                         ViewInject.toast(msg);
                     }
-                    // onFinish calls this again for the same request, and the counter's floor at
-                    // zero takes up the extra call.
-                    dissmissDialogForMut();
                 }
             }
 
             @Override
             public void onFailure(int errorNo, String strMsg) {
                 showToast(getString(R.string.netWork_error));
+                // A failed load-more asks for the same page again.
+                if (!isRefresh) {
+                    page--;
+                }
             }
 
             @Override
             public void onFinish() {
                 super.onFinish();
+                // A refresh that failed keeps the rows shown (one a page), and paging goes on
+                // after them.
+                if (isRefresh) {
+                    isRefresh = false;
+                    page = seriesicList.size();
+                }
+                onLoad();
                 dissmissDialogForMut();
             }
         };

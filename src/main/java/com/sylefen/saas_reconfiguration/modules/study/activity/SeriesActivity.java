@@ -174,7 +174,9 @@ public class SeriesActivity extends SchoActivity {
                 super.onSuccess(jsonObject);
                 ClassOrSeriesVo result = JsonUtils.jsonToObject(jsonObject.toString(), ClassOrSeriesVo.class);
                 mSeriesLabelList.clear();
-                mSeriesLabelList.addAll(result.getContentInfo());
+                if (result != null && result.getContentInfo() != null) {
+                    mSeriesLabelList.addAll(result.getContentInfo());
+                }
                 // The list is checked after the copy, so null and empty content both take this
                 // branch.
                 if (Utils.listIsNullOrEmpty(mSeriesLabelList)) {
@@ -191,7 +193,10 @@ public class SeriesActivity extends SchoActivity {
             @Override
             public void onError(int code, String msg) {
                 super.onError(code, msg);
+                // Without labels the list is loaded unfiltered, and its answer helps close the
+                // dialog the banner opened.
                 rl_label.setVisibility(View.GONE);
+                loadSeriesListData(false);
             }
 
             @Override

@@ -152,7 +152,9 @@ public class ThemeActivity extends SchoActivity {
 				// Any content flag other than "CLASS" is treated as SERIES.
 				ThemeActivity.this.mSearchType = "CLASS".equals(classOrSeriesVo.getContentFlag()) ? "CLASS" : "SERIES";
 				mThemeLabelList.clear();
-				mThemeLabelList.addAll(classOrSeriesVo.getContentInfo());
+				if (classOrSeriesVo.getContentInfo() != null) {
+					mThemeLabelList.addAll(classOrSeriesVo.getContentInfo());
+				}
 				// The first label is created selected, which matches mCurrentCheckLabelIndex
 				// starting at 0.
 				createLabelTextView();
@@ -236,6 +238,10 @@ public class ThemeActivity extends SchoActivity {
 	 * @param showLoadingDialog
 	 */
 	private void loadTheme(boolean showLoadingDialog) {
+		// Without a label at the index no request is sent, so the loading ends here.
+		if (mCurrentCheckLabelIndex >= mThemeLabelList.size()) {
+			loadThemeFinished();
+		}
 		// mPageSize follows the mode: 5 series per page for CLASS, 10 items otherwise. Before
 		// labels load, mSearchType is null and the SERIES branch is taken.
 		if ("CLASS".equals(this.mSearchType)) {

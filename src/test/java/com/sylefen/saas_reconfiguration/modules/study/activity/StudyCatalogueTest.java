@@ -15,10 +15,12 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.sylefen.saas_reconfiguration.R;
 import com.sylefen.saas_reconfiguration.TestSupport;
 import com.sylefen.saas_reconfiguration.commonUtils.JsonUtils;
 import com.sylefen.saas_reconfiguration.commonUtils.SPUtils;
+import com.sylefen.saas_reconfiguration.commonUtils.networkUtils.ApiUrls;
 import com.sylefen.saas_reconfiguration.modules.HomeActivity;
 import com.sylefen.saas_reconfiguration.modules.base.NewModuleUtils;
 import com.sylefen.saas_reconfiguration.modules.circle.bean.CoursePickUtilsVo;
@@ -36,6 +38,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -115,13 +118,18 @@ public class StudyCatalogueTest {
         return ((NewTopicalVo) intent.getSerializableExtra("topitem")).getTopicalId();
     }
 
-    /** A pull down from below the rows and a let-go, which refreshes the list. */
+    /**
+     * A pull down from near the list's bottom and a let-go, which refreshes the list (the first
+     * moves go to a row that the list takes the gesture from).
+     */
     private static void pullDown(View list) {
         long t = SystemClock.uptimeMillis();
         float y = list.getHeight() - 5;
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 100, y + 400, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 100, y + 400, 0));
+        for (int move = 1; move <= 3; move++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * move, MotionEvent.ACTION_MOVE, 100, y + 200 * move, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 100, y + 600, 0));
     }
 
     @Test
@@ -203,6 +211,24 @@ public class StudyCatalogueTest {
     }
 
     @Test
+    public void labelsThatAreEmptyMissingOrRefusedStillEndTheLoading() {
+        server.store().table("series").clear();
+        start(ThemeActivity.class, new Intent().putExtra("requestCode", ""));
+        TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        String token = SPUtils.getString("accessToken");
+        SPUtils.setValue("accessToken", "");
+        start(SeriesActivity.class, new Intent());
+        TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        SPUtils.setValue("accessToken", token);
+        // an answer without a label list: the albums unfiltered
+        server.route("/api/study/classOrSeries", req -> new JsonObject());
+        start(ThemeActivity.class, new Intent().putExtra("requestCode", ""));
+        TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        ListView albums = (ListView) start(SeriesActivity.class, new Intent()).findViewById(R.id.lv_data);
+        TestSupport.waitFor(() -> count(albums) == 2);
+    }
+
+    @Test
     public void seriesSearchListsTheTopicsWhoseNameHoldsTheKeyword() {
         SeriesSearchActivity search = start(SeriesSearchActivity.class, new Intent().putExtra("topicalColumnType", "1"));
         ((EditText) search.findViewById(R.id.et_keyword)).setText("入职");
@@ -250,6 +276,36 @@ public class StudyCatalogueTest {
         assertEquals(3, topics.getChildCount());
         topics.getChildAt(2).performClick();
         assertEquals(5, topic(started(screen, CourseThemeActivity.class)));
+    }
+
+    @Test
+    public void aRefusedOrFailedRefreshOrLoadMoreKeepsTheRecommendedRows() {
+        for (int i = 1; i <= 8; i++) {
+            JsonObject copy = server.store().find("topicals", "topicalId", "1").deepCopy();
+            copy.addProperty("topicalId", 100 + i);
+            server.store().table("topicals").add(copy);
+        }
+        MoreRecommendActivity screen = start(MoreRecommendActivity.class, new Intent());
+        ListView list = (ListView) screen.findViewById(R.id.lv_data);
+        TestSupport.waitFor(() -> count(list) == 1);
+        String token = SPUtils.getString("accessToken");
+        SPUtils.setValue("accessToken", "");
+        pullDown(list);
+        TestSupport.waitFor(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, count(list));
+        SPUtils.setValue("accessToken", token);
+        String live = ApiUrls.DOMAIN;
+        ApiUrls.DOMAIN = "http://127.0.0.1:1";
+        pullDown(list);
+        TestSupport.waitFor(() -> "网络异常，请检查网络后重试".equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
+        View more = screen.findViewById(R.id.xlistview_footer_content);
+        more.performClick();
+        TestSupport.waitFor(() -> "网络异常，请检查网络后重试".equals(ShadowToast.getTextOfLatestToast()));
+        ApiUrls.DOMAIN = live;
+        more.performClick();
+        TestSupport.waitFor(() -> count(list) == 2);
+        assertEquals(1, ((ViewGroup) row(list, 1)).getChildCount());
     }
 
     @Test
