@@ -91,13 +91,18 @@ public final class TestSupport {
         return next[0];
     }
 
-    /** A pull down from below the rows and a let-go, which refreshes the list. */
+    /**
+     * A pull down from near the list's bottom and a let-go, which refreshes the list (the first
+     * moves go to a row that the list takes the gesture from).
+     */
     public static void pullDown(View list) {
         long t = SystemClock.uptimeMillis();
         float y = list.getHeight() - 5;
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 100, y + 400, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 100, y + 400, 0));
+        for (int move = 1; move <= 3; move++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * move, MotionEvent.ACTION_MOVE, 100, y + 200 * move, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 100, y + 600, 0));
     }
 
     /** Runs the main looper for half a second, so answers that should not come would have come. */

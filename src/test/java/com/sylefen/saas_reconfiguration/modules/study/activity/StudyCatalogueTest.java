@@ -13,10 +13,12 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.sylefen.saas_reconfiguration.R;
 import com.sylefen.saas_reconfiguration.TestSupport;
 import com.sylefen.saas_reconfiguration.commonUtils.JsonUtils;
 import com.sylefen.saas_reconfiguration.commonUtils.SPUtils;
+import com.sylefen.saas_reconfiguration.commonUtils.networkUtils.ApiUrls;
 import com.sylefen.saas_reconfiguration.modules.HomeActivity;
 import com.sylefen.saas_reconfiguration.modules.base.NewModuleUtils;
 import com.sylefen.saas_reconfiguration.modules.circle.bean.CoursePickUtilsVo;
@@ -34,6 +36,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -192,6 +195,24 @@ public class StudyCatalogueTest {
     }
 
     @Test
+    public void labelsThatAreEmptyMissingOrRefusedStillEndTheLoading() {
+        server.store().table("series").clear();
+        start(ThemeActivity.class, new Intent().putExtra("requestCode", ""));
+        TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        String token = SPUtils.getString("accessToken");
+        SPUtils.setValue("accessToken", "");
+        start(SeriesActivity.class, new Intent());
+        TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        SPUtils.setValue("accessToken", token);
+        // an answer without a label list: the albums unfiltered
+        server.route("/api/study/classOrSeries", req -> new JsonObject());
+        start(ThemeActivity.class, new Intent().putExtra("requestCode", ""));
+        TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        ListView albums = (ListView) start(SeriesActivity.class, new Intent()).findViewById(R.id.lv_data);
+        TestSupport.waitFor(() -> count(albums) == 2);
+    }
+
+    @Test
     public void seriesSearchListsTheTopicsWhoseNameHoldsTheKeyword() {
         SeriesSearchActivity search = start(SeriesSearchActivity.class, new Intent().putExtra("topicalColumnType", "1"));
         ((EditText) search.findViewById(R.id.et_keyword)).setText("入职");
@@ -239,6 +260,36 @@ public class StudyCatalogueTest {
         assertEquals(3, topics.getChildCount());
         topics.getChildAt(2).performClick();
         assertEquals(5, topic(started(screen, CourseThemeActivity.class)));
+    }
+
+    @Test
+    public void aRefusedOrFailedRefreshOrLoadMoreKeepsTheRecommendedRows() {
+        for (int i = 1; i <= 8; i++) {
+            JsonObject copy = server.store().find("topicals", "topicalId", "1").deepCopy();
+            copy.addProperty("topicalId", 100 + i);
+            server.store().table("topicals").add(copy);
+        }
+        MoreRecommendActivity screen = start(MoreRecommendActivity.class, new Intent());
+        ListView list = (ListView) screen.findViewById(R.id.lv_data);
+        TestSupport.waitFor(() -> count(list) == 1);
+        String token = SPUtils.getString("accessToken");
+        SPUtils.setValue("accessToken", "");
+        TestSupport.pullDown(list);
+        TestSupport.waitFor(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, count(list));
+        SPUtils.setValue("accessToken", token);
+        String live = ApiUrls.DOMAIN;
+        ApiUrls.DOMAIN = "http://127.0.0.1:1";
+        TestSupport.pullDown(list);
+        TestSupport.waitFor(() -> "网络异常，请检查网络后重试".equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
+        View more = screen.findViewById(R.id.xlistview_footer_content);
+        more.performClick();
+        TestSupport.waitFor(() -> "网络异常，请检查网络后重试".equals(ShadowToast.getTextOfLatestToast()));
+        ApiUrls.DOMAIN = live;
+        more.performClick();
+        TestSupport.waitFor(() -> count(list) == 2);
+        assertEquals(1, ((ViewGroup) row(list, 1)).getChildCount());
     }
 
     @Test
