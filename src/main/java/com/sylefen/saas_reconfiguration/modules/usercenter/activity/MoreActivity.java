@@ -224,10 +224,10 @@ public class MoreActivity extends KJActivity {
 
     private void isShowFontType() {
         String fontType;
-        int savedFontType = getResources().getIdentifier(SPUtils.getString("fontTypeName"), "id", getPackageName());
+        int savedFontType = TypeFontActivity.getSavedRow(this);
 
-        // The font screen stores the chosen row's resource name; its id in this build is compared
-        // with the R.id constants. Any other value shows "middle".
+        // The font screen's saved row is compared with the R.id constants. Any other value shows
+        // "middle".
         if (savedFontType == R.id.font_rl_biggest) {
             fontType = getString(R.string.font_type_biggest);
         } else if (savedFontType == R.id.font_rl_big) {

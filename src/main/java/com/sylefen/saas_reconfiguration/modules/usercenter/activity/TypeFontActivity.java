@@ -1,5 +1,6 @@
 package com.sylefen.saas_reconfiguration.modules.usercenter.activity;
 
+import android.content.Context;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -85,10 +86,9 @@ public class TypeFontActivity extends KJActivity {
         } else {
             findViewById(R.id.title_layout).setBackgroundColor(ThemeUtils.getThemeColor(getApplicationContext()));
         }
-        // "fontTypeName" holds the resource name of the last clicked row, not the level: a name
-        // stays the same from one build to the next, where a generated id may not. Any other
-        // value, such as when nothing was saved, shows and selects middle.
-        int savedRow = getResources().getIdentifier(SPUtils.getString("fontTypeName"), "id", getPackageName());
+        // Any id other than the four rows', such as when nothing was saved, shows and selects
+        // middle.
+        int savedRow = getSavedRow(this);
         isSelChangeView(savedRow);
         isGetFontType(savedRow);
     }
@@ -121,6 +121,15 @@ public class TypeFontActivity extends KJActivity {
     private void isSaveFontType(int id) {
         // Stores the row's resource name, whose id isGetFontType maps back to a level.
         SPUtils.setValue("fontTypeName", getResources().getResourceEntryName(id));
+    }
+
+    /**
+     * The view id of the last clicked row in this build, 0 when none was saved. "fontTypeName"
+     * holds the row's resource name, not its id or level: a name stays the same from one build
+     * to the next, where a generated id may not.
+     */
+    public static int getSavedRow(Context context) {
+        return context.getResources().getIdentifier(SPUtils.getString("fontTypeName"), "id", context.getPackageName());
     }
 
     /**
