@@ -200,6 +200,11 @@ public class SeriesActivity extends SchoActivity {
             }
 
             @Override
+            public void onNetworkError(int code, String msg) {
+                onError(code, msg);
+            }
+
+            @Override
             public void onFinish() {
                 super.onFinish();
             }

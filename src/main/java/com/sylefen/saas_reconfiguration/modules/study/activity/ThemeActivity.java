@@ -168,6 +168,11 @@ public class ThemeActivity extends SchoActivity {
 				mRlLabel.setVisibility(View.GONE);
 				showToast(msg);
 			}
+
+			@Override
+			public void onNetworkError(int code, String msg) {
+				onError(code, getString(R.string.netWork_error));
+			}
 		});
 	}
 

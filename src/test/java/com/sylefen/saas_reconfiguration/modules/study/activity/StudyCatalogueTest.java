@@ -195,7 +195,7 @@ public class StudyCatalogueTest {
     }
 
     @Test
-    public void labelsThatAreEmptyMissingOrRefusedStillEndTheLoading() {
+    public void labelsThatAreEmptyMissingRefusedOrFailedStillEndTheLoading() {
         server.store().table("series").clear();
         start(ThemeActivity.class, new Intent().putExtra("requestCode", ""));
         TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
@@ -210,6 +210,13 @@ public class StudyCatalogueTest {
         TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         ListView albums = (ListView) start(SeriesActivity.class, new Intent()).findViewById(R.id.lv_data);
         TestSupport.waitFor(() -> count(albums) == 2);
+        // a label request that fails: the theme tells so, the albums load unfiltered
+        server.route("/api/study/classOrSeries", req -> { throw new IllegalStateException("下线"); });
+        ThemeActivity themes = start(ThemeActivity.class, new Intent().putExtra("requestCode", ""));
+        TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(themes.getString(R.string.netWork_error), ShadowToast.getTextOfLatestToast());
+        ListView unfiltered = (ListView) start(SeriesActivity.class, new Intent()).findViewById(R.id.lv_data);
+        TestSupport.waitFor(() -> count(unfiltered) == 2 && !ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
