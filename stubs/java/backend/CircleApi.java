@@ -22,6 +22,9 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import static backend.Store.text;
+import static backend.Store.array;
+
 public class CircleApi implements Api {
 
     private BackendServer server;
@@ -124,11 +127,7 @@ public class CircleApi implements Api {
                 throw new ApiError("请先加入该圈子");
             }
             JsonObject topic = new JsonObject();
-            long id = 0;
-            for (JsonObject t : store.table("topics")) {
-                id = Math.max(id, number(text(t, "subjectId")));
-            }
-            topic.addProperty("subjectId", String.valueOf(id + 1));
+            topic.addProperty("subjectId", nextSubjectId(store));
             topic.add("orgId", user.get("orgId"));
             topic.add("groupId", circle.get("groupId"));
             topic.add("userId", user.get("userId"));
@@ -532,21 +531,20 @@ public class CircleApi implements Api {
         return path.startsWith("/files/") ? server.url() + path : path;
     }
 
+    /** The subjectId of a new topic (text): one past the greatest so far. */
+    static String nextSubjectId(Store store) {
+        long id = 0;
+        for (JsonObject t : store.table("topics")) {
+            id = Math.max(id, number(text(t, "subjectId")));
+        }
+        return String.valueOf(id + 1);
+    }
+
     private static long number(String s) {
         try {
             return Long.parseLong(s);
         } catch (NumberFormatException e) {
             return Math.abs((long) s.hashCode());
         }
-    }
-
-    private static String text(JsonObject o, String field) {
-        JsonElement e = o == null ? null : o.get(field);
-        return e == null || e.isJsonNull() ? "" : e.getAsString();
-    }
-
-    private static JsonArray array(JsonObject o, String field) {
-        JsonElement e = o.get(field);
-        return e != null && e.isJsonArray() ? e.getAsJsonArray() : new JsonArray();
     }
 }

@@ -21,6 +21,9 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 
+import static backend.Store.text;
+import static backend.Store.array;
+
 public class ClassApi implements Api {
 
     static final int APPLIED = 1;
@@ -458,15 +461,5 @@ public class ClassApi implements Api {
 
     private static String id(JsonObject c) {
         return c.get("classId").getAsString();
-    }
-
-    private static JsonArray array(JsonObject o, String field) {
-        JsonElement e = o.get(field);
-        return e != null && e.isJsonArray() ? e.getAsJsonArray() : new JsonArray();
-    }
-
-    private static String text(JsonObject o, String field) {
-        JsonElement e = o == null ? null : o.get(field);
-        return e == null || e.isJsonNull() ? "" : e.getAsString();
     }
 }

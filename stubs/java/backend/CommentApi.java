@@ -12,6 +12,8 @@ import com.google.gson.JsonParser;
 import java.util.Comparator;
 import java.util.List;
 
+import static backend.Store.array;
+
 public class CommentApi implements Api {
 
     private BackendServer server;
@@ -136,10 +138,5 @@ public class CommentApi implements Api {
     private static String text(JsonObject o, String field) {
         JsonElement e = o.get(field);
         return e == null || e.isJsonNull() ? "" : e.getAsString();
-    }
-
-    private static JsonArray array(JsonObject o, String field) {
-        JsonElement e = o.get(field);
-        return e != null && e.isJsonArray() ? e.getAsJsonArray() : new JsonArray();
     }
 }

@@ -24,6 +24,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
+import static backend.Store.text;
+import static backend.Store.array;
+
 public class LibraryApi implements Api {
 
     private static final int MAX_TITLE = 15;
@@ -413,15 +416,5 @@ public class LibraryApi implements Api {
         } catch (NumberFormatException ex) {
             return 0;
         }
-    }
-
-    private static String text(JsonObject o, String field) {
-        JsonElement e = o == null ? null : o.get(field);
-        return e == null || e.isJsonNull() ? "" : e.getAsString();
-    }
-
-    private static JsonArray array(JsonObject o, String field) {
-        JsonElement e = o.get(field);
-        return e != null && e.isJsonArray() ? e.getAsJsonArray() : new JsonArray();
     }
 }

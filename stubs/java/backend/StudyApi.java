@@ -15,6 +15,8 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 
+import static backend.Store.array;
+
 public class StudyApi implements Api {
 
     private BackendServer server;
@@ -305,10 +307,6 @@ public class StudyApi implements Api {
 
     private static boolean flag(JsonObject row, String field) {
         return row.has(field) && row.get(field).getAsBoolean();
-    }
-
-    private static JsonArray array(JsonObject row, String field) {
-        return row.has(field) && row.get(field).isJsonArray() ? row.getAsJsonArray(field) : new JsonArray();
     }
 
     private static String text(JsonObject row, String field) {

@@ -29,6 +29,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import static backend.Store.text;
+
 public class UserCenterApi implements Api {
 
     private static final int MIN_PASSWORD = 6;
@@ -382,10 +384,5 @@ public class UserCenterApi implements Api {
             case "classQuestion": return text(store.find("classQuestions", "subjectId", objId), "title");
             default: return "";
         }
-    }
-
-    private static String text(JsonObject o, String field) {
-        JsonElement e = o == null ? null : o.get(field);
-        return e == null || e.isJsonNull() ? "" : e.getAsString();
     }
 }

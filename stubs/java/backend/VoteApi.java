@@ -11,6 +11,9 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import static backend.Store.array;
+import static backend.Store.text;
+
 public class VoteApi implements Api {
 
     private Store store;
@@ -37,8 +40,7 @@ public class VoteApi implements Api {
             if (title.length() < 5) {
                 throw new ApiError(title.isEmpty() ? "标题不允许为空" : "标题长度最少要5个字");
             }
-            JsonArray items = vo.has("voteItems") && vo.get("voteItems").isJsonArray()
-                    ? vo.getAsJsonArray("voteItems") : new JsonArray();
+            JsonArray items = array(vo, "voteItems");
             if (items.size() < 2 || items.size() > 20) {
                 throw new ApiError("选项须为2到20个");
             }
@@ -79,16 +81,8 @@ public class VoteApi implements Api {
             question.addProperty("limitSelectCount", type == 2 ? most : 1);
             question.addProperty("content", title);
             question.add("options", options);
-            long subjectId = 0;
-            for (JsonObject t : store.table("topics")) {
-                try {
-                    subjectId = Math.max(subjectId, Long.parseLong(text(t, "subjectId")));
-                } catch (NumberFormatException notNumber) {
-                    // other ids are not counted
-                }
-            }
             JsonObject topic = new JsonObject();
-            topic.addProperty("subjectId", String.valueOf(subjectId + 1));
+            topic.addProperty("subjectId", CircleApi.nextSubjectId(store));
             topic.add("orgId", user.get("orgId"));
             topic.add("groupId", circle.get("groupId"));
             topic.add("userId", user.get("userId"));
@@ -120,7 +114,7 @@ public class VoteApi implements Api {
             if (exam != null && ended(exam)) {
                 throw new ApiError("投票已结束");
             }
-            if (voted(topic, user)) {
+            if (voted(store, topic, user)) {
                 throw new ApiError("您已经投过票了");
             }
             if (!handedIn(text(topic, "objId"), user)) {
@@ -145,11 +139,7 @@ public class VoteApi implements Api {
         vo.add("objType", topic.get("objType"));
         JsonObject exam = store.find("exams", "examId", text(topic, "objId"));
         vo.addProperty("objStage", exam != null && ended(exam) ? 3 : 2);
-        boolean voted = false;
-        for (JsonObject r : store.where("voteRecords", "subjectId", text(topic, "subjectId"))) {
-            voted |= r.get("userId").equals(user.get("userId"));
-        }
-        vo.addProperty("finishFlag", voted);
+        vo.addProperty("finishFlag", voted(store, topic, user));
     }
 
     /** Whether the vote paper's end time has passed. */
@@ -157,10 +147,13 @@ public class VoteApi implements Api {
         return exam.has("endTime") && exam.get("endTime").getAsLong() <= System.currentTimeMillis();
     }
 
-    private boolean voted(JsonObject topic, JsonObject user) {
-        JsonObject vo = new JsonObject();
-        voteFields(store, topic, user, vo);
-        return vo.get("finishFlag").getAsBoolean();
+    private static boolean voted(Store store, JsonObject topic, JsonObject user) {
+        for (JsonObject r : store.where("voteRecords", "subjectId", text(topic, "subjectId"))) {
+            if (r.get("userId").equals(user.get("userId"))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private boolean handedIn(String examId, JsonObject user) {
@@ -183,10 +176,5 @@ public class VoteApi implements Api {
 
     private static int number(JsonObject o, String field) {
         return o.has(field) && !o.get(field).isJsonNull() ? o.get(field).getAsInt() : 0;
-    }
-
-    private static String text(JsonObject o, String field) {
-        JsonElement e = o == null ? null : o.get(field);
-        return e == null || e.isJsonNull() ? "" : e.getAsString();
     }
 }
