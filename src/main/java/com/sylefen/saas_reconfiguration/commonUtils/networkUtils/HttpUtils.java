@@ -6,10 +6,13 @@ import android.util.Log;
 
 import com.sylefen.saas_reconfiguration.commonUtils.JsonUtils;
 import com.sylefen.saas_reconfiguration.commonUtils.SPUtils;
+import com.sylefen.saas_reconfiguration.modules.base.bean.OSSSignatureBean;
+import com.sylefen.saas_reconfiguration.modules.circle.bean.DiscussVoteSubjectPVo;
 import com.sylefen.saas_reconfiguration.modules.enterprise.bean.TaskDetailItemVo;
 import com.sylefen.saas_reconfiguration.modules.enterprise.bean.TaskFormDefinitionBean;
 import com.sylefen.saas_reconfiguration.modules.enterprise.bean.TaskItemUserBean;
 import com.sylefen.saas_reconfiguration.modules.examination.bean.ExamSubmitBean;
+import com.sylefen.saas_reconfiguration.modules.grassroots_star.bean.UploadDataVo;
 
 import org.kymjs.kjframe.http.HttpCallBack;
 
@@ -1275,7 +1278,7 @@ public class HttpUtils {
     }
 
     /** Uploads the file to the place the signature gives; a refusal goes to onFailure. */
-    public static void fileUpload(File file, com.sylefen.saas_reconfiguration.modules.base.bean.OSSSignatureBean signature, HttpCallBack callBack) {
+    public static void fileUpload(File file, OSSSignatureBean signature, HttpCallBack callBack) {
         String url;
         try {
             url = ApiUrls.getUrlDataUpload() + "?dir=" + URLEncoder.encode(signature.getDir(), "UTF-8")
@@ -1287,7 +1290,7 @@ public class HttpUtils {
     }
 
     /** Publishes a library item of uploaded files; the result is its new libraryId. */
-    public static void createData(com.sylefen.saas_reconfiguration.modules.grassroots_star.bean.UploadDataVo data, CommonCallback callBack) {
+    public static void createData(UploadDataVo data, CommonCallback callBack) {
         SchoParams params = new SchoParams();
         params.put("data", JsonUtils.objectToJson(data));
         post(ApiUrls.getUrlDataCreate(), params.params, callBack);
@@ -1329,8 +1332,7 @@ public class HttpUtils {
 
     // Circle votes (issue 11): posting a vote, recording the user's vote, the results of an ended vote
     /** Posts a vote (a DiscussVoteSubjectPVo) in the circle; it becomes a topic whose objId is its paper. */
-    public static void postVote(String groupId,
-                                com.sylefen.saas_reconfiguration.modules.circle.bean.DiscussVoteSubjectPVo vote, CommonCallback callBack) {
+    public static void postVote(String groupId, DiscussVoteSubjectPVo vote, CommonCallback callBack) {
         SchoParams params = new SchoParams();
         params.put("groupId", groupId);
         params.put("vote", JsonUtils.objectToJson(vote));

@@ -36,6 +36,11 @@ public class CourseUtils {
      * fromwhere ("0" course, "2" data) and, for text, contents.
      */
     public static void courseThumbImageClick(Activity activity, Map<String, String> data) {
+        courseThumbImageClick(activity, data, REQUEST_VIEW);
+    }
+
+    /** As above, the viewer answering to requestCode. */
+    public static void courseThumbImageClick(Activity activity, Map<String, String> data, int requestCode) {
         String resType = data.get("resType");
         Intent intent;
         if ("1".equals(resType)) {
@@ -51,7 +56,7 @@ public class CourseUtils {
             intent.putExtra(e.getKey(), e.getValue());
         }
         intent.putExtra("courseTitle", data.get("coueseTitle"));
-        activity.startActivityForResult(intent, REQUEST_VIEW);
+        activity.startActivityForResult(intent, requestCode);
     }
 
     /**

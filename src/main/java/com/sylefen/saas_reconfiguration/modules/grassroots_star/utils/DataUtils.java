@@ -2,17 +2,13 @@ package com.sylefen.saas_reconfiguration.modules.grassroots_star.utils;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 
 import com.lidroid.xutils.db.sqlite.Selector;
 import com.lidroid.xutils.exception.DbException;
 import com.sylefen.saas_reconfiguration.commonUtils.DBUtil;
 import com.sylefen.saas_reconfiguration.commonUtils.networkUtils.CommonCallback;
 import com.sylefen.saas_reconfiguration.commonUtils.networkUtils.HttpUtils;
-import com.sylefen.saas_reconfiguration.modules.course.activity.DisplayImageActivity;
-import com.sylefen.saas_reconfiguration.modules.course.activity.ShowImgActivity;
-import com.sylefen.saas_reconfiguration.modules.course.activity.ShowTextActivity;
-import com.sylefen.saas_reconfiguration.modules.course.activity.ShowVideoActivity;
+import com.sylefen.saas_reconfiguration.modules.course.utils.CourseUtils;
 import com.sylefen.saas_reconfiguration.modules.grassroots_star.bean.OffLineLibrary;
 
 import java.util.List;
@@ -31,23 +27,7 @@ public class DataUtils {
      * courseId, coueseTitle, resUrl, pages, resName, fromwhere, contents).
      */
     public static void courseThumbImageClick(Activity activity, Map<String, String> data) {
-        String resType = data.get("resType");
-        Class<?> viewer;
-        if ("1".equals(resType)) {
-            viewer = ShowVideoActivity.class;
-        } else if ("6".equals(resType)) {
-            viewer = ShowImgActivity.class;
-        } else if ("8".equals(resType)) {
-            viewer = ShowTextActivity.class;
-        } else {
-            viewer = DisplayImageActivity.class;
-        }
-        Intent intent = new Intent(activity, viewer);
-        for (Map.Entry<String, String> e : data.entrySet()) {
-            intent.putExtra(e.getKey(), e.getValue());
-        }
-        intent.putExtra("courseTitle", data.get("coueseTitle"));
-        activity.startActivityForResult(intent, REQUEST_VIEW);
+        CourseUtils.courseThumbImageClick(activity, data, REQUEST_VIEW);
     }
 
     /**
