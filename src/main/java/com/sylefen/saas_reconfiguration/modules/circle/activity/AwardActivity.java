@@ -24,7 +24,6 @@ import com.sylefen.saas_reconfiguration.modules.enterprise.newclass.bean.User;
 import org.json.JSONObject;
 import org.kymjs.kjframe.ui.BindView;
 
-
 import de.greenrobot.event.EventBus;
 
 /**

@@ -9,11 +9,10 @@ import android.widget.TextView;
 
 import com.sylefen.saas_reconfiguration.R;
 import com.sylefen.saas_reconfiguration.commonUtils.networkUtils.HttpUtils;
+import com.sylefen.saas_reconfiguration.modules.base.PageCallback;
 import com.sylefen.saas_reconfiguration.modules.base.view.xListView.XListView;
 import com.sylefen.saas_reconfiguration.modules.circle.adapter.TopicAdapter;
 import com.sylefen.saas_reconfiguration.modules.circle.bean.TopicVo;
-import com.sylefen.saas_reconfiguration.modules.base.PageCallback;
-
 
 import java.util.ArrayList;
 import java.util.List;

@@ -13,6 +13,7 @@ import com.sylefen.saas_reconfiguration.commonUtils.ImageUtils;
 import com.sylefen.saas_reconfiguration.modules.base.SchoBaseAdapter;
 import com.sylefen.saas_reconfiguration.modules.base.ViewHolder;
 import com.sylefen.saas_reconfiguration.modules.base.utils.ToastUtils;
+import com.sylefen.saas_reconfiguration.modules.base.view.CommentWidget.CommentWidget;
 import com.sylefen.saas_reconfiguration.modules.course.activity.CourseInfoActivity;
 import com.sylefen.saas_reconfiguration.modules.study.bean.CourseItemBean;
 
@@ -25,8 +26,6 @@ import java.util.List;
  */
 public class CourseAdapter extends SchoBaseAdapter<CourseItemBean> {
 
-    /** A topic or comment takes at most this many courses, those it has already included. */
-    private static final int MAX_CHECKED = 3;
     private final boolean pickerMode;
     private final List<CourseItemBean> checked = new ArrayList<CourseItemBean>();
 
@@ -69,10 +68,10 @@ public class CourseAdapter extends SchoBaseAdapter<CourseItemBean> {
                     int index = indexOf(course);
                     if (index >= 0) {
                         checked.remove(index);
-                    } else if (checked.size() < MAX_CHECKED) {
+                    } else if (checked.size() < CommentWidget.MAX_COURSES) {
                         checked.add(course);
                     } else {
-                        ToastUtils.showToast(mContext, mContext.getString(R.string.comment_course_max, MAX_CHECKED));
+                        ToastUtils.showToast(mContext, mContext.getString(R.string.comment_course_max, CommentWidget.MAX_COURSES));
                     }
                     check.setChecked(indexOf(course) >= 0);
                 } else {

@@ -11,12 +11,11 @@ import com.sylefen.saas_reconfiguration.R;
 import com.sylefen.saas_reconfiguration.commonUtils.JsonUtils;
 import com.sylefen.saas_reconfiguration.commonUtils.SPUtils;
 import com.sylefen.saas_reconfiguration.commonUtils.networkUtils.HttpUtils;
+import com.sylefen.saas_reconfiguration.modules.base.PageCallback;
 import com.sylefen.saas_reconfiguration.modules.base.view.xListView.XListView;
 import com.sylefen.saas_reconfiguration.modules.course.adapter.CourseAdapter;
 import com.sylefen.saas_reconfiguration.modules.famousteacher.bean.TeacherVo;
 import com.sylefen.saas_reconfiguration.modules.study.bean.CourseItemBean;
-import com.sylefen.saas_reconfiguration.modules.base.PageCallback;
-
 
 import java.util.ArrayList;
 

@@ -13,13 +13,13 @@ import com.sylefen.saas_reconfiguration.commonUtils.JsonUtils;
 import com.sylefen.saas_reconfiguration.commonUtils.SPUtils;
 import com.sylefen.saas_reconfiguration.commonUtils.networkUtils.CommonCallback;
 import com.sylefen.saas_reconfiguration.commonUtils.networkUtils.HttpUtils;
+import com.sylefen.saas_reconfiguration.modules.base.PageCallback;
 import com.sylefen.saas_reconfiguration.modules.base.utils.ToastUtils;
 import com.sylefen.saas_reconfiguration.modules.base.view.CommentWidget.CommentWidget;
 import com.sylefen.saas_reconfiguration.modules.base.view.xListView.XListView;
 import com.sylefen.saas_reconfiguration.modules.famousteacher.adapter.TeacherMessageAdapter;
 import com.sylefen.saas_reconfiguration.modules.famousteacher.bean.TeacherMessageVo;
 import com.sylefen.saas_reconfiguration.modules.famousteacher.bean.TeacherVo;
-import com.sylefen.saas_reconfiguration.modules.base.PageCallback;
 
 import org.json.JSONObject;
 

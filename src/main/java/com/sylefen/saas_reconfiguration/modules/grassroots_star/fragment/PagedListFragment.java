@@ -10,9 +10,8 @@ import android.widget.TextView;
 
 import com.sylefen.saas_reconfiguration.R;
 import com.sylefen.saas_reconfiguration.commonUtils.networkUtils.CommonCallback;
-import com.sylefen.saas_reconfiguration.modules.base.view.xListView.XListView;
 import com.sylefen.saas_reconfiguration.modules.base.PageCallback;
-
+import com.sylefen.saas_reconfiguration.modules.base.view.xListView.XListView;
 
 import java.util.ArrayList;
 

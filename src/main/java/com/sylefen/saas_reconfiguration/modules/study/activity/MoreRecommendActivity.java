@@ -121,16 +121,16 @@ public class MoreRecommendActivity extends SchoActivity {
                 if (!StringUtils.isEmpty(t)) {
                     JSONObject json = JsonUtils.getObject(t);
                     onLoad();
+                    boolean flag = json.optBoolean("flag");
                     // The list is cleared only after a refresh succeeds, so a failed refresh keeps
                     // the old rows.
-                    if (isRefresh && json.optBoolean("flag")) {
+                    if (isRefresh && flag) {
                         seriesicList.clear();
                         isRefresh = false;
                         if (seriesAdapter != null) {
                             seriesAdapter.notifyDataSetChanged();
                         }
                     }
-                    boolean flag = json.optBoolean("flag");
                     // The total result count from the response is shown, not the number of rows
                     // loaded.
                     int size = json.optInt("size");

@@ -52,6 +52,7 @@ public class CommentWidget extends LinearLayout {
     public static final int MAX_PICS = 3;
     /** The camera's request code; the host hands its results on to onActivityResult. */
     public static final int REQUEST_CAMERA = 301;
+    /** A comment, like a topic, takes at most this many courses; the course pickers check no more. */
     public static final int MAX_COURSES = 3;
     /** The course pickers' request codes; the host hands their results on to onActivityResult. */
     public static final int REQUEST_COURSE_SEARCH = 302;

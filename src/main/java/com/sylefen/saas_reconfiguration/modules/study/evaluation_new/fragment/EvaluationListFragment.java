@@ -11,13 +11,12 @@ import android.widget.TextView;
 
 import com.sylefen.saas_reconfiguration.R;
 import com.sylefen.saas_reconfiguration.commonUtils.networkUtils.HttpUtils;
+import com.sylefen.saas_reconfiguration.modules.base.PageCallback;
 import com.sylefen.saas_reconfiguration.modules.base.view.xListView.XListView;
 import com.sylefen.saas_reconfiguration.modules.study.evaluation.activity.EvaluationResultActivity;
 import com.sylefen.saas_reconfiguration.modules.study.evaluation_new.activity.EvaluationDetailActivity;
 import com.sylefen.saas_reconfiguration.modules.study.evaluation_new.adapter.EvaluationListAdapter;
 import com.sylefen.saas_reconfiguration.modules.study.evaluation_new.bean.CpCpqVo;
-import com.sylefen.saas_reconfiguration.modules.base.PageCallback;
-
 
 import java.util.ArrayList;
 import java.util.List;
