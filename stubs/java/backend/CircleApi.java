@@ -122,7 +122,7 @@ public class CircleApi implements Api {
         });
         server.route("/api/circle/topic/post", req -> {
             JsonObject user = req.requireUser();
-            JsonObject circle = circle(req.required("groupId"), user);
+            JsonObject circle = circle(store, req.required("groupId"), user);
             if (!joined(user).contains(text(circle, "groupId"))) {
                 throw new ApiError("请先加入该圈子");
             }
@@ -145,7 +145,7 @@ public class CircleApi implements Api {
         });
         server.route("/api/circle/info", req -> {
             JsonObject user = req.requireUser();
-            return circleVo(circle(req.required("groupId"), user), user);
+            return circleVo(circle(store, req.required("groupId"), user), user);
         });
         server.route("/api/circle/mine", req -> {
             JsonObject user = req.requireUser();
@@ -174,7 +174,7 @@ public class CircleApi implements Api {
         });
         server.route("/api/circle/join", req -> {
             JsonObject user = req.requireUser();
-            JsonObject circle = circle(req.required("groupId"), user);
+            JsonObject circle = circle(store, req.required("groupId"), user);
             if (joined(user).contains(text(circle, "groupId"))) {
                 throw new ApiError("已经加入了该圈子");
             }
@@ -187,8 +187,8 @@ public class CircleApi implements Api {
         });
         server.route("/api/circle/quit", req -> {
             JsonObject user = req.requireUser();
-            JsonObject circle = circle(req.required("groupId"), user);
-            JsonObject member = member(circle, user.get("userId").getAsString());
+            JsonObject circle = circle(store, req.required("groupId"), user);
+            JsonObject member = member(store, circle, user.get("userId").getAsString());
             if (member == null) {
                 throw new ApiError("尚未加入该圈子");
             }
@@ -197,7 +197,7 @@ public class CircleApi implements Api {
         });
         server.route("/api/circle/colleagues", req -> {
             JsonObject user = req.requireUser();
-            JsonObject circle = circle(req.required("groupId"), user);
+            JsonObject circle = circle(store, req.required("groupId"), user);
             List<JsonObject> users = new ArrayList<>();
             for (JsonObject m : store.where("circleMembers", "groupId", text(circle, "groupId"))) {
                 JsonObject u = store.find("users", "userId", m.get("userId").getAsString());
@@ -316,7 +316,8 @@ public class CircleApi implements Api {
         return topic;
     }
 
-    private JsonObject circle(String groupId, JsonObject user) {
+    /** The circle of the user's org; ApiError when there is none. */
+    static JsonObject circle(Store store, String groupId, JsonObject user) {
         JsonObject c = store.find("circles", "groupId", groupId);
         if (c == null || !c.get("orgId").equals(user.get("orgId"))) {
             throw new ApiError("圈子不存在");
@@ -324,7 +325,8 @@ public class CircleApi implements Api {
         return c;
     }
 
-    private JsonObject member(JsonObject circle, String userId) {
+    /** The user's membership row of the circle, null when not a member. */
+    static JsonObject member(Store store, JsonObject circle, String userId) {
         for (JsonObject m : store.where("circleMembers", "groupId", text(circle, "groupId"))) {
             if (m.get("userId").getAsString().equals(userId)) {
                 return m;
@@ -449,7 +451,7 @@ public class CircleApi implements Api {
         String groupId = text(c, "groupId");
         vo.addProperty("memberCount", store.where("circleMembers", "groupId", groupId).size());
         vo.addProperty("topicCount", store.where("topics", "groupId", groupId).size());
-        vo.addProperty("joinStatus", member(c, user.get("userId").getAsString()) != null ? 1 : 0);
+        vo.addProperty("joinStatus", member(store, c, user.get("userId").getAsString()) != null ? 1 : 0);
         return vo;
     }
 

@@ -23,11 +23,8 @@ public class VoteApi implements Api {
         this.store = server.store();
         server.route("/api/vote/post", req -> {
             JsonObject user = req.requireUser();
-            JsonObject circle = store.find("circles", "groupId", req.required("groupId"));
-            if (circle == null || !circle.get("orgId").equals(user.get("orgId"))) {
-                throw new ApiError("圈子不存在");
-            }
-            if (!member(text(circle, "groupId"), user)) {
+            JsonObject circle = CircleApi.circle(store, req.required("groupId"), user);
+            if (CircleApi.member(store, circle, user.get("userId").getAsString()) == null) {
                 throw new ApiError("请先加入该圈子");
             }
             JsonObject vo;
@@ -159,15 +156,6 @@ public class VoteApi implements Api {
     private boolean handedIn(String examId, JsonObject user) {
         for (JsonObject r : store.where("examResults", "examId", examId)) {
             if (r.get("userId").equals(user.get("userId")) && r.get("state").getAsInt() == 2) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    private boolean member(String groupId, JsonObject user) {
-        for (JsonObject m : store.where("circleMembers", "groupId", groupId)) {
-            if (m.get("userId").equals(user.get("userId"))) {
                 return true;
             }
         }
