@@ -10,6 +10,7 @@ import android.view.View;
 
 import com.google.gson.JsonElement;
 import com.sylefen.saas_reconfiguration.commonUtils.DBUtil;
+import com.sylefen.saas_reconfiguration.commonUtils.SPUtils;
 import com.sylefen.saas_reconfiguration.commonUtils.networkUtils.ApiUrls;
 
 import java.io.ByteArrayOutputStream;
@@ -45,6 +46,11 @@ public final class TestSupport {
         BackendServer server = BackendServer.start(0, new File(dir, "seed.json").getPath());
         ApiUrls.DOMAIN = server.url();
         return server;
+    }
+
+    /** Signs the seed's user in as a sign-in screen would: a new session's token is the accessToken. */
+    public static void signIn(BackendServer server, String userId) {
+        SPUtils.setValue("accessToken", server.store().newSession(server.store().find("users", "userId", userId)));
     }
 
     /**

@@ -51,7 +51,7 @@ public class HomeBeaconClockInTest {
     public void aBeaconHeardAfterHomeStartsSignsInAndShowsInTheClockInCentre() throws Exception {
         server = TestSupport.backend(dir.getRoot(), "{\"users\":[{\"userId\":1,\"orgId\":1}],"
                 + "\"devices\":[{\"orgId\":1,\"uuid\":\"" + DOOR + "\",\"name\":\"前台\"}]}");
-        SPUtils.setValue("accessToken", server.store().newSession(server.store().find("users", "userId", "1")));
+        TestSupport.signIn(server, "1");
         StringBuilder items = new StringBuilder();
         for (String[] entry : ENTRIES) {
             items.append(items.length() == 0 ? "" : ",").append("{\"itemCode\":\"").append(entry[0])

@@ -72,7 +72,7 @@ public class ActivitysTest {
         server = TestSupport.backend(dir.getRoot(), SEED);
         SPUtils.setValue("userid", "1");
         SPUtils.setValue("orgId", "1");
-        SPUtils.setValue("accessToken", server.store().newSession(server.store().find("users", "userId", "1")));
+        TestSupport.signIn(server, "1");
     }
 
     @After

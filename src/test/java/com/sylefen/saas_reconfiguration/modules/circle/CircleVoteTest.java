@@ -62,7 +62,7 @@ public class CircleVoteTest {
     @Before
     public void setUp() throws Exception {
         server = TestSupport.backend(dir.getRoot(), TestSupport.resource("vote-seed.json"), "v.png", "1");
-        SPUtils.setValue("accessToken", server.store().newSession(server.store().find("users", "userId", "1")));
+        TestSupport.signIn(server, "1");
         SPUtils.setValue("userid", "1");
     }
 

@@ -71,7 +71,7 @@ public class TaskTest {
     @Before
     public void setUp() throws Exception {
         server = TestSupport.backend(dir.getRoot(), TestSupport.resource("tasks-exams-seed.json"));
-        SPUtils.setValue("accessToken", server.store().newSession(server.store().find("users", "userId", "1")));
+        TestSupport.signIn(server, "1");
         SPUtils.setValue("userid", "1");
         SPUtils.setValue("orgId", "1");
     }

@@ -63,7 +63,7 @@ public class ExamTest {
     @Before
     public void setUp() throws Exception {
         server = TestSupport.backend(dir.getRoot(), TestSupport.resource("tasks-exams-seed.json"));
-        SPUtils.setValue("accessToken", server.store().newSession(server.store().find("users", "userId", "1")));
+        TestSupport.signIn(server, "1");
         SPUtils.setValue("userid", "1");
         SPUtils.setValue("nickname", "张三");
     }

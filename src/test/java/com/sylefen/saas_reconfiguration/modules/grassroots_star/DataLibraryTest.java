@@ -74,7 +74,7 @@ public class DataLibraryTest {
         TestSupport.freshDatabase();
         server = TestSupport.backend(dir.getRoot(), TestSupport.resource("library-seed.json"),
                 "lib/a.png", "a", "lib/b.wav", "b");
-        SPUtils.setValue("accessToken", server.store().newSession(server.store().find("users", "userId", "1")));
+        TestSupport.signIn(server, "1");
         SPUtils.setValue("userid", "1");
     }
 

@@ -31,7 +31,7 @@ public abstract class LoginTestBase {
 
     /** Signs zhangsan of org "demo" in, as a sign-in screen would have stored it. */
     protected void signedIn() {
-        SPUtils.setValue("accessToken", server.store().newSession(server.store().find("users", "userId", "1")));
+        TestSupport.signIn(server, "1");
         SPUtils.setValue("discriminationStr", "demo");
     }
 }

@@ -58,7 +58,7 @@ public class StoresWorkTest {
     @Before
     public void setUp() throws Exception {
         server = TestSupport.backend(dir.getRoot(), SEED);
-        SPUtils.setValue("accessToken", server.store().newSession(server.store().find("users", "userId", "1")));
+        TestSupport.signIn(server, "1");
     }
 
     @After

@@ -78,7 +78,7 @@ public class StudyRecordTest {
                 + "'userId':2}],'topics':[{'subjectId':6,'userId':1}],"
                 + "'questRecords':[{'userId':1,'questId':1,'stars':1,'score':50},{'userId':1,'questId':1,"
                 + "'stars':3,'score':80},{'userId':1,'questId':2,'stars':2,'score':60}]}"));
-        SPUtils.setValue("accessToken", server.store().newSession(server.store().find("users", "userId", "1")));
+        TestSupport.signIn(server, "1");
         SPUtils.setValue("userid", "1");
     }
 
@@ -156,7 +156,7 @@ public class StudyRecordTest {
     @Test
     public void signedOutOrOfflineTheScreensSaySo() {
         // no records yet: nothing to show
-        SPUtils.setValue("accessToken", server.store().newSession(server.store().find("users", "userId", "2")));
+        TestSupport.signIn(server, "2");
         server.store().table("studyRecords").removeIf(r -> r.get("userId").getAsInt() == 2);
         Activity learned = Robolectric.buildActivity(HadLearnCourseActivity.class, new Intent()).setup().get();
         TestSupport.waitFor(() -> "暂无内容".equals(ShadowToast.getTextOfLatestToast()));

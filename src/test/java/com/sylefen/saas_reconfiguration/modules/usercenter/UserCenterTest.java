@@ -71,7 +71,7 @@ public class UserCenterTest {
                 + "'courses':[{'courseId':1,'orgId':1,'title':'入职须知'}],"
                 + "'activities':[{'activityId':1,'orgId':1,'activityName':'知识竞赛'}],"
                 + "'comments':[" + comments + "]}"));
-        SPUtils.setValue("accessToken", server.store().newSession(user()));
+        TestSupport.signIn(server, "1");
         SPUtils.setValue("userid", "1");
     }
 

@@ -88,7 +88,7 @@ public class CourseInfoActivityTest {
     private void signIn(String userId) {
         SPUtils.setValue("userid", userId);
         SPUtils.setValue("orgId", "1");
-        SPUtils.setValue("accessToken", server.store().newSession(server.store().find("users", "userId", userId)));
+        TestSupport.signIn(server, userId);
     }
 
     /** Opens the course as a catalogue screen does, and waits for its title. */

@@ -69,7 +69,7 @@ public class ClassHomeTest {
     }
 
     private void signIn(String userId) {
-        SPUtils.setValue("accessToken", server.store().newSession(server.store().find("users", "userId", userId)));
+        TestSupport.signIn(server, userId);
         SPUtils.setValue("userid", userId);
     }
 

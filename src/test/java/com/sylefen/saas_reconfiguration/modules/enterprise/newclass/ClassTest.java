@@ -72,7 +72,7 @@ public class ClassTest {
     }
 
     private void signIn(String userId) {
-        SPUtils.setValue("accessToken", server.store().newSession(server.store().find("users", "userId", userId)));
+        TestSupport.signIn(server, userId);
         SPUtils.setValue("userid", userId);
     }
 

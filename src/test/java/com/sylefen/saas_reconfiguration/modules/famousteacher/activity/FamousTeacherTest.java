@@ -52,7 +52,7 @@ public class FamousTeacherTest {
     @Before
     public void setUp() throws Exception {
         server = TestSupport.backend(dir.getRoot(), TestSupport.resource("study-seed.json"));
-        SPUtils.setValue("accessToken", server.store().newSession(server.store().find("users", "userId", "1")));
+        TestSupport.signIn(server, "1");
     }
 
     @After

@@ -57,7 +57,7 @@ public class RaffleHistoryActivityTest {
     }
 
     private void signIn(String userId) {
-        SPUtils.setValue("accessToken", server.store().newSession(server.store().find("users", "userId", userId)));
+        TestSupport.signIn(server, userId);
     }
 
     private static ListAdapter rows(ListView list) {

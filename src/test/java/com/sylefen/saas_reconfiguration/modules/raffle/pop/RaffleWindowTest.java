@@ -49,7 +49,7 @@ public class RaffleWindowTest {
     @Before
     public void setUp() throws Exception {
         server = TestSupport.backend(dir.getRoot(), SEED);
-        SPUtils.setValue("accessToken", server.store().newSession(server.store().find("users", "userId", "1")));
+        TestSupport.signIn(server, "1");
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 

@@ -56,7 +56,7 @@ public class EvaluationTest {
     @Before
     public void setUp() throws Exception {
         server = TestSupport.backend(dir.getRoot(), TestSupport.resource("evaluation-seed.json"));
-        SPUtils.setValue("accessToken", server.store().newSession(server.store().find("users", "userId", "1")));
+        TestSupport.signIn(server, "1");
         SPUtils.setValue("nickname", "张三");
     }
 
