@@ -90,7 +90,7 @@ public class HomeActivity extends SchoActivity {
                 return new Intent(context, HadLearnCourseActivity.class);
             case "FUN_MINE_PAGE_STATISTICS":
                 return new Intent(context, StudyStatisticalActivity.class);
-            // Study catalogue and famous teachers (issues 7, 9); the theme and album screens send
+            // Study catalogue and famous teachers; the theme and album screens send
             // their code as requestCode, which picks their layout.
             case "FUN_STUDY_COURSE_PAGE_SHOTCUT_LM":
                 return new Intent(context, CourseTypeActivity.class);
@@ -111,7 +111,7 @@ public class HomeActivity extends SchoActivity {
                 return new Intent(context, ClassActivity.class);
             case "FUN_MINE_PAGE_CLASS":
                 return new Intent(context, MyClassActivity.class).putExtra("title", "我的班级");
-            // Activities, prizes won, clock-in and work reports (issue 18)
+            // Activities, prizes won, clock-in and work reports
             case "FUN_MINE_PAGE_ACTIVITY":
                 return new Intent(context, ActivitysActivity.class);
             case "FUN_MINE_PAGE_RAFFLE":
@@ -121,7 +121,7 @@ public class HomeActivity extends SchoActivity {
             case "FUN_MINE_PAGE_WORK_REPORT":
                 return new Intent(context, MyPostReportActivity.class);
             // Data library, opened on its own with a back button; the mine page's collections with
-            // their tabs (issues 16, 17)
+            // their tabs
             case "MODEL_CONFIG_CELEBRITY":
                 return new Intent(context, GrassrootsStarActivity.class).putExtra("isquick", true);
             case "FUN_MINE_PAGE_COLLECT":

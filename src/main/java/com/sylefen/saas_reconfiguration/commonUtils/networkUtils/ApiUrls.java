@@ -139,7 +139,7 @@ public class ApiUrls {
         return getUrl("/api/comment/mine");
     }
 
-    // Course detail and media (issue 8)
+    // Course detail and media
     public static String getUrlCourseInfo() {
         return getUrl("/api/course/info");
     }
@@ -176,7 +176,7 @@ public class ApiUrls {
         return getUrl("/api/class/recordItem");
     }
 
-    // User centre, part 2 (issue 17): study statistics, learned courses by day
+    // User centre: study statistics, learned courses by day
     public static String getUrlMyStudyStatistical() {
         return getUrl("/api/study/statistics");
     }
@@ -185,7 +185,7 @@ public class ApiUrls {
         return getUrl("/api/study/historyByDay");
     }
 
-    // Study catalogue and famous teachers (issues 7, 9)
+    // Study catalogue and famous teachers
     public static String getUrlColumnList() {
         return getUrl("/api/study/columns");
     }
@@ -234,7 +234,7 @@ public class ApiUrls {
         return getUrl("/api/teacher/message/add");
     }
 
-    // Enterprise tasks, information and exams (issues 12 and 13)
+    // Enterprise tasks, information and exams
     public static String getUrlTaskList() {
         return getUrl("/api/task/list");
     }
@@ -307,7 +307,7 @@ public class ApiUrls {
         return getUrl("/api/information/list");
     }
 
-    // Enterprise classes (issue 15)
+    // Enterprise classes
     public static String getUrlClassList() {
         return getUrl("/api/class/list");
     }
@@ -364,7 +364,7 @@ public class ApiUrls {
         return getUrl("/api/user/person");
     }
 
-    // Circle topics (issue 10)
+    // Circle topics
     public static String getUrlCircleTopics() {
         return getUrl("/api/circle/topics");
     }
@@ -433,7 +433,7 @@ public class ApiUrls {
         return getUrl("/api/award/give");
     }
 
-    // Activities, raffle history, clock-in and work reports (issue 18)
+    // Activities, raffle history, clock-in and work reports
     public static String getUrlActivityList() {
         return getUrl("/api/activity/list");
     }
@@ -462,7 +462,7 @@ public class ApiUrls {
         return getUrl("/api/workReport/recall");
     }
 
-    // Data library (issue 16) and collected data and topics (issue 17)
+    // Data library, collected data and topics
     public static String getUrlDataDetail() {
         return getUrl("/api/library/detail");
     }
@@ -507,7 +507,7 @@ public class ApiUrls {
         return getUrl("/api/collect/topics");
     }
 
-    // Circle votes (issue 11)
+    // Circle votes
     public static String getUrlPostVote() {
         return getUrl("/api/vote/post");
     }

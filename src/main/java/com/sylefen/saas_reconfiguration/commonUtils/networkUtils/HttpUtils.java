@@ -520,7 +520,7 @@ public class HttpUtils {
         });
     }
 
-    // Course detail and media (issue 8)
+    // Course detail and media
     /** A course as the signed-in user sees it (CourseVo: read, liked, collected, bought, recommended). */
     public static void getCourseInfo(int courseId, HttpCallBack callBack) {
         SchoParams params = new SchoParams();
@@ -594,7 +594,7 @@ public class HttpUtils {
         post(ApiUrls.getUrlRecordClassItem(), params.params, callBack);
     }
 
-    // User centre, part 2 (issue 17): study statistics, learned courses by day
+    // User centre: study statistics, learned courses by day
     /** The signed-in user's study statistics (StudyStasticVo), with the link to share them. */
     public static void getMyStudyStatistical(CommonCallback callBack) {
         get(ApiUrls.getUrlMyStudyStatistical(), null, callBack);
@@ -608,7 +608,7 @@ public class HttpUtils {
         get(ApiUrls.getUrlMyStudyHistoryByDay(), params.params, callBack);
     }
 
-    // Study catalogue and famous teachers (issues 7, 9)
+    // Study catalogue and famous teachers
     /** The course columns of the user's org (NewColumnVo), of the show type when not "". */
     public static void getColumnLs(String showType, CommonCallback callBack) {
         SchoParams params = new SchoParams();
@@ -747,7 +747,7 @@ public class HttpUtils {
         post(ApiUrls.getUrlTeacherMessageAdd(), params.params, callBack);
     }
 
-    // Enterprise tasks, information and exams (issues 12 and 13)
+    // Enterprise tasks, information and exams
     /** The signed-in user's tasks (TaskBean), newest first; pages from 1. */
     public static void getTaskList(int page, int pageSize, CommonCallback callBack) {
         SchoParams params = new SchoParams();
@@ -910,7 +910,7 @@ public class HttpUtils {
         get(ApiUrls.getUrlInformationList(), params.params, callBack);
     }
 
-    // Enterprise classes (issue 15): lists, search, home, introduction, joining, members, notices, QR sign-in,
+    // Enterprise classes: lists, search, home, introduction, joining, members, notices, QR sign-in,
     // sign-in statistics, questions and their answers, other users' profiles
     /** Classes of the user's org: type "my" (joined) or "all"; TrainingClassVo[], pages from 1. */
     public static void getClassList(String type, int page, int pageSize, CommonCallback callBack) {
@@ -1041,7 +1041,7 @@ public class HttpUtils {
         get(ApiUrls.getUrlPersonInfo(), params.params, callBack);
     }
 
-    // Circle topics (issue 10): circles, topics, likes, pictures, posting, colleagues, rewards
+    // Circle topics: circles, topics, likes, pictures, posting, colleagues, rewards
     /** Topics of the user's org: type 0 hottest, 1 newest, 2 of the user's circles; groupId and keyword narrow them ("" for all). */
     public static void getCircleTopics(int type, String groupId, String keyword, int page, int pageSize,
                                        CommonCallback callBack) {
@@ -1173,7 +1173,7 @@ public class HttpUtils {
         post(ApiUrls.getUrlAward(), params.params, callBack);
     }
 
-    // Activities, raffle history, clock-in and work reports (issue 18)
+    // Activities, raffle history, clock-in and work reports
     /** A page of the org's activities (ActivityInfoVo), newest first. */
     public static void getActivityList(int page, int pageSize, CommonCallback callBack) {
         SchoParams params = new SchoParams();
@@ -1231,7 +1231,7 @@ public class HttpUtils {
         post(ApiUrls.getUrlRecallWorkReport(), params.params, callBack);
     }
 
-    // Data library (issue 16) and collected data and topics (issue 17)
+    // Data library, collected data and topics
     /** A library item (UserLibraryDetailVo) as the user sees it: liked, rewarded, collected, read. */
     public static void getDataDetail(String libraryId, CommonCallback callBack) {
         SchoParams params = new SchoParams();
@@ -1330,7 +1330,7 @@ public class HttpUtils {
         get(ApiUrls.getUrlTopicCollection(), params.params, callBack);
     }
 
-    // Circle votes (issue 11): posting a vote, recording the user's vote, the results of an ended vote
+    // Circle votes: posting a vote, recording the user's vote, the results of an ended vote
     /** Posts a vote (a DiscussVoteSubjectPVo) in the circle; it becomes a topic whose objId is its paper. */
     public static void postVote(String groupId, DiscussVoteSubjectPVo vote, CommonCallback callBack) {
         SchoParams params = new SchoParams();
