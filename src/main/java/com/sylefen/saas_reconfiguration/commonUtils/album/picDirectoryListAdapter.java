@@ -35,7 +35,7 @@ public class picDirectoryListAdapter extends SchoBaseAdapter<HashMap<String, Str
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         ViewHolder viewHolder;
-        final HashMap<String, String> map=(HashMap<String, String>) getItem(position);
+        final HashMap<String, String> map=getItem(position);
         if(convertView==null){
             convertView=LayoutInflater.from(mContext).inflate(R.layout.pic_file_url_list_item, null);
             viewHolder=new ViewHolder();
