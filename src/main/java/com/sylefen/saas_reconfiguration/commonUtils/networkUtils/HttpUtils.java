@@ -473,7 +473,7 @@ public class HttpUtils {
 
             @Override
             public void onSuccess(String t) {
-                org.json.JSONObject json = com.sylefen.saas_reconfiguration.commonUtils.JsonUtils.getObject(t);
+                org.json.JSONObject json = JsonUtils.getObject(t);
                 if (json != null && json.optBoolean("flag")) {
                     callBack.onSuccess(json.optString("result"));
                 } else {
@@ -1003,7 +1003,7 @@ public class HttpUtils {
     }
 
     /** Asks a question in the class; imgURLs are addresses of uploaded pictures. */
-    public static void addClassQuestion(String classId, String title, String content, java.util.List<String> imgURLs,
+    public static void addClassQuestion(String classId, String title, String content, List<String> imgURLs,
                                         CommonCallback callBack) {
         SchoParams params = new SchoParams();
         params.put("classId", classId);
