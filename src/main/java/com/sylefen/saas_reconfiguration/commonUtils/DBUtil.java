@@ -58,7 +58,7 @@ public class DBUtil {
                     Selector.from(DownloadInfo.class)
                             .where("userId", "=", SPUtils.getString("userid", ""))
                             .and("orgId", "=", SPUtils.getString("orgId", "0"))
-                            .and("status", "=", Integer.valueOf(1)));
+                            .and("status", "=", 1));
         } catch (DbException e) {
             e.printStackTrace();
             return resultList;
@@ -74,7 +74,7 @@ public class DBUtil {
                     Selector.from(DownloadInfo.class)
                             .where("userId", "=", SPUtils.getString("userid", ""))
                             .and("orgId", "=", SPUtils.getString("orgId", "0"))
-                            .and("status", "<>", Integer.valueOf(1)));
+                            .and("status", "<>", 1));
         } catch (DbException e) {
             e.printStackTrace();
             return resultList;
@@ -89,7 +89,7 @@ public class DBUtil {
                     Selector.from(DownloadInfo.class)
                             .where("userId", "=", SPUtils.getString("userid", ""))
                             .and("orgId", "=", SPUtils.getString("orgId", "0"))
-                            .and("status", "=", Integer.valueOf(0)));
+                            .and("status", "=", 0));
         } catch (DbException e) {
             e.printStackTrace();
             return resultList;
