@@ -132,7 +132,7 @@ public class WelcomeActivity extends SchoActivity {
                 mCurrentSavedImageCount++;
                 checkIsAllImageSaved();
             }
-        };
+        }
     };
 
     /**

@@ -118,8 +118,6 @@ public class MoreActivity extends KJActivity {
                 }
             }
         }
-
-        ;
     };
 
     private void showDialog() {
