@@ -112,7 +112,7 @@ public class WelcomeActivity extends SchoActivity {
     // 处理延时跳转及引导图下载结果
     private Handler handler = new Handler() {
         @Override
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             // Codes: 0 schedules 3 after 2000 ms, 3 runs the routing, 1 finishes, and 10/11 count
             // finished guide downloads.
             if (msg.what == 1) {
@@ -351,7 +351,7 @@ public class WelcomeActivity extends SchoActivity {
         // 启动页图片
         if (Config.configVo.getLaunchPages() != null
                 && Config.configVo.getLaunchPages().size() > 0) {
-            List<String> laulist = (List<String>) Config.configVo.getLaunchPages().get(
+            List<String> laulist = Config.configVo.getLaunchPages().get(
                     "1280*720");
             if (laulist != null && laulist.size() > 0) {
                 // 需要更新
