@@ -155,8 +155,7 @@ public class LoginActivity extends KJActivity {
     public <T> ArrayList<T> getTag(String name, Class<T> clazz) {
         String result = ModularAnalyze.jsonAnalyze(this, name);
         // The assets file holds a JSON array, so it is read as a list of the given class.
-        ArrayList<T> tabList = (ArrayList) JsonUtils.json2List(result, TypeToken.getParameterized(List.class, clazz).getType());
-        return tabList;
+        return (ArrayList) JsonUtils.json2List(result, TypeToken.getParameterized(List.class, clazz).getType());
     }
 
     private class listener implements View.OnClickListener {
