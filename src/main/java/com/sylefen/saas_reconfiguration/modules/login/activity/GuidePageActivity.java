@@ -70,7 +70,7 @@ public class GuidePageActivity extends SchoActivity {
         super.initWidget();
         startbt.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // Finishing here means Back does not return to the guide.
                 startActivity(new Intent(GuidePageActivity.this,
                         LoginActivity.class));
@@ -90,8 +90,8 @@ public class GuidePageActivity extends SchoActivity {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override

@@ -82,17 +82,17 @@ public class LoginActivity extends KJActivity {
         view_pager.setCurrentItem(0);
         view_pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
                 // Keeps the tab indicator in step with swipes.
-                tab_indicator.setCurrentItem(arg0);
+                tab_indicator.setCurrentItem(position);
             }
         });
     }

@@ -121,12 +121,12 @@ public class HtmlAboutActivity extends SchoActivity {
             }
 
             @Override
-            public void onSuccess(String arg0) {
-                super.onSuccess(arg0);
+            public void onSuccess(String html) {
+                super.onSuccess(html);
                 // An empty body leaves the WebView blank. With a null base URL, relative links in
                 // the returned HTML do not resolve against the server.
-                if (!Utils.isEmpty(arg0))
-                    wb_us.loadDataWithBaseURL(null, arg0, "text/html", "utf-8", null);
+                if (!Utils.isEmpty(html))
+                    wb_us.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
             }
         };
 
