@@ -182,8 +182,8 @@ public class MoreActivity extends KJActivity {
         try {
             // If the package lookup fails, the label keeps its layout text.
             tv_banben.setText(getString(R.string.userCenter_more_verson) + getPackageManager().getPackageInfo(getPackageName(), 0).versionName);
-        } catch (PackageManager.NameNotFoundException e1) {
-            e1.printStackTrace();
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
 
         }
         // The size shown is the sum of the same four directories that the clean action deletes. A

@@ -687,7 +687,7 @@ public class UserInfoActivity extends SchoActivity {
 	}
 	
 	private String getFilePathFromImageView(ImageView iv) {
-		String s = null;
+		String path = null;
 		try {
 			File file;
 			// ishasstore is read once, when the activity object is constructed, so a mount change
@@ -712,12 +712,12 @@ public class UserInfoActivity extends SchoActivity {
 			fos.close();
 			// The returned path must name the same file the bitmap was just written to, because
 			// the upload reads it from disk.
-			s = ishasstore ? (USER_HEAD_LOCAL_STORE + FILE_NAME)
+			path = ishasstore ? (USER_HEAD_LOCAL_STORE + FILE_NAME)
 					: file.getPath();
 		} catch (Exception e) {
 		
 		}
-		return s;
+		return path;
 	}
 	
 	private void fileIsexist(String directory) {
