@@ -1,5 +1,6 @@
 package com.sylefen.saas_reconfiguration.modules.login.activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
@@ -189,7 +190,7 @@ public class AdvertisingActivity extends SchoActivity {
     private double getpercent() {
         // The stored value must parse as a decimal number, or Double.valueOf throws
         // NumberFormatException; an empty value means no scaling.
-        String percent = _context.getSharedPreferences("width", 0).getString("percent", "");
+        String percent = _context.getSharedPreferences("width", Context.MODE_PRIVATE).getString("percent", "");
         if (!percent.equals("")) {
             return Double.valueOf(percent);
         } else {
