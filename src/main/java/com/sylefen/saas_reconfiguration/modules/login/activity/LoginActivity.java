@@ -82,17 +82,17 @@ public class LoginActivity extends KJActivity {
         view_pager.setCurrentItem(0);
         view_pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
                 // Keeps the tab indicator in step with swipes.
-                tab_indicator.setCurrentItem(arg0);
+                tab_indicator.setCurrentItem(position);
             }
         });
     }
@@ -155,8 +155,7 @@ public class LoginActivity extends KJActivity {
     public <T> ArrayList<T> getTag(String name, Class<T> clazz) {
         String result = ModularAnalyze.jsonAnalyze(this, name);
         // The assets file holds a JSON array, so it is read as a list of the given class.
-        ArrayList<T> tabList = (ArrayList) JsonUtils.json2List(result, TypeToken.getParameterized(List.class, clazz).getType());
-        return tabList;
+        return (ArrayList) JsonUtils.json2List(result, TypeToken.getParameterized(List.class, clazz).getType());
     }
 
     private class listener implements View.OnClickListener {
