@@ -163,7 +163,7 @@ public class ActivityInfoActivity extends SchoActivity implements SendReply {
 			bt_participate.setText("已参与活动");
 		}
 		tv_content = (TextView) list_header.findViewById(R.id.tv_content);
-		view1 = (View) list_header.findViewById(R.id.view1);
+		view1 = list_header.findViewById(R.id.view1);
 		view1.setBackgroundColor(ThemeUtils.getThemeColor(SaasApplication._app));
 		tv_all_message = (TextView) list_header.findViewById(R.id.tv_all_message);
 		list_act_info.addHeaderView(list_header);
@@ -392,7 +392,7 @@ public class ActivityInfoActivity extends SchoActivity implements SendReply {
 				if (success) {
 					String result = jsonData.optString("result");
 					if (!Utils.isEmpty(result)) {
-						final ActivityInfoVo activityInfoVo = (ActivityInfoVo) JsonUtils.jsonToObject(result,
+						final ActivityInfoVo activityInfoVo = JsonUtils.jsonToObject(result,
 								ActivityInfoVo.class);
 						if (activityInfoVo != null) {
 							mRaffleIcon.setOnClickListener(new OnClickListener() {

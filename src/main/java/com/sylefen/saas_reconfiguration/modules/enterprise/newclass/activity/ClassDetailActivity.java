@@ -150,7 +150,7 @@ public class ClassDetailActivity extends SchoActivity implements PullToRefreshVi
                 if (json != null) {
                     // The parsed response is turned back into a string and passed through
                     // decodeUtf8 before it is mapped to the bean.
-                    String result = (EtpUtil.decodeUtf8(json.toString()));
+                    String result = EtpUtil.decodeUtf8(json.toString());
                     ClassItemReturnInfoVo classItemReturnInfo = JsonUtils.jsonToObject(result, ClassItemReturnInfoVo.class);
                     // A false flag from the server shows the server's msg and leaves the current
                     // view data unchanged.

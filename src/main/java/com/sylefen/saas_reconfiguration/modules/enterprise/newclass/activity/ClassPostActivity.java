@@ -309,8 +309,7 @@ public class ClassPostActivity extends SchoActivity{
 	}
 
 	private InputMethodManager getInputMethodManager() {
-		InputMethodManager mInputMgr = (InputMethodManager)  getSystemService(Context.INPUT_METHOD_SERVICE);
-		return mInputMgr ;
+		return (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 	}
 	
 	/**
