@@ -397,7 +397,7 @@ public class ActivityInfoActivity extends SchoActivity implements SendReply {
 						if (activityInfoVo != null) {
 							mRaffleIcon.setOnClickListener(new OnClickListener() {
 								@Override
-								public void onClick(View arg0) {
+								public void onClick(View v) {
 									mRaffleIcon.setVisibility(View.GONE);
 									new RaffleWindow(ActivityInfoActivity.this, mRaffleIcon.getRootView(),
 											activityInfoVo, actinfo.getActivityId(), "HD", new RaffleActionListener() {

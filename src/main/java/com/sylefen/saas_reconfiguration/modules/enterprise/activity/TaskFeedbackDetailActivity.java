@@ -111,10 +111,10 @@ public class TaskFeedbackDetailActivity extends SchoActivity implements SeekBar.
 		normalHeader.initView(R.drawable.form_back, getString(R.string.task_feedback_detail_title), 0, new NormalHeader.HeaderListener() {
 
 			@Override
-			public void onRightClick(View paramView) {}
+			public void onRightClick(View v) {}
 
 			@Override
-			public void onLeftClick(View paramView) {
+			public void onLeftClick(View v) {
 				finish();
 			}
 		});
@@ -138,11 +138,11 @@ public class TaskFeedbackDetailActivity extends SchoActivity implements SeekBar.
 						HttpUtils.commonUpload(file, new CommonCallback() {
 
 							@Override
-							public void onSuccessStr(String paramString, String paramString2) {
-								super.onSuccessStr(paramString, paramString2);
+							public void onSuccessStr(String result, String msg) {
+								super.onSuccessStr(result, msg);
 								// Returned URLs are added in the order the uploads complete, not
 								// the order the pictures were selected.
-								uploadPiclist.add(paramString);
+								uploadPiclist.add(result);
 								if (!checkUploadFlag()) {
 									// 图片上传完毕，提交数据
 									submitFeedbackTask();
@@ -150,14 +150,14 @@ public class TaskFeedbackDetailActivity extends SchoActivity implements SeekBar.
 							}
 
 							@Override
-							public void onError(int arg0, String arg1) {
-								super.onError(arg0, arg1);
+							public void onError(int code, String msg) {
+								super.onError(code, msg);
 								ToastUtils.dismissProgressDialog();
-								ToastUtils.showToast(_context, arg1);
+								ToastUtils.showToast(_context, msg);
 							}
 
 							@Override
-							public void onNetworkError(int arg0, String arg1) {
+							public void onNetworkError(int code, String msg) {
 								ToastUtils.dismissProgressDialog();
 								ToastUtils.showToast(_context, getString(R.string.netWork_error));
 							}
@@ -331,13 +331,13 @@ public class TaskFeedbackDetailActivity extends SchoActivity implements SeekBar.
 	}
 
 	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent paramIntent) {
-		super.onActivityResult(requestCode, resultCode, paramIntent);
-		photoSelector.onActivityResult(requestCode, resultCode, paramIntent);
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		photoSelector.onActivityResult(requestCode, resultCode, data);
 	}
 
 	@Override
-	public void onProgressChanged(SeekBar seekBar, int progress, boolean arg2) {
+	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 		updateProgress(seekBar, progress);
 		// Stores the progress on userBean so the submit carries it. This also runs for
 		// programmatic changes made by setProgress; before the item is loaded there is none.

@@ -167,19 +167,19 @@ public class TaskMultipleFormDetailActivity extends SchoActivity {
 							ToastUtils.changeTips(getString(R.string.submit_tips));
 							HttpUtils.submitTaskMultipleForm(bean, new CommonCallback() {
 								@Override
-								public void onSuccessStr(String paramString, String paramString2) {
-									super.onSuccessStr(paramString, paramString2);
+								public void onSuccessStr(String result, String msg) {
+									super.onSuccessStr(result, msg);
 									ToastUtils.dismissProgressDialog();
-									ToastUtils.showToast(_context, paramString2);
+									ToastUtils.showToast(_context, msg);
 									EventPostUtils.finishTask(true);
 									finish();
 								}
 
 								@Override
-								public void onError(int arg0, String arg1) {
-									super.onError(arg0, arg1);
+								public void onError(int code, String msg) {
+									super.onError(code, msg);
 									ToastUtils.dismissProgressDialog();
-									ToastUtils.showToast(_context, arg1);
+									ToastUtils.showToast(_context, msg);
 								}
 							});
 						}

@@ -164,9 +164,9 @@ public class PersonInfoActivity extends SchoActivity {
 		HttpUtils.getStudyPersonInfo(userId, new HttpCallBack() {
 
 			@Override
-			public void onSuccess(String obj) {
-				JSONObject json = JsonUtils.getObject(obj);
-				super.onSuccess(obj);
+			public void onSuccess(String t) {
+				JSONObject json = JsonUtils.getObject(t);
+				super.onSuccess(t);
 				if (json != null) {
 					boolean flag = json.optBoolean("flag");
 					String result = json.optString("result");
