@@ -93,13 +93,13 @@ public class MultipleChooserActivity extends SchoActivity {
         lvItems.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long itemId) {
-                String pic = optionList.get(position);
+                String option = optionList.get(position);
                 // Toggles by string value, so duplicate option texts are selected or cleared
                 // together.
-                if (selectedList.contains(pic))
-                    selectedList.remove(pic);
+                if (selectedList.contains(option))
+                    selectedList.remove(option);
                 else
-                    selectedList.add(pic);
+                    selectedList.add(option);
                 // Rebuilds the flags from selectedList after every click.
                 adapter.setData(getmList());
             }

@@ -68,7 +68,7 @@ public class TaskAndClassDetailActivity extends SchoActivity implements View.OnC
     public void initData() {
         super.initData();
         // 获取参数
-        getParams_2();
+        getIntentParams();
 
         ll_header.initView(R.drawable.form_back , "", null , new NormalHeader.HeaderListener() {
             @Override
@@ -84,7 +84,7 @@ public class TaskAndClassDetailActivity extends SchoActivity implements View.OnC
     }
 
     /** 获取参数 */
-    public void getParams_2() {
+    public void getIntentParams() {
         examType = getIntent().getIntExtra("examType" , -1);
         activityId = getIntent().getLongExtra("objId" , -1l);
         fromWhere = getIntent().getIntExtra("fromWhere", -1);

@@ -162,10 +162,10 @@ public class TaskDetailActivity extends SchoActivity {
         brs = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                TaskBean b = (TaskBean) intent.getExtras().getSerializable("TaskBean");
-                if (b != null) {
-                    String state = b.getState();
-                    String startnum = b.getStartNum();
+                TaskBean taskBean = (TaskBean) intent.getExtras().getSerializable("TaskBean");
+                if (taskBean != null) {
+                    String state = taskBean.getState();
+                    String startnum = taskBean.getStartNum();
                     if (!state.equals("2") && !state.equals("3") && startnum != null && !startnum.equals("0")) {
                         finishTask(intent);
                     }

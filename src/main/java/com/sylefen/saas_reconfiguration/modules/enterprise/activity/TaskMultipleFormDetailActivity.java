@@ -332,8 +332,8 @@ public class TaskMultipleFormDetailActivity extends SchoActivity {
 	public class ErrorFlagEvent {
 		public boolean	flag;
 
-		public ErrorFlagEvent(boolean b) {
-			flag = b;
+		public ErrorFlagEvent(boolean flag) {
+			this.flag = flag;
 		}
 	}
 }

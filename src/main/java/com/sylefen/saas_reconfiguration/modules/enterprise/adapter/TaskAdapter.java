@@ -31,8 +31,8 @@ public class TaskAdapter extends SchoBaseAdapter<TaskBean> {
         ((TextView) ViewHolder.get(convertView, R.id.tv_task_name)).setText(task.getTaskName());
         TextView state = (TextView) ViewHolder.get(convertView, R.id.tv_task_state);
         String[] states = mContext.getResources().getStringArray(R.array.task_states);
-        int s = Utils.isEmpty(task.getState()) ? 0 : Integer.parseInt(task.getState());
-        state.setText(states[s >= 0 && s < states.length ? s : 0]);
+        int stateIndex = Utils.isEmpty(task.getState()) ? 0 : Integer.parseInt(task.getState());
+        state.setText(states[stateIndex >= 0 && stateIndex < states.length ? stateIndex : 0]);
         state.setActivated("2".equals(task.getState()));
         ((TextView) ViewHolder.get(convertView, R.id.tv_task_progress)).setText(
                 mContext.getString(R.string.task_progress, task.getFinishedCount(), task.getItemCount()));

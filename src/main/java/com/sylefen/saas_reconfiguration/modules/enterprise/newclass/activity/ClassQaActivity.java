@@ -486,10 +486,10 @@ public class ClassQaActivity extends SchoActivity implements SendComment.SendRep
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent(ClassQaActivity.this, CirclePictureViewerActivity.class);
-					Bundle b = new Bundle();
-					b.putStringArrayList("imgURLs", imgURLs);
-					b.putString("position", position + "");
-					intent.putExtras(b);
+					Bundle bundle = new Bundle();
+					bundle.putStringArrayList("imgURLs", imgURLs);
+					bundle.putString("position", position + "");
+					intent.putExtras(bundle);
 					startActivity(intent);
 				}
 			});

@@ -25,9 +25,9 @@ public class MyPostReportAdapter extends SchoBaseAdapter<TaskItemExtVo> {
      */
     private List<TaskItemExtVo> mypostreportlist;
 
-    public MyPostReportAdapter(Context context, List<TaskItemExtVo> contactsInfoList) {
-        super(context, contactsInfoList);
-        this.mypostreportlist = contactsInfoList;
+    public MyPostReportAdapter(Context context, List<TaskItemExtVo> list) {
+        super(context, list);
+        this.mypostreportlist = list;
     }
 
     @Override
