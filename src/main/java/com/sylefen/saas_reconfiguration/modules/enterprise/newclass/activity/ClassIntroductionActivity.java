@@ -71,8 +71,7 @@ public class ClassIntroductionActivity extends SchoActivity {
     private View view_class_introduction, view_teacher_introduction;
 
     /**
-     * These values match the joinStatus numbers the server returns (0, 1, 2), which
-     * loadClassInfoSuccess branches on as literals.
+     * These values match the joinStatus numbers the server returns (0, 1, 2).
      */
     public static final byte STATE_NO_ATTEND = 0;
     public static final byte STATE_LOOK_ATTEND = 1;
@@ -226,7 +225,7 @@ public class ClassIntroductionActivity extends SchoActivity {
                 // 2 means joined: the QR code and the people list are shown. 0 means the user can
                 // join. 1 shows a greyed, unclickable join button. Any other value leaves these
                 // views as the previous load set them.
-                if (joinstatus == 2) {
+                if (joinstatus == STATE_ATTENDED) {
                     btn_join_class.setVisibility(View.INVISIBLE);
                     ll_join_class.setVisibility(View.GONE);
                     ll_code_ll.setVisibility(View.VISIBLE);
@@ -235,14 +234,14 @@ public class ClassIntroductionActivity extends SchoActivity {
                         ImageUtils.LoadImgWithErr(iv_code, classintroduction.getQcodeUrl(), R.drawable.default_img);
                     }
 
-                } else if (joinstatus == 0) {
+                } else if (joinstatus == STATE_NO_ATTEND) {
                     btn_join_class.setVisibility(View.VISIBLE);
                     ll_join_class.setVisibility(View.VISIBLE);
                     ll_code_ll.setVisibility(View.GONE);
                     btn_join_class.setClickable(true);
                     CornerUtil.setButtonColor(btn_join_class, _context);
                     btn_people_list.setVisibility(View.INVISIBLE);
-                } else if (joinstatus == 1) {
+                } else if (joinstatus == STATE_LOOK_ATTEND) {
                     btn_join_class.setVisibility(View.VISIBLE);
                     ll_join_class.setVisibility(View.VISIBLE);
                     ll_code_ll.setVisibility(View.GONE);
@@ -376,7 +375,7 @@ public class ClassIntroductionActivity extends SchoActivity {
         case R.id.btn_join_class:
             // Only status 0 sends a join request. Status 1 is also blocked here, besides
             // setClickable(false).
-            if(joinstatus==0){
+            if(joinstatus==STATE_NO_ATTEND){
                 attendClass();//参加该培训
             }
             

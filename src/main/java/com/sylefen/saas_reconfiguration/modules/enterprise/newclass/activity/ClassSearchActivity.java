@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -89,7 +90,7 @@ public class ClassSearchActivity extends SchoActivity {
 						// before getKeyCode. Returning true consumes the action.
 						boolean isKeyDown = false;
 						// 3 为搜索动作
-						if (actionId == 3
+						if (actionId == EditorInfo.IME_ACTION_SEARCH
 								|| (event != null
 								&& event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
 

@@ -72,7 +72,7 @@ public class ClassUtil {
 
     /** Opens a class from a list: the home of a class the user has joined, else its introduction. */
     public static void openClass(Context context, TrainingClassVo vo) {
-        Intent intent = vo.getJoinStatus() == 2 ? new Intent(context, ClassDetailActivity.class)
+        Intent intent = vo.getJoinStatus() == ClassIntroductionActivity.STATE_ATTENDED ? new Intent(context, ClassDetailActivity.class)
                 : new Intent(context, ClassIntroductionActivity.class);
         intent.putExtra("classid", String.valueOf(vo.getClassId()));
         context.startActivity(intent);
