@@ -23,6 +23,7 @@ import com.sylefen.saas_reconfiguration.modules.base.view.xListView.XListView;
 import com.sylefen.saas_reconfiguration.modules.enterprise.newclass.adapter.ClassIntroductionAdapter;
 import com.sylefen.saas_reconfiguration.modules.enterprise.newclass.bean.TeacherVo;
 import com.sylefen.saas_reconfiguration.modules.enterprise.newclass.bean.TrainingClassVo;
+import com.sylefen.saas_reconfiguration.modules.enterprise.newclass.util.ClassUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -318,10 +319,10 @@ public class ClassIntroductionActivity extends SchoActivity {
                         setAttendBtnState(STATE_ATTENDED);
                         mIntent = new Intent();
                         // The "finish" broadcast is sent before the "fresh" broadcast.
-                        mIntent.setAction("com.sylefen.lib.finish");
+                        mIntent.setAction(ClassUtil.ACTION_FINISH);
                         sendBroadcast(mIntent);
                         mIntent = new Intent();
-                        mIntent.setAction("com.sylefen.lib.fresh");
+                        mIntent.setAction(ClassUtil.ACTION_FRESH);
                         sendBroadcast(mIntent);
                     } else {
                         ViewInject.toast(msg);
