@@ -217,8 +217,8 @@ public class CircleActivity extends SchoActivity {
                 // Set on the static field before starting the search screen. The circle tab
                 // searches "group", and every other tab searches "subject".
                 CircleSearchActivity.Search_Flag = viewpager.getCurrentItem() == circlecount ? "group" : "subject";
-                Intent in1 = new Intent(this, CircleSearchActivity.class);
-                startActivity(in1);
+                Intent intent = new Intent(this, CircleSearchActivity.class);
+                startActivity(intent);
                 break;
         }
     }

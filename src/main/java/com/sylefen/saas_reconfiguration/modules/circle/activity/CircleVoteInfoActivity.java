@@ -327,7 +327,7 @@ public class CircleVoteInfoActivity extends SchoActivity implements SendComment.
                                     final SchoDialog mSchoDialog = new SchoDialog(CircleVoteInfoActivity.this, getString(R.string.circle_topic_info));
                                     mSchoDialog.setOkListener(new View.OnClickListener() {
                                         @Override
-                                        public void onClick(View arg0) {
+                                        public void onClick(View v) {
                                             mSchoDialog.dismiss();
                                             delCircleTopic(subjectId);
                                         }

@@ -701,12 +701,12 @@ public class PostTopicActivity extends SchoActivity {
         }
 
         Intent intent = new Intent(this, MyFriendActivity.class);
-        FriendListBean fight = new FriendListBean();
-        fight.setChosenList(mChosenUserList);
-        fight.setChosenUserIdList(mChosenUserIdList);
+        FriendListBean friendListBean = new FriendListBean();
+        friendListBean.setChosenList(mChosenUserList);
+        friendListBean.setChosenUserIdList(mChosenUserIdList);
         Bundle bundle = new Bundle();
         bundle.putString("groupId", groupId);
-        bundle.putSerializable("choosed", fight);
+        bundle.putSerializable("choosed", friendListBean);
         // This limit must match the size checks of 3 above.
         bundle.putInt("limited", 3);// 3: 最多只能@3个人哦
         intent.putExtras(bundle);
