@@ -63,7 +63,7 @@ public class StudyCollectionActivity extends KJActivity {
 	private ObjectAnimator animation_fade_out; // 渐隐效果
 
 	private boolean isPickerMode = false;
-	private List<CourseItemBean> mCheckedCourseIdList = new ArrayList<CourseItemBean>();
+	private List<CourseItemBean> mCheckedCourseList = new ArrayList<CourseItemBean>();
 
 	@Override
 	public void setRootView() {
@@ -82,7 +82,7 @@ public class StudyCollectionActivity extends KJActivity {
 				// rows start out checked.
 				CoursePickUtilsVo coursePickUtilsVo = (CoursePickUtilsVo) getIntent().getSerializableExtra("pick_course_vo");
 				if (coursePickUtilsVo.getCheckedCourseList() != null) {
-					mCheckedCourseIdList.addAll(coursePickUtilsVo.getCheckedCourseList());
+					mCheckedCourseList.addAll(coursePickUtilsVo.getCheckedCourseList());
 				}
 			}
 		}
@@ -126,7 +126,7 @@ public class StudyCollectionActivity extends KJActivity {
 		});
 
 		myCollection();
-		courseAdapter = new CourseAdapter(StudyCollectionActivity.this, courseList, pageSize, isPickerMode, mCheckedCourseIdList);
+		courseAdapter = new CourseAdapter(StudyCollectionActivity.this, courseList, pageSize, isPickerMode, mCheckedCourseList);
 		list_my_collection.setAdapter(courseAdapter);
 		list_my_collection.setXListViewListener(new XListView.IXListViewListener() {
 			@Override
@@ -276,9 +276,9 @@ public class StudyCollectionActivity extends KJActivity {
 	private void pickComplete() {
 		// The selection passed in is replaced by what is checked in the adapter now. It is
 		// returned under the same "pick_course_vo" key it arrived with.
-		mCheckedCourseIdList.clear();
-		mCheckedCourseIdList.addAll(courseAdapter.getCheckedCourseList());
-		setResult(RESULT_OK, new Intent().putExtra("pick_course_vo", new CoursePickUtilsVo(mCheckedCourseIdList)));
+		mCheckedCourseList.clear();
+		mCheckedCourseList.addAll(courseAdapter.getCheckedCourseList());
+		setResult(RESULT_OK, new Intent().putExtra("pick_course_vo", new CoursePickUtilsVo(mCheckedCourseList)));
 		finish();
 	}
 
