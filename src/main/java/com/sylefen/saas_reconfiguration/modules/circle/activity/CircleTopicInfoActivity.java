@@ -1088,14 +1088,12 @@ public class CircleTopicInfoActivity extends SchoActivity implements SendComment
             @Override
             public void onSuccessStr(String result) {
                 super.onSuccessStr(result);
-                String url = result;
-                uploadUrls.add(url);
+                uploadUrls.add(result);
                 // The photos upload in parallel, so completion is detected by count. The comment
                 // is committed once, when the number of returned URLs equals the number of picked
                 // paths. For example, with 3 picked images, the third success callback triggers
                 // commitRely. URLs are stored in the order the uploads finish.
                 if (uploadUrls.size() == localUrls.size()) { //全都发完了。
-                    String[] ss = uploadUrls.toArray(new String[uploadUrls.size()]);
                     try {
                         // The upload dialog is dismissed before committing, so the comment request
                         // can show its own dialog.

@@ -628,8 +628,7 @@ public class CircleVoteInfoActivity extends SchoActivity implements SendComment.
      * 提交回复
      */
     private void commitRely() {
-        boolean b = comment_widget.isAnonymous();
-        if (b) {
+        if (comment_widget.isAnonymous()) {
             anonymousFlag = 1;
         } else {
             anonymousFlag = 0;
@@ -761,8 +760,7 @@ public class CircleVoteInfoActivity extends SchoActivity implements SendComment.
             @Override
             public void onSuccessStr(String result) {
                 super.onSuccessStr(result);
-                String url = result;
-                uploadUrls.add(url);
+                uploadUrls.add(result);
                 // Uploads are started one after another without waiting, so each callback appends
                 // its URL in arrival order. The reply or comment is only sent from the callback
                 // that brings uploadUrls up to the size of localUrls. If any upload reports an
@@ -1012,8 +1010,7 @@ public class CircleVoteInfoActivity extends SchoActivity implements SendComment.
             int size = mVoteItemList.size();
             for (int i = 0; i < size; i++) {
                 // Single choice: the tapped item becomes selected and every other item is cleared.
-                boolean z = clickView == mVoteItemList.get(i);
-                mVoteItemList.get(i).findViewById(R.id.tv_tag).setSelected(z);
+                mVoteItemList.get(i).findViewById(R.id.tv_tag).setSelected(clickView == mVoteItemList.get(i));
             }
         }
     }

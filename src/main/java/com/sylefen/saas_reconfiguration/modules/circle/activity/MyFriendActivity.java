@@ -202,7 +202,7 @@ public class MyFriendActivity extends SchoActivity {
 					showToast("最多只能邀请" + maxAccount + "个成员");
 				} else {
 					chosenUserList.add(itemVo);
-					chosenUserIdList.add(itemVo.getUserId() + 0l);
+					chosenUserIdList.add(itemVo.getUserId());
 					memberSelectedAdapter.notifyDataSetChanged();
 					mAdapter.notifyDataSetChanged();
 					updateHeaderRightButtonText();
