@@ -1660,7 +1660,7 @@ public class CourseInfoActivity extends SchoActivity implements SendComment.Send
     }
 
     @Override
-    public void reply(CommentVo comment2) {
+    public void reply(CommentVo comment) {
         // 接口方法，此处不处理
 
     }

@@ -192,7 +192,7 @@ public class ShowVideoActivity extends SchoActivity {
 		}
 
 		@Override
-		public void onFailure(Exception closableError) {
+		public void onFailure(Exception e) {
 			showToast(getString(R.string.netWork_error));
 		}
 

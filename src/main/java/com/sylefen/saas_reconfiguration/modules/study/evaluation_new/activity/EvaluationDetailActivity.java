@@ -77,12 +77,12 @@ public class EvaluationDetailActivity extends SchoActivity {
     private void initView() {
         header.initView(R.drawable.form_back, getString(R.string.study_evaluation_detail_title), null, new NormalHeader.HeaderListener() {
             @Override
-            public void onLeftClick(View lView) {
+            public void onLeftClick(View view) {
                 EvaluationDetailActivity.this.finish();
             }
 
             @Override
-            public void onRightClick(View lView) {
+            public void onRightClick(View view) {
             }
         });
         // Shows the join count followed by a localized suffix, for example 12 plus the resource

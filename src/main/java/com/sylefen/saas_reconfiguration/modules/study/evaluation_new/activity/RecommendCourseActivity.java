@@ -62,12 +62,12 @@ public class RecommendCourseActivity extends SchoActivity {
     private void initView() {
         header.initView(R.drawable.form_back, getString(R.string.study_recomment_title), null, new NormalHeader.HeaderListener() {
             @Override
-            public void onLeftClick(View lView) {
+            public void onLeftClick(View view) {
                 RecommendCourseActivity.this.finish();
             }
 
             @Override
-            public void onRightClick(View lView) {
+            public void onRightClick(View view) {
             }
         });
         // The adapter shares this list object. It receives the int page only once, so later page
