@@ -394,11 +394,11 @@ public class CourseTypeActivity extends SchoActivity{
 			@Override
 			public void onClick(View v) {
 				for (int i = 0; i < mRadioGroup_content.getChildCount(); i++) {
-					View localView = mRadioGroup_content.getChildAt(i);
-					if (localView != v)
-						localView.setSelected(false);
+					View child = mRadioGroup_content.getChildAt(i);
+					if (child != v)
+						child.setSelected(false);
 					else {
-						localView.setSelected(true);
+						child.setSelected(true);
 						selectTab(i);
 					}
 				}
@@ -433,12 +433,12 @@ public class CourseTypeActivity extends SchoActivity{
 		columnSelectIndex = tab_postion;
 		for (int i = 0; i < mRadioGroup_content.getChildCount(); i++) {
 			View checkView = mRadioGroup_content.getChildAt(tab_postion);
-			int k = checkView.getMeasuredWidth();
-			int l = checkView.getLeft();
+			int width = checkView.getMeasuredWidth();
+			int left = checkView.getLeft();
 			// This centres the tab on the screen. For example, left 800, width 120 and screen 720
 			// give 800 + 60 - 360 = 500.
-			int i2 = l + k / 2 - mScreenWidth / 2;
-			mColumnHorizontalScrollView.smoothScrollTo(i2, 0);
+			int scrollX = left + width / 2 - mScreenWidth / 2;
+			mColumnHorizontalScrollView.smoothScrollTo(scrollX, 0);
 		}
 		for (int j = 0; j < mRadioGroup_content.getChildCount(); j++) {
 			View checkView = mRadioGroup_content.getChildAt(j);

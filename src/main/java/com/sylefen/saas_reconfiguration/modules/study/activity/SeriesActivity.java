@@ -221,27 +221,27 @@ public class SeriesActivity extends SchoActivity {
         // label, matching the label selected below.
         loadSeriesListData(false);
         LinearLayout.LayoutParams params;
-        TextView localTextView;
+        TextView tvLabel;
         for (int i = 0; i < mSeriesLabelList.size(); i++) {
             params = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.MATCH_PARENT);
             params.leftMargin = 8;
             params.rightMargin = 8;
-            localTextView = new TextView(this);
-            localTextView.setTextAppearance(this, R.style.top_category_scroll_view_item_text);
-            localTextView.setGravity(Gravity.CENTER);
-            localTextView.setPadding(8, 5, 8, 5);
-            localTextView.setText(mSeriesLabelList.get(i).getSeriesName());
-            localTextView.setTextColor(getResources().getColorStateList(R.color.column_text_color));
-            localTextView.setOnClickListener(new View.OnClickListener() {
+            tvLabel = new TextView(this);
+            tvLabel.setTextAppearance(this, R.style.top_category_scroll_view_item_text);
+            tvLabel.setGravity(Gravity.CENTER);
+            tvLabel.setPadding(8, 5, 8, 5);
+            tvLabel.setText(mSeriesLabelList.get(i).getSeriesName());
+            tvLabel.setTextColor(getResources().getColorStateList(R.color.column_text_color));
+            tvLabel.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     checkOnLabel(v);
                 }
             });
-            mRadioGroupContent.addView(localTextView, params);
+            mRadioGroupContent.addView(tvLabel, params);
             if (i == 0) {
-                localTextView.setSelected(true);
+                tvLabel.setSelected(true);
             }
         }
     }
@@ -249,20 +249,20 @@ public class SeriesActivity extends SchoActivity {
     /**
      * Tapping the already selected label does nothing.
      */
-    private void checkOnLabel(View paramView) {
-        if (!paramView.isSelected()) {
+    private void checkOnLabel(View view) {
+        if (!view.isSelected()) {
             int smoothWidthSum = 0;
             for (int i = 0; i < mRadioGroupContent.getChildCount(); i++) {
-                View localView1 = mRadioGroupContent.getChildAt(i);
-                if (mRadioGroupContent.getChildAt(i) != paramView) {
-                    localView1.setSelected(false);
+                View itemTvLabel = mRadioGroupContent.getChildAt(i);
+                if (mRadioGroupContent.getChildAt(i) != view) {
+                    itemTvLabel.setSelected(false);
                 } else {
                     mCurrentCheckLabelIndex = i;
-                    localView1.setSelected(true);
+                    itemTvLabel.setSelected(true);
                     // The target is the label's centre plus 10 px. Subtracting half the screen
                     // width centres it. Example: left 600, width 100, screen 1080 gives
                     // 600+50+10-540 = 120. Labels near the start give a negative target.
-                    smoothWidthSum = localView1.getLeft() + localView1.getWidth() / 2 + 10;
+                    smoothWidthSum = itemTvLabel.getLeft() + itemTvLabel.getWidth() / 2 + 10;
                 }
             }
             mColumnHorizontalScrollView.smoothScrollTo(smoothWidthSum - mScreenWidth / 2, 0);
