@@ -570,7 +570,7 @@ public class CourseInfoActivity extends SchoActivity implements SendComment.Send
         down_text = (TextView) course_interaction.findViewById(R.id.down_text);
         // 推荐课程
         ll_recommend = (LinearLayout) listHeaderView.findViewById(R.id.ll_recommend);
-        recommend_view = (View) listHeaderView.findViewById(R.id.recommend_view);
+        recommend_view = listHeaderView.findViewById(R.id.recommend_view);
         recommend_view.setBackgroundColor(ThemeUtils.getThemeColor(getApplicationContext()));
         lv_recommend = (MyListView) listHeaderView.findViewById(R.id.lv_recommend);
         // 学习记录
@@ -581,17 +581,17 @@ public class CourseInfoActivity extends SchoActivity implements SendComment.Send
         // 课程评论
         comment_view = listHeaderView.findViewById(R.id.comment_view);
         new_course_title = (RelativeLayout) listHeaderView.findViewById(R.id.new_course_title);// 最新热评布局
-        view1 = (View) listHeaderView.findViewById(R.id.view1);
+        view1 = listHeaderView.findViewById(R.id.view1);
         view1.setBackgroundColor(ThemeUtils.getThemeColor(getApplicationContext()));
         comment_title = (TextView) listHeaderView.findViewById(R.id.comment_title);// 评论标题
         new_up_view = (LinearLayout) listHeaderView.findViewById(R.id.new_up_view);
         up_view = (LinearLayout) listHeaderView.findViewById(R.id.up_view);// 最热布局
         up_text = (TextView) listHeaderView.findViewById(R.id.up_text);
-        up_bottom_view = (View) listHeaderView.findViewById(R.id.up_bottom_view);
+        up_bottom_view = listHeaderView.findViewById(R.id.up_bottom_view);
         up_bottom_view.setBackgroundColor(ThemeUtils.getThemeColor(getApplicationContext()));
         new_view = (LinearLayout) listHeaderView.findViewById(R.id.new_view);// 最新布局
         new_text = (TextView) listHeaderView.findViewById(R.id.new_text);
-        new_bottom_view = (View) listHeaderView.findViewById(R.id.new_bottom_view);
+        new_bottom_view = listHeaderView.findViewById(R.id.new_bottom_view);
         new_bottom_view.setBackgroundColor(ThemeUtils.getThemeColor(getApplicationContext()));
         comment_num2 = (TextView) listHeaderView.findViewById(R.id.comment_num2); // 最新评论数
         no_comment = (TextView) listHeaderView.findViewById(R.id.no_comment);
@@ -1119,7 +1119,7 @@ public class CourseInfoActivity extends SchoActivity implements SendComment.Send
         CategoryUtils.setCategory(this, iv_course_mark, columnName);
         // 能力标签
         if (cs.getCompyVoLs() != null && cs.getCompyVoLs().size() > 0) {
-            CompyVo compy = (CompyVo) cs.getCompyVoLs().get(0);
+            CompyVo compy = cs.getCompyVoLs().get(0);
             tv_title1.setText(compy.getCompetencyName());
         } else {
             tv_title1.setVisibility(View.GONE);

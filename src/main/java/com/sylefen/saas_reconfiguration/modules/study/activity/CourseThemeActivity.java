@@ -21,7 +21,6 @@ import com.sylefen.saas_reconfiguration.modules.base.view.PullToRefreshView;
 import com.sylefen.saas_reconfiguration.modules.course.activity.CourseInfoActivity;
 import com.sylefen.saas_reconfiguration.modules.famousteacher.activity.TeacherDetailInfoActivity;
 import com.sylefen.saas_reconfiguration.modules.study.adapter.CourseThemeAdapter;
-import com.sylefen.saas_reconfiguration.modules.study.bean.courestheme.NewCourseVo;
 import com.sylefen.saas_reconfiguration.modules.study.bean.courestheme.NewStageVo;
 import com.sylefen.saas_reconfiguration.modules.study.bean.courestheme.NewTopicalDetailVo;
 import com.sylefen.saas_reconfiguration.modules.study.bean.courestheme.NewTopicalVo;
@@ -108,7 +107,7 @@ public class CourseThemeActivity extends SchoActivity {
                 Intent intent = new Intent(CourseThemeActivity.this, CourseInfoActivity.class);
                 // The course id arrives as a string. A value that is not a number throws
                 // NumberFormatException here.
-                intent.putExtra("courseid", Long.parseLong(((NewCourseVo) mAdapter.getChild(groupPosition, childPosition)).getCourseId()));
+                intent.putExtra("courseid", Long.parseLong(mAdapter.getChild(groupPosition, childPosition).getCourseId()));
                 intent.putExtra("flag", "themecourse");
                 startActivity(intent);
                 return true;

@@ -274,7 +274,7 @@ public class  EvaluationResultActivity extends SchoActivity {
 		// margin is capped at the width minus the label width, so the label stays inside the
 		// layout.
 		float totalLength = rl_layout.getMeasuredWidth();
-		float paddingRight = ((float) (1 - percent_)) * totalLength + 10;
+		float paddingRight = (1 - percent_) * totalLength + 10;
 		int marginRight = Math.round(paddingRight);
 		int maxMargin = Math.round(totalLength - progressScore.getMeasuredWidth() );
 		RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) progressScore
