@@ -248,10 +248,8 @@ public class  EvaluationResultActivity extends SchoActivity {
 			}
 
 
-			List<CpCpqModelResultVo> alist = cpCpqModelResultVos;
-
 			//设置下面的列表
-			relist.addAll(alist);
+			relist.addAll(cpCpqModelResultVos);
 			adapter.notifyDataSetChanged();
 
 			//设置右侧显示分数
