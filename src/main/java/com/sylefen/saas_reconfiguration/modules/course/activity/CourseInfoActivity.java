@@ -2186,7 +2186,7 @@ public class CourseInfoActivity extends SchoActivity implements SendComment.Send
         super.onActivityResult(requestCode, resultCode, data);
         if (my_video != null)
             my_video.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == Integer.parseInt("0") && resultCode == Activity.RESULT_OK) {
+        if (requestCode == CourseUtils.REQUEST_VIEW && resultCode == Activity.RESULT_OK) {
             long readTime = data.getLongExtra("read_time", 0L);
             // Reading time comes back from the viewer opened with request code 0 and is subtracted
             // from the remaining budget. For example, 15000 - 9000 leaves 6000. A second read of
