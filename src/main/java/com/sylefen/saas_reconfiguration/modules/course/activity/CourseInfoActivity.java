@@ -734,7 +734,7 @@ public class CourseInfoActivity extends SchoActivity implements SendComment.Send
         // 分享
         int shareFlag = course.getShareFlag();
         // Share flags 1 and 3 show the share button. Any other value hides it.
-        if (shareFlag == 1 || shareFlag == 3) {
+        if (shareFlag == CourseVo.SHARE_FLAG_PUBLIC || shareFlag == CourseVo.SHARE_FLAG_COMPANY) {
             layout_share.setVisibility(View.VISIBLE);
             share.setOnClickListener(this);
         } else {
