@@ -570,7 +570,7 @@ public class CourseInfoActivity extends SchoActivity implements SendComment.Send
         down_text = (TextView) course_interaction.findViewById(R.id.down_text);
         // 推荐课程
         ll_recommend = (LinearLayout) listHeaderView.findViewById(R.id.ll_recommend);
-        recommend_view = (View) listHeaderView.findViewById(R.id.recommend_view);
+        recommend_view = listHeaderView.findViewById(R.id.recommend_view);
         recommend_view.setBackgroundColor(ThemeUtils.getThemeColor(getApplicationContext()));
         lv_recommend = (MyListView) listHeaderView.findViewById(R.id.lv_recommend);
         // 学习记录
@@ -581,17 +581,17 @@ public class CourseInfoActivity extends SchoActivity implements SendComment.Send
         // 课程评论
         comment_view = listHeaderView.findViewById(R.id.comment_view);
         new_course_title = (RelativeLayout) listHeaderView.findViewById(R.id.new_course_title);// 最新热评布局
-        view1 = (View) listHeaderView.findViewById(R.id.view1);
+        view1 = listHeaderView.findViewById(R.id.view1);
         view1.setBackgroundColor(ThemeUtils.getThemeColor(getApplicationContext()));
         comment_title = (TextView) listHeaderView.findViewById(R.id.comment_title);// 评论标题
         new_up_view = (LinearLayout) listHeaderView.findViewById(R.id.new_up_view);
         up_view = (LinearLayout) listHeaderView.findViewById(R.id.up_view);// 最热布局
         up_text = (TextView) listHeaderView.findViewById(R.id.up_text);
-        up_bottom_view = (View) listHeaderView.findViewById(R.id.up_bottom_view);
+        up_bottom_view = listHeaderView.findViewById(R.id.up_bottom_view);
         up_bottom_view.setBackgroundColor(ThemeUtils.getThemeColor(getApplicationContext()));
         new_view = (LinearLayout) listHeaderView.findViewById(R.id.new_view);// 最新布局
         new_text = (TextView) listHeaderView.findViewById(R.id.new_text);
-        new_bottom_view = (View) listHeaderView.findViewById(R.id.new_bottom_view);
+        new_bottom_view = listHeaderView.findViewById(R.id.new_bottom_view);
         new_bottom_view.setBackgroundColor(ThemeUtils.getThemeColor(getApplicationContext()));
         comment_num2 = (TextView) listHeaderView.findViewById(R.id.comment_num2); // 最新评论数
         no_comment = (TextView) listHeaderView.findViewById(R.id.no_comment);
@@ -734,7 +734,7 @@ public class CourseInfoActivity extends SchoActivity implements SendComment.Send
         // 分享
         int shareFlag = course.getShareFlag();
         // Share flags 1 and 3 show the share button. Any other value hides it.
-        if (shareFlag == 1 || shareFlag == 3) {
+        if (shareFlag == CourseVo.SHARE_FLAG_PUBLIC || shareFlag == CourseVo.SHARE_FLAG_COMPANY) {
             layout_share.setVisibility(View.VISIBLE);
             share.setOnClickListener(this);
         } else {
@@ -1119,7 +1119,7 @@ public class CourseInfoActivity extends SchoActivity implements SendComment.Send
         CategoryUtils.setCategory(this, iv_course_mark, columnName);
         // 能力标签
         if (cs.getCompyVoLs() != null && cs.getCompyVoLs().size() > 0) {
-            CompyVo compy = (CompyVo) cs.getCompyVoLs().get(0);
+            CompyVo compy = cs.getCompyVoLs().get(0);
             tv_title1.setText(compy.getCompetencyName());
         } else {
             tv_title1.setVisibility(View.GONE);
@@ -1660,7 +1660,7 @@ public class CourseInfoActivity extends SchoActivity implements SendComment.Send
     }
 
     @Override
-    public void reply(CommentVo comment2) {
+    public void reply(CommentVo comment) {
         // 接口方法，此处不处理
 
     }
@@ -2186,7 +2186,7 @@ public class CourseInfoActivity extends SchoActivity implements SendComment.Send
         super.onActivityResult(requestCode, resultCode, data);
         if (my_video != null)
             my_video.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == Integer.parseInt("0") && resultCode == Activity.RESULT_OK) {
+        if (requestCode == CourseUtils.REQUEST_VIEW && resultCode == Activity.RESULT_OK) {
             long readTime = data.getLongExtra("read_time", 0L);
             // Reading time comes back from the viewer opened with request code 0 and is subtracted
             // from the remaining budget. For example, 15000 - 9000 leaves 6000. A second read of
