@@ -669,17 +669,17 @@ public class DataInfoActivity extends SchoActivity implements SendComment.SendRe
 						e.printStackTrace();
 					}
 				}
-			};
+			}
 
 			@Override
 			public void onFailure(int errorNo, String strMsg) {
 				showToast(getString(R.string.netWork_error));
-			};
+			}
 		};
 
 		HttpUtils.putDataUp(dataDetail.getLibraryId(), callBack);
 
-	};
+	}
 
 	/**
 	 * 收藏学习资料
@@ -706,16 +706,16 @@ public class DataInfoActivity extends SchoActivity implements SendComment.SendRe
 						e.printStackTrace();
 					}
 				}
-			};
+			}
 
 			@Override
 			public void onFailure(int errorNo, String strMsg) {
 				showToast(getString(R.string.netWork_error));
-			};
+			}
 		};
 		HttpUtils.collect("" + dataDetail.getLibraryId(), "5", callBack);
 
-	};
+	}
 
 	/**
 	 * 取消收藏学习资料
@@ -743,12 +743,12 @@ public class DataInfoActivity extends SchoActivity implements SendComment.SendRe
 					}
 
 				}
-			};
+			}
 
 			@Override
 			public void onFailure(int errorNo, String strMsg) {
 				showToast(getString(R.string.netWork_error));
-			};
+			}
 		};
 
 		HttpUtils.cancelCollect("" + dataDetail.getLibraryId(), "5", callBack);
@@ -852,7 +852,7 @@ public class DataInfoActivity extends SchoActivity implements SendComment.SendRe
 				} else {
 					comment_header.setVisibility(View.VISIBLE);
 				}
-			};
+			}
 
 			@Override
 			public void onError(int code, String msg) {
