@@ -474,7 +474,7 @@ public class DataInfoActivity extends SchoActivity implements SendComment.SendRe
 				if (!startsubmitDataHistory) {
 					startsubmitDataHistory = true;
 					if (intervalTime == Long.MAX_VALUE) {
-						intervalTime = (long) (15 * 1000);
+						intervalTime = 15 * 1000;
 					}
 				}
 			}
@@ -964,7 +964,7 @@ public class DataInfoActivity extends SchoActivity implements SendComment.SendRe
 				int time = data.getIntExtra("video_time", 0);
 				if (intervalTime == Long.MAX_VALUE) {
 					if (time > 0) {
-						intervalTime = (long) (time / 2);
+						intervalTime = time / 2;
 					} else {
 						intervalTime = 15 * 1000L;
 					}
