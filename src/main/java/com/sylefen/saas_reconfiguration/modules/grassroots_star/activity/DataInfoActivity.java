@@ -959,7 +959,7 @@ public class DataInfoActivity extends SchoActivity implements SendComment.SendRe
 		// 1000 if video_time is 0. Every result then subtracts read_time. Example: video_time
 		// 60000 gives 30000; read_time 20000 leaves 10000, which is not yet reached; a later
 		// read_time 12000 reaches -2000, so checkReadTime submits.
-		if (requestCode == Integer.parseInt("2") && resultCode == RESULT_OK) {
+		if (requestCode == DataUtils.REQUEST_VIEW && resultCode == RESULT_OK) {
 			if (dataDetail.getResTypeId() == 1) {
 				int time = data.getIntExtra("video_time", 0);
 				if (intervalTime == Long.MAX_VALUE) {
