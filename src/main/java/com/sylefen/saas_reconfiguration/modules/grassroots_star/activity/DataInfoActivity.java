@@ -759,7 +759,7 @@ public class DataInfoActivity extends SchoActivity implements SendComment.SendRe
 		int progress;
 
 		@Override
-		public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
+		public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 			// This converts the bar position to a player position. Example: duration 200000,
 			// progress 50, max 100 gives 100000. The seek is applied only when the touch ends.
 			this.progress = player.player.getDuration() * progress / seekBar.getMax();
