@@ -223,10 +223,10 @@ public class ExamDoingActivity extends SchoActivity {
         // extraCostTime is the largest costTime among cached answers, or 0 when nothing is cached.
         // The countdown continues from it instead of restarting.
         int max = 0;
-        for (UserExamCacheBean c : cachelist) {
-            dbCache.put(c.getOrderNo(), c);
-            if (c.getCostTime() > max) {
-                max = c.getCostTime();
+        for (UserExamCacheBean cache : cachelist) {
+            dbCache.put(cache.getOrderNo(), cache);
+            if (cache.getCostTime() > max) {
+                max = cache.getCostTime();
             }
         }
         extraCostTime = max;
@@ -705,17 +705,17 @@ public class ExamDoingActivity extends SchoActivity {
                     // "A$spaces$B$spaces$" there are 2 matches and the pieces are ["A","B"],
                     // giving A, box, B, box. For "$spaces$X" the pieces are ["","X"], giving box,
                     // X. For "A$spaces$B" only 1 blank exists, so no box follows B.
-                    String[] temp = title.split("\\$spaces\\$");
-                    for (String c : temp) {
+                    String[] pieces = title.split("\\$spaces\\$");
+                    for (String piece : pieces) {
                         // Each character gets its own TextView so the flow layout can wrap the
                         // question text at any character between the input boxes.
-                        for (int i = 0; i < c.length(); i++) {
+                        for (int i = 0; i < piece.length(); i++) {
                             TextView tv = new TextView(this);
                             tv.setTextSize(16);
                             tv.setTextColor(_context.getResources().getColor(R.color.integral_color));
                             MyFlowLayout.LayoutParams ll_lp = new MyFlowLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
                             tv.setLayoutParams(ll_lp);
-                            tv.setText(String.valueOf(c.charAt(i)));
+                            tv.setText(String.valueOf(piece.charAt(i)));
                             mfl.addView(tv);
                         }
                         if (blankSize > 0) {
@@ -760,15 +760,15 @@ public class ExamDoingActivity extends SchoActivity {
             } else {
                 alltime.setText("/00:00");
             }
-            String s1 = null;
+            String quesType = null;
             // A null quesType is treated as "1", which means no media. "2" shows an image, "3"
             // shows an image with a video button, "5" shows the audio bar with a new Player.
             if (currQuestion.getQuesType() == null) {
-                s1 = "1";
+                quesType = "1";
             } else {
-                s1 = currQuestion.getQuesType();
+                quesType = currQuestion.getQuesType();
             }
-            switch (s1) {
+            switch (quesType) {
                 case "1":
                     ll_voice.setVisibility(View.GONE);
                     imageContent.setVisibility(View.GONE);
@@ -1076,8 +1076,8 @@ public class ExamDoingActivity extends SchoActivity {
             // types, the bean is built from the boxes.
             case 6:
                 boolean flag = true;
-                for (EditText c : fillBlankList) {
-                    if (!TextUtils.isEmpty(c.getText().toString())) {
+                for (EditText blank : fillBlankList) {
+                    if (!TextUtils.isEmpty(blank.getText().toString())) {
                         flag = false;
                         break;
                     }
@@ -1354,9 +1354,9 @@ public class ExamDoingActivity extends SchoActivity {
      */
     public int getExtraCostTime(List<UserExamCacheBean> list) {
         int max = 0;
-        for (UserExamCacheBean c : list) {
-            if (c.getCostTime() > max) {
-                max = c.getCostTime();
+        for (UserExamCacheBean cache : list) {
+            if (cache.getCostTime() > max) {
+                max = cache.getCostTime();
             }
         }
         return max;
