@@ -824,7 +824,7 @@ public class ExamDoingActivity extends SchoActivity {
      */
     private void initTimeShower() {
         maxTime = duration;
-        costTime = extraCostTime + 0;
+        costTime = extraCostTime;
 
         timerRunnable = new Runnable() {
             @Override
