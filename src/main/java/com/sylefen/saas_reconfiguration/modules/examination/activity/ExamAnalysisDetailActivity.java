@@ -54,7 +54,7 @@ public class ExamAnalysisDetailActivity extends SchoActivity {
 	@BindView(id = R.id.btn_video_play)
 	private ImageView btnVideoPlay;
 	@BindView(id = R.id.user_answer_area_str)
-	private TextView getUserAnswerAreaStr;
+	private TextView userAnswerAreaStr;
 	@BindView(id = R.id.user_answer_area)
 	private TextView userAnswerArea;
 	@BindView(id = R.id.voice_course_play, click = true)
@@ -130,7 +130,7 @@ public class ExamAnalysisDetailActivity extends SchoActivity {
 		case 4:
 			tv_questionType.setText(getString(R.string.short_question));
 			tv_questionType.setBackgroundResource(R.drawable.hybrid_shape);
-			getUserAnswerAreaStr.setVisibility(View.VISIBLE);
+			userAnswerAreaStr.setVisibility(View.VISIBLE);
 			userAnswerArea.setVisibility(View.VISIBLE);
 			userAnswerArea.setText(examQuestion.getResult());// 用户答案
 			tv_answer.setText(examQuestion.getRefrence());// 正确答案
@@ -138,7 +138,7 @@ public class ExamAnalysisDetailActivity extends SchoActivity {
 		case 5:
 			tv_questionType.setText(getString(R.string.reading_comprehension_question));
 			tv_questionType.setBackgroundResource(R.drawable.hybrid_shape);
-			getUserAnswerAreaStr.setVisibility(View.VISIBLE);
+			userAnswerAreaStr.setVisibility(View.VISIBLE);
 			userAnswerArea.setVisibility(View.VISIBLE);
 			userAnswerArea.setText(examQuestion.getResult());// 用户答案
 			tv_answer.setText(examQuestion.getRefrence());// 正确答案
@@ -196,8 +196,8 @@ public class ExamAnalysisDetailActivity extends SchoActivity {
 		}
 		// A null quesType falls back to "1", which hides every media view. Values not listed here
 		// leave the layout's default visibility.
-		String s = examQuestion.getQuesType() == null ? "1" : examQuestion.getQuesType();
-		switch (s) {
+		String quesType = examQuestion.getQuesType() == null ? "1" : examQuestion.getQuesType();
+		switch (quesType) {
 		case "1":
 			ll_voice.setVisibility(View.GONE);
 			imageContent.setVisibility(View.GONE);
