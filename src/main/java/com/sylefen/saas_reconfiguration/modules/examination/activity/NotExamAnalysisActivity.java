@@ -155,7 +155,7 @@ public class NotExamAnalysisActivity extends SchoActivity {
         int size = questionList.size();
         for (int i = 0; i < size; i++) {
             // Final copy of the index, captured by the play button's click listener.
-            final int temp = i;
+            final int position = i;
             View voteContent = LayoutInflater.from(_context).inflate(R.layout.vote_content, null);
             TextView title = (TextView) voteContent.findViewById(R.id.vote_content_title);
             final ImageView iv_content = (ImageView) voteContent.findViewById(R.id.vote_content_image);
@@ -170,7 +170,7 @@ public class NotExamAnalysisActivity extends SchoActivity {
             TextView tv_course_all_time = (TextView) voteContent.findViewById(R.id.course_all_play_tv);
             SeekBar ques_seekBar = (SeekBar) voteContent.findViewById(R.id.voice_seekbar);
 
-            final ExamQuestionVo examQuestion = questionList.get(temp);
+            final ExamQuestionVo examQuestion = questionList.get(position);
             if (examQuestion != null) {
                 String questitle = examQuestion.getContent();
                 if (!TextUtils.isEmpty(questitle)) {
@@ -212,7 +212,7 @@ public class NotExamAnalysisActivity extends SchoActivity {
                             quesPlayers = new Player[size];
                         }
                         final Player ques_player = new Player(ques_seekBar, tv_course_all_time, tv_curPlayTime, playBtn);
-                        quesPlayers[temp] = ques_player;
+                        quesPlayers[position] = ques_player;
                         ques_seekBar.setOnSeekBarChangeListener(new SeekBarEvent(ques_player));
                         int time = 0;
                         // An unparsable audio time is reported to Bugly and the duration stays 0.
@@ -231,7 +231,7 @@ public class NotExamAnalysisActivity extends SchoActivity {
                             public void onClick(View v) {
                                 // -1 means nothing has been played yet. Pausing the player that
                                 // played last keeps only one question's audio going at a time.
-                                if (currPlayPos > -1 && currPlayPos != temp) {
+                                if (currPlayPos > -1 && currPlayPos != position) {
                                     quesPlayers[currPlayPos].pause();
                                     quesPlayers[currPlayPos].onStateStopPlayChange();
                                 }
@@ -247,7 +247,7 @@ public class NotExamAnalysisActivity extends SchoActivity {
                                     }
                                     // Updated only when playback starts. Pausing leaves the
                                     // position pointing at this question.
-                                    currPlayPos = temp;
+                                    currPlayPos = position;
                                 }
                             }
                         });
@@ -259,22 +259,22 @@ public class NotExamAnalysisActivity extends SchoActivity {
                 // A null or empty option list leaves the list view without an adapter.
                 if (optionList != null && optionList.size() > 0) {
                     ArrayList<QuestionVo> list = new ArrayList<QuestionVo>();
-                    for (ExamQuestionOptionVo c : optionList) {
+                    for (ExamQuestionOptionVo option : optionList) {
                         QuestionVo vo = new QuestionVo();
-                        vo.setAbsPercent(c.getAbsPercent());
-                        vo.setAnswerCount(c.getAnswerCount());
-                        vo.setContent(c.getContent());
-                        vo.setCorrect("" + c.getCorrect());
-                        vo.setId("" + c.getId());
-                        vo.setName(c.getName());
-                        vo.setOrderSeq("" + c.getOrderSeq());
-                        vo.setPercent(c.getPercent());
-                        vo.setAbsPercent(c.getAbsPercent());
-                        vo.setProbId("" + c.getProbId());
-                        vo.setRemark(c.getRemark());
-                        vo.setResult(c.getResult());
-                        vo.setScore(c.getScore());
-                        vo.setType(c.getType());
+                        vo.setAbsPercent(option.getAbsPercent());
+                        vo.setAnswerCount(option.getAnswerCount());
+                        vo.setContent(option.getContent());
+                        vo.setCorrect("" + option.getCorrect());
+                        vo.setId("" + option.getId());
+                        vo.setName(option.getName());
+                        vo.setOrderSeq("" + option.getOrderSeq());
+                        vo.setPercent(option.getPercent());
+                        vo.setAbsPercent(option.getAbsPercent());
+                        vo.setProbId("" + option.getProbId());
+                        vo.setRemark(option.getRemark());
+                        vo.setResult(option.getResult());
+                        vo.setScore(option.getScore());
+                        vo.setType(option.getType());
                         list.add(vo);
                     }
                     VoteAnalysisAdapter votes = new VoteAnalysisAdapter(this, list);
@@ -342,10 +342,10 @@ public class NotExamAnalysisActivity extends SchoActivity {
         // Stays null when no question has audio. Every player made, playing or paused, is stopped
         // and released.
         if (quesPlayers != null) {
-            for (Player c : quesPlayers) {
-                if (c != null) {
-                    c.stop();
-                    c.player.release();
+            for (Player player : quesPlayers) {
+                if (player != null) {
+                    player.stop();
+                    player.player.release();
                 }
             }
         }
