@@ -97,9 +97,9 @@ public class TeacherDetailInfoActivity extends SchoActivity {
             // chips. Trailing empty pieces are dropped by split, but a leading comma yields an
             // empty chip.
             teatag = teacherVo.getLabel().split(",");
-            for (String c : teatag) {
+            for (String tag : teatag) {
                 TextView textview = new TextView(_act);
-                textview.setText(c);
+                textview.setText(tag);
                 textview.setTextColor(Color.WHITE);
                 textview.setTextSize(12f);
                 textview.setBackgroundResource(R.drawable.tvbg_teacher_tag);
