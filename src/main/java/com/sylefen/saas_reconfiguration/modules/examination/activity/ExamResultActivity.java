@@ -144,7 +144,7 @@ public class ExamResultActivity extends SchoActivity implements View.OnClickList
     boolean flag = false;
 
     private void getResult() {
-        com.sylefen.saas_reconfiguration.modules.base.utils.ToastUtils.showProgressDialog(_context, getString(R.string.loading_tips));
+        ToastUtils.showProgressDialog(_context, getString(R.string.loading_tips));
         HttpUtils.getExamResult(examId, new CommonCallback() {
             @Override
             public void onSuccess(JSONArray t, String strMsg) {
@@ -385,7 +385,7 @@ public class ExamResultActivity extends SchoActivity implements View.OnClickList
     }
 
     public void showBack() {
-        com.sylefen.saas_reconfiguration.modules.base.utils.ToastUtils.dismissProgressDialog();
+        ToastUtils.dismissProgressDialog();
         // The dialog cannot be cancelled by back or by an outside touch. Its OK button is the only
         // way out, and it also closes this screen.
         final SchoDialog sd = new SchoDialog(_context, 1, "提示", "结果分析中...\n稍后再来", "知道了", "");

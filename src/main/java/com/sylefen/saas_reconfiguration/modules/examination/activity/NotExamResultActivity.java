@@ -218,7 +218,7 @@ public class NotExamResultActivity extends SchoActivity {
 	
 	private void checkRaffleActivitySucceed(String data) {
 		if (!StringUtils.isEmpty(data)) {
-			JSONObject jsonData = com.sylefen.saas_reconfiguration.commonUtils.JsonUtils.getObject(data);
+			JSONObject jsonData = JsonUtils.getObject(data);
 			if (jsonData != null) {
 				// A missing or false "flag" gives false, so the raffle icon stays hidden.
 				boolean success = jsonData.optBoolean("flag");
