@@ -31,9 +31,9 @@ public class ExamSubmitBean {
 
     //添加当前用户选择的答案的id（多选时再次选择同一项则取消）
     //第二个参数代表是不是单选
-    public void addUserAnswer(long id, boolean first) {
+    public void addUserAnswer(long id, boolean isSingle) {
         // Single choice replaces the whole set, so afterwards it holds exactly this one id.
-        if (first) {
+        if (isSingle) {
             userAnswer.clear();
             userAnswer.add(id);
         } else {
@@ -59,10 +59,10 @@ public class ExamSubmitBean {
     //添加当前用户选择的答案的id（多选时再次选择同一项则取消）
     //第二个参数代表是不是单选，第三个参数代表限制最大选项个数
     //超过限制最大选项个数时返回false
-    public boolean addUserAnswer(long id, boolean first, int maxSelectCount) {
+    public boolean addUserAnswer(long id, boolean isSingle, int maxSelectCount) {
 
         // Single choice ignores maxSelectCount.
-        if (first) {
+        if (isSingle) {
             userAnswer.clear();
             userAnswer.add(id);
         } else {
