@@ -947,8 +947,7 @@ public class ExamDoingActivity extends SchoActivity {
      * non-zero.
      */
     public String formatCountDown(int duration) {
-        long delta;
-        delta = duration;
+        long delta = duration;
         long hour = delta / 3600;
         long minute = (delta - 3600 * hour) / 60;
         long second = delta % 60;
