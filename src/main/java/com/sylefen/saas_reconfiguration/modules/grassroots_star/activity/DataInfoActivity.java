@@ -474,7 +474,7 @@ public class DataInfoActivity extends SchoActivity implements SendComment.SendRe
 				if (!startsubmitDataHistory) {
 					startsubmitDataHistory = true;
 					if (intervalTime == Long.MAX_VALUE) {
-						intervalTime = (long) (15 * 1000);
+						intervalTime = 15 * 1000;
 					}
 				}
 			}
@@ -669,17 +669,17 @@ public class DataInfoActivity extends SchoActivity implements SendComment.SendRe
 						e.printStackTrace();
 					}
 				}
-			};
+			}
 
 			@Override
 			public void onFailure(int errorNo, String strMsg) {
 				showToast(getString(R.string.netWork_error));
-			};
+			}
 		};
 
 		HttpUtils.putDataUp(dataDetail.getLibraryId(), callBack);
 
-	};
+	}
 
 	/**
 	 * 收藏学习资料
@@ -706,16 +706,16 @@ public class DataInfoActivity extends SchoActivity implements SendComment.SendRe
 						e.printStackTrace();
 					}
 				}
-			};
+			}
 
 			@Override
 			public void onFailure(int errorNo, String strMsg) {
 				showToast(getString(R.string.netWork_error));
-			};
+			}
 		};
 		HttpUtils.collect("" + dataDetail.getLibraryId(), "5", callBack);
 
-	};
+	}
 
 	/**
 	 * 取消收藏学习资料
@@ -743,12 +743,12 @@ public class DataInfoActivity extends SchoActivity implements SendComment.SendRe
 					}
 
 				}
-			};
+			}
 
 			@Override
 			public void onFailure(int errorNo, String strMsg) {
 				showToast(getString(R.string.netWork_error));
-			};
+			}
 		};
 
 		HttpUtils.cancelCollect("" + dataDetail.getLibraryId(), "5", callBack);
@@ -759,7 +759,7 @@ public class DataInfoActivity extends SchoActivity implements SendComment.SendRe
 		int progress;
 
 		@Override
-		public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
+		public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 			// This converts the bar position to a player position. Example: duration 200000,
 			// progress 50, max 100 gives 100000. The seek is applied only when the touch ends.
 			this.progress = player.player.getDuration() * progress / seekBar.getMax();
@@ -852,7 +852,7 @@ public class DataInfoActivity extends SchoActivity implements SendComment.SendRe
 				} else {
 					comment_header.setVisibility(View.VISIBLE);
 				}
-			};
+			}
 
 			@Override
 			public void onError(int code, String msg) {
@@ -959,12 +959,12 @@ public class DataInfoActivity extends SchoActivity implements SendComment.SendRe
 		// 1000 if video_time is 0. Every result then subtracts read_time. Example: video_time
 		// 60000 gives 30000; read_time 20000 leaves 10000, which is not yet reached; a later
 		// read_time 12000 reaches -2000, so checkReadTime submits.
-		if (requestCode == Integer.parseInt("2") && resultCode == RESULT_OK) {
+		if (requestCode == DataUtils.REQUEST_VIEW && resultCode == RESULT_OK) {
 			if (dataDetail.getResTypeId() == 1) {
 				int time = data.getIntExtra("video_time", 0);
 				if (intervalTime == Long.MAX_VALUE) {
 					if (time > 0) {
-						intervalTime = (long) (time / 2);
+						intervalTime = time / 2;
 					} else {
 						intervalTime = 15 * 1000L;
 					}
